@@ -1,0 +1,202 @@
+package com.ralvivan;
+
+import android.text.TextUtils;
+
+import com.ralvivan.libgpio.IPin;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Each constant names one sysfs control file, built as path plus name. Writes go to that file,
+ * while most reads come from the shared /d/gpio snapshot.
+ */
+public enum SocXtGpioPin implements IPin {
+
+	/**
+	 * battery output voltage
+	 */
+	XT_VBAT_OUT_EN("/sys/devices/soc/soc:xt_dev/", "xt_vbat_out_en", "电池电压"),
+	/**
+	 * 5V output voltage
+	 */
+	XT_OUT_5V_EN("/sys/devices/soc/soc:xt_dev/", "xt_out_5v_en", "5V电压"),
+
+	/**
+	 * Enable of CPU1 power on
+	 */
+	XT_GPIO_CPU1("/sys/devices/soc/soc:xt_dev/", "xt_gpio_cpu1", "CPU1上电使能"),
+	/**
+	 * Red light power on
+	 */
+	XT_GPIO_REDLIGHT("/sys/devices/soc/soc:xt_dev/", "xt_gpio_redlight", "红光上电使能"),
+	/**
+	 * Optical network unit power on (ONU)
+	 */
+	XT_DSL_VBAT_EN("/sys/devices/soc/soc:xt_dev/", "xt_dsl_vbat_en", "ONU上电使能"),
+
+	/**
+	 * Tracking voltage
+	 */
+
+	XT_TRACKER_POWER_EN("/sys/devices/soc/soc:xt_dev/", "xt_tracker_power_en", "寻迹上电使能"),
+	XT_TRACKER_EN("/sys/devices/soc/soc:xt_dev/", "xt_tracker_en", "继电器2切换"),
+
+	XT_ADSL_EN("/sys/devices/soc/soc:xt_dev/", "xt_adsl_en", "继电器1切换"),
+
+	XT_ID_5V_EN("/sys/devices/soc/soc:xt_dev/", "xt_id_5v_en", "ID上电使能"),
+
+	XT_ID_GPIO2("/sys/devices/soc/soc:xt_dev/", "xt_id_gpio2", "AD Modem上电使能"),
+
+	XT_ID_GPIO1("/sys/devices/soc/soc:xt_dev/", "xt_id_gpio1", "ID  GPIO1"),
+
+
+	/** network switch power enable */
+	XT_GPIO_SWITCH("/sys/devices/soc/soc:xt_dev/", "xt_gpio_switch",
+			"交换机电源使能"),
+	XT_GPIO_CPU2("/sys/devices/soc/soc:xt_dev/", "xt_gpio_cpu2", "CPU2上电使能"),
+
+	SCAN_POWER_EN("/sys/devices/soc/soc:scan_se955/", "power_status", "Scan 3v3 EN"),
+
+	SCAN_START("/sys/devices/soc/soc:scan_se955/", "start_scan",
+			"Scan start(手动刷新)"),
+
+	XT_DEMO_OTG_EN("/sys/devices/soc/soc:xt_dev/", "xt_demo_otg_en","OTG"),
+
+	XT_GPIO_90("/sys/devices/soc/soc:xt_dev/", "xt_gpio90", "GPIO90"),
+	XT_GPIO_97("/sys/devices/soc/soc:xt_dev/", "xt_gpio97", "GPIO97"),
+
+
+	XT_LAN_USB_SWITCH("/sys/devices/soc/soc:xt_dev/", "xt_lan_usb_switch","网卡开关"),
+	XT_LAN_3V3_EN("/sys/devices/soc/soc:xt_dev/", "xt_lan_3v3_en","网卡开关3v3"),
+
+	;
+
+	/**
+	 * All constants share this snapshot. isEnabled only sees what the last refreshGpioLines
+	 * stored, so a list that was never refreshed reports false.
+	 */
+	public static final List<String> gpioLines;
+
+	static {
+		gpioLines = new ArrayList<String>();
+	}
+
+	private SocXtGpioPin(String path, String name, String title) {
+		fullPath = path + name;
+		pinName = name;
+		this.title = title;
+	}
+
+	/**
+	 * Replaces the snapshot. A line is kept only if it is non-empty, mentions "(xt_" or "scan",
+	 * and contains "lo" or "hi" anywhere; kept lines are trimmed.
+	 */
+	public synchronized static void refreshGpioLines() {
+		int i;
+		String str, eol;
+		String[] arr;
+
+		SocXtGpioPin.gpioLines.clear();
+		str = SysFileUtil.readFile("/d/gpio");
+
+		eol = System.getProperty("line.separator", "\r\n");
+		arr = str.split(eol);
+		for (i = 0; i < arr.length; i++) {
+			str = arr[i];
+			if (TextUtils.isEmpty(str)) {
+				continue;
+			}
+			if (!(str.contains("(xt_") || str.contains("scan"))) {
+				continue;
+			}
+			if (!(str.contains("lo") || str.contains("hi"))) {
+				continue;
+			}
+			SocXtGpioPin.gpioLines.add(str.trim());
+		}
+
+		for (i = 0; i < SocXtGpioPin.gpioLines.size(); i++) {
+			str = "update: str-->" + SocXtGpioPin.gpioLines.get(i);
+		}
+	}
+
+	/**
+	 * Checks whether the trimmed content of the pin file equals the given value, ignoring case.
+	 */
+	public final synchronized boolean matchesValue(final String aim) {
+
+		// A null or empty aim throws. The file content is trimmed first, so a file reading "1\n"
+		// matches "1".
+		if (TextUtils.isEmpty(aim)) {
+			throw new IllegalArgumentException("aim can't be null or blank");
+		}
+
+		return aim.equalsIgnoreCase(SysFileUtil.readFile(this.getFullPathName())
+				.trim());
+	}
+
+	@Override
+	public synchronized void enable(boolean enable) {
+		String value;
+		// Scan power takes "on"/"off", and scan start is inverted (true writes "off"). Every other
+		// pin takes "1"/"0".
+		if (this.SCAN_POWER_EN == this) {
+			value = enable ? "on" : "off";
+		} else if (this != this.SCAN_START) {
+			value = enable ? "1" : "0";
+		} else {
+			value = enable ? "off" : "on";
+		}
+		SysFileUtil.writeFile(value, this.getFullPathName());
+	}
+
+	@Override
+	public synchronized String getFullPathName() {
+		return fullPath;
+	}
+
+	@Override
+	public String getTitle() {
+		return title;
+	}
+
+	@Override
+	public synchronized boolean isEnabled() {
+		int i;
+		String str;
+
+		// These three pins read their own file instead of the snapshot, so they do not need a
+		// refresh.
+		if (this == XT_DSL_VBAT_EN || this == XT_TRACKER_POWER_EN || this == XT_TRACKER_EN) {
+			return matchesValue("1");
+		}
+
+		for (i = 0; i < SocXtGpioPin.gpioLines.size(); i++) {
+			str = SocXtGpioPin.gpioLines.get(i);
+			if (TextUtils.isEmpty(str)) {
+				continue;
+			}
+
+			// The first snapshot line containing the name decides. It counts as on only when it
+			// ends with "hi".
+			if (str.contains(this.pinName)) {
+				return str.endsWith("hi");
+			}
+
+			// Scan power also counts as on when a line contains "scan_en" and ends in "hi".
+			if (this.SCAN_POWER_EN == this && str.contains("scan_en")
+					&& str.endsWith("hi")) {
+				return true;
+			}
+
+		}
+		return false;
+	}
+
+	public final String fullPath;
+	public final String pinName;
+
+	public final String title;
+
+}

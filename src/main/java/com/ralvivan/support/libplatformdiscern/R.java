@@ -1,0 +1,6 @@
+package com.ralvivan.support.libplatformdiscern;
+
+public final class R {
+    private R() {
+    }
+}

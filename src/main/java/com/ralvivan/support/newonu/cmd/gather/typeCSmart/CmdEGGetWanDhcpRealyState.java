@@ -1,0 +1,52 @@
+package com.ralvivan.support.newonu.cmd.gather.typeCSmart;
+
+import android.text.TextUtils;
+
+import com.ralvivan.support.newonu.cmd.gather.Cmd;
+import com.ralvivan.support.newonu.cmd.gather.ICommand;
+import com.ralvivan.support.newonu.cmd.manager.CommandManager;
+import com.ralvivan.support.newonu.cmd.util.BaseOnuTool;
+
+import java.text.ParseException;
+
+/**
+ * Reads the DHCPRealy flag of the WAN node named by argArr[0], which must be present and be a
+ * String.
+ */
+class CmdEGGetWanDhcpRealyState implements ICommand {
+
+	@Override
+	public void register(CommandManager cmdMgr) {
+		if (cmdMgr != null) {
+			Cmd command = new Cmd2Impl();
+			command.id = Cmd1Enum.EG_GET_WAN_DHCP_REALY_STATE.ordinal();
+			command.name = Cmd1Enum.EG_GET_WAN_DHCP_REALY_STATE.toString();
+			command.attribute = 0x30000;
+			command.waitTime = 17000;
+			command.command = this;
+			cmdMgr.register(command);
+		}
+
+	}
+
+	@Override
+	public String genCmd(Object... argArr) {
+		return String.format("tcapi get %s DHCPRealy", (String)argArr[0]);
+	}
+
+	@SuppressWarnings("unchecked")
+	@Override
+	public <V> V parse(String result) throws ParseException {
+		if (TextUtils.isEmpty(result)) {
+			throw new ParseException("命令没有返回", 0);
+		}
+		// Only "No", ignoring case, gives false. Any other output, including unexpected text,
+		// gives true.
+		if ("No".equalsIgnoreCase(BaseOnuTool.getDigit(result))) {
+			return (V) Boolean.FALSE;
+		} else {
+			return (V) Boolean.TRUE;
+		}
+	}
+
+}
