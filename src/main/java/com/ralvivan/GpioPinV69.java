@@ -3,6 +3,7 @@ package com.ralvivan;
 import android.text.TextUtils;
 
 import com.ralvivan.libgpio.IPin;
+import com.ralvivan.support.util.BusyBox;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,7 +63,7 @@ public enum GpioPinV69 implements IPin{
 	 */
 	public static synchronized void loadGpioLines() {
 		pinLines.clear();
-		String strAll = SysFileUtil.readFile("/d/gpio");
+		String strAll = BusyBox.cat("/d/gpio");
 		// The separator is used as a regex; the "\r\n" fallback applies only when the property is
 		// unset.
 		String split = System.getProperty("line.separator", "\r\n");
@@ -93,7 +94,7 @@ public enum GpioPinV69 implements IPin{
 			targetString = enable ? "1" : "0";
 		}
 
-		SysFileUtil.writeFile(targetString, this.getFullPathName());
+		BusyBox.echo(targetString, this.getFullPathName());
 
 	}
 

@@ -3,6 +3,7 @@ package com.ralvivan;
 import android.text.TextUtils;
 
 import com.ralvivan.libgpio.IPin;
+import com.ralvivan.support.util.BusyBox;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,7 +64,7 @@ public enum GpioPinV71 implements IPin {
 	 */
 	public static synchronized void loadGpioLines() {
 		pinLines.clear();
-		String strAll = SysFileUtil.readFile("/d/gpio");
+		String strAll = BusyBox.cat("/d/gpio");
 		// Used as a regex; "\r\n" applies only if line.separator is unset.
 		String split = System.getProperty("line.separator", "\r\n");
 		String[] lines = strAll.split(split);
@@ -94,7 +95,7 @@ public enum GpioPinV71 implements IPin {
 			targetString = enable ? "1" : "0";
 		}
 
-		SysFileUtil.writeFile(targetString, this.getFullPathName());
+		BusyBox.echo(targetString, this.getFullPathName());
 
 	}
 

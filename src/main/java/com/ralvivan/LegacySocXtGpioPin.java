@@ -3,6 +3,7 @@ package com.ralvivan;
 import android.text.TextUtils;
 
 import com.ralvivan.libgpio.IPin;
+import com.ralvivan.support.util.BusyBox;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,7 +96,7 @@ public enum LegacySocXtGpioPin implements IPin {
 		String[] arr;
 
 		LegacySocXtGpioPin.gpioLines.clear();
-		str = SysFileUtil.readFile("/d/gpio");
+		str = BusyBox.cat("/d/gpio");
 
 		eol = System.getProperty("line.separator", "\r\n");
 		arr = str.split(eol);
@@ -129,7 +130,7 @@ public enum LegacySocXtGpioPin implements IPin {
 			throw new IllegalArgumentException("aim can't be null or blank");
 		}
 
-		return aim.equalsIgnoreCase(SysFileUtil.readFile(this.getFullPathName())
+		return aim.equalsIgnoreCase(BusyBox.cat(this.getFullPathName())
 				.trim());
 	}
 
@@ -145,7 +146,7 @@ public enum LegacySocXtGpioPin implements IPin {
 		} else {
 			value = enable ? "off" : "on";
 		}
-		SysFileUtil.writeFile(value, this.getFullPathName());
+		BusyBox.echo(value, this.getFullPathName());
 	}
 
 	@Override

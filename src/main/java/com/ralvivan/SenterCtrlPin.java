@@ -1,6 +1,7 @@
 package com.ralvivan;
 
 import com.ralvivan.libgpio.IPin;
+import com.ralvivan.support.util.BusyBox;
 
 /**
  * Pins under /sys/senter_ctrl/. Each title equals its file name, and the state is read from the
@@ -48,7 +49,7 @@ public enum SenterCtrlPin implements IPin {
     @Override
     public void enable(boolean enable) {
         // Every pin takes "1"/"0"; none here are inverted or use on/off.
-        SysFileUtil.writeFile(enable ? "1" : "0", this.getFullPathName());
+        BusyBox.echo(enable ? "1" : "0", this.getFullPathName());
     }
 
     @Override
@@ -65,7 +66,7 @@ public enum SenterCtrlPin implements IPin {
     public boolean isEnabled() {
         // The raw content is compared without trimming, so only a file reading exactly "1" counts
         // as enabled.
-        return "1".equalsIgnoreCase(SysFileUtil.readFile(this.getFullPathName()));
+        return "1".equalsIgnoreCase(BusyBox.cat(this.getFullPathName()));
     }
 
     public final String fullPath;

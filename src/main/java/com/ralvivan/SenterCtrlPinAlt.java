@@ -1,6 +1,7 @@
 package com.ralvivan;
 
 import com.ralvivan.libgpio.IPin;
+import com.ralvivan.support.util.BusyBox;
 
 /**
  * Another pin set in the same /sys/senter_ctrl/ directory. It behaves like SenterCtrlPin; only the
@@ -42,7 +43,7 @@ public enum SenterCtrlPinAlt implements IPin {
     @Override
     public void enable(boolean enable) {
         // Writes "1" or "0" to the pin's file, the same way for every pin.
-        SysFileUtil.writeFile(enable ? "1" : "0", this.getFullPathName());
+        BusyBox.echo(enable ? "1" : "0", this.getFullPathName());
     }
 
     @Override
@@ -58,7 +59,7 @@ public enum SenterCtrlPinAlt implements IPin {
     @Override
     public boolean isEnabled() {
         // The comparison is untrimmed, so the content must be exactly "1" to read as enabled.
-        return "1".equalsIgnoreCase(SysFileUtil.readFile(this.getFullPathName()));
+        return "1".equalsIgnoreCase(BusyBox.cat(this.getFullPathName()));
     }
 
     public final String fullPath;

@@ -7,17 +7,17 @@ public final class SenterCtrlPinManager extends PinPowerManager  {
     @Override
     public IPin getPin(final IPinManager.Pin pin) {
         // Looks the pin up by its constant name. Lookup, refresh and listing all go through
-        // BoardPin.
-        return BoardPin.valueOf(pin.name());
+        // SenterCtrlPin.
+        return SenterCtrlPin.valueOf(pin.name());
     }
 
     @Override
     public void update() {
-        BoardPin.refresh();
+        SenterCtrlPin.initialize();
     }
 
     @Override
     public IPin[] values() {
-        return BoardPin.values();
+        return SenterCtrlPin.values();
     }
 }

@@ -6,17 +6,17 @@ import com.ralvivan.libgpio.IPinManager;
 public final class SenterCtrlPinManagerAlt extends PinPowerManager  {
     @Override
     public IPin getPin(final IPinManager.Pin pin) {
-        // Pins are resolved by name through BoardPinAlt, as are refresh and listing.
-        return BoardPinAlt.valueOf(pin.name());
+        // Pins are resolved by name through SenterCtrlPinAlt, as are refresh and listing.
+        return SenterCtrlPinAlt.valueOf(pin.name());
     }
 
     @Override
     public void update() {
-        BoardPinAlt.refresh();
+        SenterCtrlPinAlt.initialize();
     }
 
     @Override
     public IPin[] values() {
-        return BoardPinAlt.values();
+        return SenterCtrlPinAlt.values();
     }
 }

@@ -3,6 +3,7 @@ package com.ralvivan;
 import android.text.TextUtils;
 
 import com.ralvivan.libgpio.IPin;
+import com.ralvivan.support.util.BusyBox;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,7 +99,7 @@ public enum SocXtGpioPinExt implements IPin {
 		String[] arr;
 
 		SocXtGpioPinExt.gpioLines.clear();
-		str = SysFileUtil.readFile("/d/gpio");
+		str = BusyBox.cat("/d/gpio");
 
 		eol = System.getProperty("line.separator", "\r\n");
 		arr = str.split(eol);
@@ -132,7 +133,7 @@ public enum SocXtGpioPinExt implements IPin {
 			throw new IllegalArgumentException("aim can't be null or blank");
 		}
 
-		return aim.equalsIgnoreCase(SysFileUtil.readFile(this.getFullPathName())
+		return aim.equalsIgnoreCase(BusyBox.cat(this.getFullPathName())
 				.trim());
 	}
 
@@ -148,7 +149,7 @@ public enum SocXtGpioPinExt implements IPin {
 		} else {
 			value = enable ? "off" : "on";
 		}
-		SysFileUtil.writeFile(value, this.getFullPathName());
+		BusyBox.echo(value, this.getFullPathName());
 	}
 
 	@Override

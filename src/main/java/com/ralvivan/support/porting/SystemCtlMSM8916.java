@@ -1053,7 +1053,7 @@ class SystemCtlMSM8916 extends AbstractSystemControl{
 	 */
 	private final static class CheckLocker {
 
-		private final static File file = new File("/data2/sdk/FunctionPowerStatementCheck");
+		private final static File file = new File(BusyBox.boardPath("/data2/sdk/FunctionPowerStatementCheck"));
 		private final static ReentrantLock lock = new ReentrantLock(true);
 
 		private FileOutputStream fileOutputStream = null;

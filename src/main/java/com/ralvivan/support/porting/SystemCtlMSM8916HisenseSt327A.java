@@ -12,6 +12,9 @@ import com.ralvivan.support.netmanage.localsocketlib.Protocol.OperateBean;
 import com.ralvivan.support.netmanage.localsocketlib.Protocol.OperateResultBean;
 import com.ralvivan.support.netmanage.localsocketlib.Protocol.OperationType;
 import com.ralvivan.support.porting.AbstractSystemControl.IPin.Ps;
+import com.ralvivan.support.porting.SystemOper.BarcodeScannerHandle;
+import com.ralvivan.support.porting.SystemOper.Function;
+import com.ralvivan.support.porting.SystemOper.ONUPinType;
 import com.ralvivan.support.util.BusyBox;
 import com.ralvivan.support.util.CommunicateShell;
 import com.ralvivan.support.util.SenterLog;
@@ -869,7 +872,7 @@ class SystemCtlMSM8916HisenseSt327A extends AbstractSystemControl {
 		 * Lock file shared between processes; checkFile creates it and sets its permissions
 		 * through the shell.
 		 */
-		private static final File file = new File("/data2/sdk/FunctionPowerStatementCheck");
+		private static final File file = new File(BusyBox.boardPath("/data2/sdk/FunctionPowerStatementCheck"));
 		private FileOutputStream out;
 		private FileChannel ch;
 		private FileLock lc;

@@ -509,7 +509,7 @@ class SystemCtlMSM8917 extends AbstractSystemControl {
 
 
     private static final class CheckLocker {
-        private final static File file = new File("/data2/sdk/FunctionPowerStatementCheck");
+        private final static File file = new File(BusyBox.boardPath("/data2/sdk/FunctionPowerStatementCheck"));
         private static final ReentrantLock lock = new ReentrantLock(true);
         private FileLock fileLock;
         private FileChannel fileChannel;

@@ -597,7 +597,7 @@ class SystemCtlMSM8929 extends AbstractSystemControl {
      * and takeEffectOn() nest on one thread.
      */
     private static final class CheckLocker {
-        private static final File file = new File("/data2/sdk/FunctionPowerStatementCheck");
+        private static final File file = new File(BusyBox.boardPath("/data2/sdk/FunctionPowerStatementCheck"));
         private final static ReentrantLock lock = new ReentrantLock(true);
 
         private FileLock fileLock;

@@ -826,7 +826,7 @@ class SystemCtlMSM8937 extends AbstractSystemControl {
         private final static ReentrantLock lock;
 
         static {
-            file = new File("/data2/sdk/FunctionPowerStatementCheck");
+            file = new File(BusyBox.boardPath("/data2/sdk/FunctionPowerStatementCheck"));
             lock = new ReentrantLock(true);
         }
 

@@ -1065,7 +1065,7 @@ class SystemCtlMSM8953 extends AbstractSystemControl {
          * Every process that uses this class locks the same file. That file is what makes the
          * collision checks and pin writes exclusive between processes.
          */
-        private final static File file = new File("/data2/sdk/FunctionPowerStatementCheck");
+        private final static File file = new File(BusyBox.boardPath("/data2/sdk/FunctionPowerStatementCheck"));
 
         private FileOutputStream fileOutputStream;
         private FileChannel fileChannel;

@@ -736,7 +736,7 @@ class SystemCtlMSM8953v6 extends AbstractSystemControl {
    private static final class CheckLocker {
 
       private static final ReentrantLock lock = new ReentrantLock(true);
-      private static final File file = new File("/data2/sdk/FunctionPowerStatementCheck");
+      private static final File file = new File(BusyBox.boardPath("/data2/sdk/FunctionPowerStatementCheck"));
       private FileOutputStream fileOutputStream;
       private FileChannel fileChannel;
       private FileLock fileLock;

@@ -478,6 +478,12 @@ public class SystemOper {
 
 	}
 
+	public void dmmPowerOff() {
+		if (mSysCtl != null) {
+			mSysCtl.dmmPowerOff();
+		}
+	}
+
 	/** 指纹打开 */
 	public void fsmPowerOn() {
 		if (mSysCtl != null) {
@@ -504,6 +510,15 @@ public class SystemOper {
 			mSysCtl.onuPowerOff(pinType);
 		}
 
+	}
+
+	/** 路由（测速模块）上电 */
+	public void RouterPowerOn() {
+		mSysCtl.routerPowerOn();
+	}
+
+	public void RouterPowerOff() {
+		mSysCtl.routerPowerOff();
 	}
 
 	public void gpioCpu2On() {

@@ -29,6 +29,15 @@ public final class BusyBox {
 		return "'" + String.valueOf(arg).replace("'", "'\\''") + "'";
 	}
 
+	/**
+	 * The board's own absolute paths (pin nodes, /d, /proc, /data2, /system/bin), taken under the
+	 * directory named by the Java system property "board.root" when a run sets it; unset, the path
+	 * stays as it is.
+	 */
+	public static String boardPath(String path) {
+		return System.getProperty("board.root", "") + path;
+	}
+
 	public static List<String> ifconfig() {
 		return CommunicateShell.postShellComm("busybox ifconfig");
 	}
@@ -51,7 +60,7 @@ public final class BusyBox {
 
 		try {
 			try (
-					FileOutputStream fileOutputStream = new FileOutputStream(path);
+					FileOutputStream fileOutputStream = new FileOutputStream(boardPath(path));
 			) {
 				fileOutputStream.write(value.getBytes());
 				fileOutputStream.flush();
@@ -84,7 +93,7 @@ public final class BusyBox {
 		byte[] retBytes = new byte[128];
 		StringBuilder sb = new StringBuilder();
 		try (
-				FileInputStream fileInputStream = new FileInputStream(path);
+				FileInputStream fileInputStream = new FileInputStream(boardPath(path));
 		) {
 			int readLen;
 			do {

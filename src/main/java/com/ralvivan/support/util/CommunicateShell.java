@@ -91,7 +91,7 @@ public class CommunicateShell {
                 break;
             default:
                 commandToRun = new String[3];
-                commandToRun[0] = "/system/bin/senteragent";
+                commandToRun[0] = BusyBox.boardPath("/system/bin/senteragent");
                 commandToRun[1] = UUID.randomUUID().toString();
                 break;
         }
