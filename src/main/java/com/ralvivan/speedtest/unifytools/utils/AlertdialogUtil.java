@@ -1,0 +1,70 @@
+package com.ralvivan.speedtest.unifytools.utils;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.View;
+
+/**
+ * One prompt at a time for the screens. Its buttons do not close it by themselves: the screen's
+ * callback reads MessageSort and decides, closing it with destroyPrompDialog where it should.
+ */
+public class AlertdialogUtil {
+
+    /**
+     * The sort given to the prompt now shown.
+     */
+    public static int MessageSort;
+
+    private static AlertDialog prompDialog;
+
+    public interface ButtonClickCallback {
+        void positiveButtonClick();
+
+        void negativeButtonClick();
+    }
+
+    /**
+     * @param negativeText null for a prompt with only the positive button
+     * @param view         extra content under the message, or null
+     */
+    public static void createPrompDialog(Context context, String message, String title, String negativeText,
+                                         String positiveText, View view, final ButtonClickCallback callback, int sort) {
+        destroyPrompDialog();
+        MessageSort = sort;
+        AlertDialog.Builder builder = new AlertDialog.Builder(context)
+                .setTitle(title)
+                .setMessage(message)
+                .setView(view)
+                .setCancelable(false)
+                .setPositiveButton(positiveText, null);
+        if (negativeText != null) {
+            builder.setNegativeButton(negativeText, null);
+        }
+        prompDialog = builder.create();
+        prompDialog.show();
+        prompDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                callback.positiveButtonClick();
+            }
+        });
+        if (negativeText != null) {
+            prompDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    callback.negativeButtonClick();
+                }
+            });
+        }
+    }
+
+    public static void destroyPrompDialog() {
+        if (prompDialog != null) {
+            if (prompDialog.isShowing()) {
+                prompDialog.dismiss();
+            }
+            prompDialog = null;
+        }
+    }
+}
