@@ -7,6 +7,11 @@ import org.apache.http.HttpStatus;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.config.Registry;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
+import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
 import org.apache.http.message.BasicNameValuePair;
@@ -31,7 +36,12 @@ public class HttpCommunication {
     public static String httpClientPost(List<BasicNameValuePair> nameValuePairs, String url) {
         RequestConfig config = RequestConfig.custom()
                 .setConnectTimeout(TIMEOUT).setSocketTimeout(TIMEOUT).build();
-        CloseableHttpClient client = HttpClients.custom().setDefaultRequestConfig(config).build();
+        // Plain HTTP only: the update server is reached over http, and the TLS factory would clash
+        // with the platform's own org.apache.http.conn.ssl classes.
+        Registry<ConnectionSocketFactory> schemes = RegistryBuilder.<ConnectionSocketFactory>create()
+                .register("http", PlainConnectionSocketFactory.getSocketFactory()).build();
+        CloseableHttpClient client = HttpClients.custom().setDefaultRequestConfig(config)
+                .setConnectionManager(new BasicHttpClientConnectionManager(schemes)).build();
         try {
             URI uri = URI.create(url);
             URI routed = new URI(uri.getScheme(), uri.getUserInfo(), UnitTool.routeHost(uri.getHost()),
