@@ -55,7 +55,7 @@ class ModemSocketApache extends ModemSocket {
 			client = new TelnetClient();
 			client.setReceiveBufferSize(1024 * 1024);
 			client.setDefaultTimeout(20000);
-			client.connect("192.168.1.1", 23);
+			client.connect(modemHost, modemPort);
 		} catch (SocketException e) {
 			Log.e("XDSL", "communicationEstablish: telnet login failed!");
 			return false;

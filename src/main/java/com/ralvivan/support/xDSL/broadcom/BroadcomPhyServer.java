@@ -416,7 +416,7 @@ public class BroadcomPhyServer implements PhyServerInterfaces, Runnable {
 			cmdSend2Modem = "adsl configure --mod pm";
 		}
 		try {
-			mModemSocket.interactive(cmdSend2Modem, 1000);
+			result = null != mModemSocket.interactive(cmdSend2Modem, 1000);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -582,7 +582,7 @@ public class BroadcomPhyServer implements PhyServerInterfaces, Runnable {
 
     @Override
     public void setHandlerLisener(Handler handler) {
-        getInstance(handler, mModemSocket);
+        MngrHandler = handler;
     }
 
 	private void transListMap2ListBundle4Condtion(List<Map<String, Object>> lm,

@@ -1,0 +1,33 @@
+package com.ralvivan.support.xDSL.conexant;
+
+import com.ralvivan.support.xDSL.LogicAbstract;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 比特分配："子载波号 比特数"每行一项 {tone, bits}；没有数据时为空
+ */
+public class LogicChannelbit extends LogicAbstract {
+	public LogicChannelbit(List<Map<String, Object>> result) {
+		super(result);
+	}
+
+	@Override
+	public void parseData(List<String> lines) {
+		mResult.clear();
+		if (lines == null) {
+			return;
+		}
+		for (String line : lines) {
+			String[] v = line.trim().split("\\s+");
+			if (v.length == 2 && v[0].matches("\\d+") && v[1].matches("\\d+")) {
+				Map<String, Object> row = new HashMap<String, Object>();
+				row.put("tone", v[0]);
+				row.put("bits", v[1]);
+				mResult.add(row);
+			}
+		}
+	}
+}
