@@ -1,5 +1,6 @@
 package com.ralvivan.support.xDSL;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -19,11 +20,34 @@ public abstract class LogicAbstract {
 	}
 
 	/**
-	 * 先清空结果列表再填入解析所得
+	 * 先清空结果列表，再把每行解析所得的项填入
 	 * 
 	 * @param lines 回显的各行；null表示没有数据
 	 */
-	public abstract void parseData(List<String> lines);
+	public void parseData(List<String> lines) {
+		mResult.clear();
+		if (lines == null) {
+			return;
+		}
+		for (String line : lines) {
+			Map<String, Object> row = parseLine(line);
+			if (row != null) {
+				mResult.add(row);
+			}
+		}
+	}
+
+	/** @return 一行所得的项；不是数据行时为null */
+	protected abstract Map<String, Object> parseLine(String line);
+
+	/** @return 由键、值依次给出的项 */
+	protected static Map<String, Object> rowOf(String... keysAndValues) {
+		Map<String, Object> row = new HashMap<String, Object>();
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			row.put(keysAndValues[i], keysAndValues[i + 1]);
+		}
+		return row;
+	}
 
 	/**
 	 * @return "键 : 值"行的 {键, 值}，都已去掉首尾空白；没有冒号时为null

@@ -1,7 +1,6 @@
 package com.ralvivan.support.xDSL;
 
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -20,25 +19,15 @@ public class LogicTable extends LogicAbstract {
 	}
 
 	@Override
-	public void parseData(List<String> lines) {
-		mResult.clear();
-		if (lines == null) {
-			return;
+	protected Map<String, Object> parseLine(String line) {
+		String[] kv = keyValueOf(line);
+		if (kv == null || (mLabels != null && !mLabels.contains(kv[0]))) {
+			return null;
 		}
-		for (String line : lines) {
-			String[] kv = keyValueOf(line);
-			if (kv == null || (mLabels != null && !mLabels.contains(kv[0]))) {
-				continue;
-			}
-			String[] values = kv[1].split("\\s+");
-			if (values.length != 2) {
-				continue;
-			}
-			Map<String, Object> row = new HashMap<String, Object>();
-			row.put(mPrefix + "name", kv[0]);
-			row.put(mPrefix + "down", values[0]);
-			row.put(mPrefix + "up", values[1]);
-			mResult.add(row);
+		String[] values = kv[1].split("\\s+");
+		if (values.length != 2) {
+			return null;
 		}
+		return rowOf(mPrefix + "name", kv[0], mPrefix + "down", values[0], mPrefix + "up", values[1]);
 	}
 }

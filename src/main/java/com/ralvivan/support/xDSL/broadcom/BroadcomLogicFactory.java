@@ -1,9 +1,9 @@
 package com.ralvivan.support.xDSL.broadcom;
 
 import com.ralvivan.support.xDSL.LogicAbstract;
+import com.ralvivan.support.xDSL.LogicInstances;
 import com.ralvivan.support.xDSL.LogicTable;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -22,45 +22,40 @@ public class BroadcomLogicFactory {
 		}
 	}
 
-	private static final Map<String, LogicAbstract> mInstances = new HashMap<String, LogicAbstract>();
+	private static final LogicInstances mInstances = new LogicInstances() {
+		@Override
+		protected LogicAbstract newLogic(String key, List<Map<String, Object>> result) {
+			switch (key) {
+			case "BROADCOM_COMM_DSL_MODEM_CONDITION":
+				return new BroadcomLogicModeCondition(result);
+			case "adsl info --stats":
+				return new LogicTable(result, "phy_", "Rate (Kbps)", "Max (Kbps)", "SNR (dB)", "Attn(dB)", "Pwr(dBm)");
+			case "BROADCOM_COMM_DSL_ERR":
+				return new LogicTable(result, "err_", "CRC", "FEC", "ES", "SES", "UAS");
+			case "adsl info --Bits":
+				return new BroadcomLogicChannelbit(result);
+			case "wan show":
+				return new BroadcomLogicPvc(result);
+			default:
+				throw new IllegalArgumentException("No logic for " + key);
+			}
+		}
+	};
 
-	public static synchronized void reset() {
-		mInstances.clear();
+	public static void reset() {
+		mInstances.reset();
 	}
 
 	/**
 	 * @param key    Modem命令或上面的键
 	 * @param result 解析结果写入的列表
 	 */
-	public static synchronized LogicAbstract createLogic(String key, List<Map<String, Object>> result) {
-		LogicAbstract logic = mInstances.get(key);
-		if (logic == null) {
-			logic = newLogic(key, result);
-			mInstances.put(key, logic);
-		}
-		logic.setResult(result);
-		return logic;
+	public static LogicAbstract createLogic(String key, List<Map<String, Object>> result) {
+		return mInstances.obtain(key, result);
 	}
 
 	/** @return 已建的实例，尚未建时为null */
-	public static synchronized LogicAbstract getSubInstance(idInstance id) {
+	public static LogicAbstract getSubInstance(idInstance id) {
 		return mInstances.get(id.key);
-	}
-
-	private static LogicAbstract newLogic(String key, List<Map<String, Object>> result) {
-		switch (key) {
-		case "BROADCOM_COMM_DSL_MODEM_CONDITION":
-			return new BroadcomLogicModeCondition(result);
-		case "adsl info --stats":
-			return new LogicTable(result, "phy_", "Rate (Kbps)", "Max (Kbps)", "SNR (dB)", "Attn(dB)", "Pwr(dBm)");
-		case "BROADCOM_COMM_DSL_ERR":
-			return new LogicTable(result, "err_", "CRC", "FEC", "ES", "SES", "UAS");
-		case "adsl info --Bits":
-			return new BroadcomLogicChannelbit(result);
-		case "wan show":
-			return new BroadcomLogicPvc(result);
-		default:
-			throw new IllegalArgumentException("No logic for " + key);
-		}
 	}
 }

@@ -2,7 +2,6 @@ package com.ralvivan.support.xDSL.broadcom;
 
 import com.ralvivan.support.xDSL.LogicAbstract;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -20,28 +19,17 @@ public class BroadcomLogicPvc extends LogicAbstract {
 	}
 
 	@Override
-	public void parseData(List<String> lines) {
-		mResult.clear();
-		if (lines == null) {
-			return;
-		}
-		for (String line : lines) {
-			String[] v = line.trim().split("\\s+");
-			Matcher vcc = VCC.matcher(v[0]);
-			if (!vcc.matches()) {
-				continue;
-			}
+	protected Map<String, Object> parseLine(String line) {
+		String[] v = line.trim().split("\\s+");
+		Matcher vcc = VCC.matcher(v[0]);
+		if (vcc.matches()) {
 			for (String s : v) {
 				Matcher atm = INTERFACE.matcher(s);
 				if (atm.matches()) {
-					Map<String, Object> row = new HashMap<String, Object>();
-					row.put("name", "PVC-" + (Integer.parseInt(atm.group(1)) + 1));
-					row.put("VPI", vcc.group(1));
-					row.put("VCI", vcc.group(2));
-					mResult.add(row);
-					break;
+					return rowOf("name", "PVC-" + (Integer.parseInt(atm.group(1)) + 1), "VPI", vcc.group(1), "VCI", vcc.group(2));
 				}
 			}
 		}
+		return null;
 	}
 }

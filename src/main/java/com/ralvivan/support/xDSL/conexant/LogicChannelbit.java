@@ -2,7 +2,6 @@ package com.ralvivan.support.xDSL.conexant;
 
 import com.ralvivan.support.xDSL.LogicAbstract;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -15,19 +14,11 @@ public class LogicChannelbit extends LogicAbstract {
 	}
 
 	@Override
-	public void parseData(List<String> lines) {
-		mResult.clear();
-		if (lines == null) {
-			return;
+	protected Map<String, Object> parseLine(String line) {
+		String[] v = line.trim().split("\\s+");
+		if (v.length == 2 && v[0].matches("\\d+") && v[1].matches("\\d+")) {
+			return rowOf("tone", v[0], "bits", v[1]);
 		}
-		for (String line : lines) {
-			String[] v = line.trim().split("\\s+");
-			if (v.length == 2 && v[0].matches("\\d+") && v[1].matches("\\d+")) {
-				Map<String, Object> row = new HashMap<String, Object>();
-				row.put("tone", v[0]);
-				row.put("bits", v[1]);
-				mResult.add(row);
-			}
-		}
+		return null;
 	}
 }

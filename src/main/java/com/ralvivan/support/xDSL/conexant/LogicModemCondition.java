@@ -21,22 +21,27 @@ public class LogicModemCondition extends LogicAbstract {
 		mStatusKey = statusKey;
 	}
 
+	/** 各行的单值合为一项 */
 	@Override
 	public void parseData(List<String> lines) {
-		mResult.clear();
-		if (lines == null) {
-			return;
-		}
+		super.parseData(lines);
 		Map<String, Object> row = new HashMap<String, Object>();
-		for (String line : lines) {
-			String[] kv = keyValueOf(line);
-			if (kv != null && kv[1].length() > 0 && kv[1].split("\\s+").length == 1) {
-				row.put(kv[0], kv[1]);
-			}
+		for (Map<String, Object> m : mResult) {
+			row.putAll(m);
 		}
+		mResult.clear();
 		if (!row.isEmpty()) {
 			mResult.add(row);
 		}
+	}
+
+	@Override
+	protected Map<String, Object> parseLine(String line) {
+		String[] kv = keyValueOf(line);
+		if (kv != null && kv[1].length() > 0 && kv[1].split("\\s+").length == 1) {
+			return rowOf(kv[0], kv[1]);
+		}
+		return null;
 	}
 
 	/** 线路状态为Showtime（已协商好速率）时为真；没有数据时为假 */

@@ -2,7 +2,6 @@ package com.ralvivan.support.xDSL.conexant;
 
 import com.ralvivan.support.xDSL.LogicAbstract;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -15,20 +14,11 @@ public class LogicPvc extends LogicAbstract {
 	}
 
 	@Override
-	public void parseData(List<String> lines) {
-		mResult.clear();
-		if (lines == null) {
-			return;
+	protected Map<String, Object> parseLine(String line) {
+		String[] v = line.trim().split("\\s+");
+		if (v.length == 3 && v[1].matches("\\d+") && v[2].matches("\\d+")) {
+			return rowOf("name", v[0], "VPI", v[1], "VCI", v[2]);
 		}
-		for (String line : lines) {
-			String[] v = line.trim().split("\\s+");
-			if (v.length == 3 && v[1].matches("\\d+") && v[2].matches("\\d+")) {
-				Map<String, Object> row = new HashMap<String, Object>();
-				row.put("name", v[0]);
-				row.put("VPI", v[1]);
-				row.put("VCI", v[2]);
-				mResult.add(row);
-			}
-		}
+		return null;
 	}
 }
