@@ -42,7 +42,8 @@ public class TcpSocketClient implements IConnection {
     private static IConnectionServerCallback notify;//协议解析里接收数据回调
 
     private Prepare prepareThread;
-    public  String host = "203.0.113.1";
+    /** The box's address; the system property points it elsewhere (the code's address by default). */
+    public  String host = System.getProperty("speedtestsdk.box.host", "203.0.113.1");
     public  int port = 15566;
     private InputStream inputStream;
     private Socket socket;
@@ -54,6 +55,7 @@ public class TcpSocketClient implements IConnection {
 
     public TcpSocketClient(IConnectionServerCallback notify, int port) {
         TcpSocketClient.notify = notify;
+        this.port = port;
         // Each read takes at most 64 bytes, so longer frames arrive over several chunks and are
         // joined by the splitter.
         buffer = new byte[64];
