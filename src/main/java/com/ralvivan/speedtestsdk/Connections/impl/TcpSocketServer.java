@@ -142,6 +142,7 @@ public class TcpSocketServer implements IConnection {
         closeClient();
         if (splitThread != null) {
             TcpSocketClient.rvetheadflaglive = false;
+            TcpSocketClient.tcpSplitFlag = false;
             splitThread.interrupt();
             splitThread = null;
         }
