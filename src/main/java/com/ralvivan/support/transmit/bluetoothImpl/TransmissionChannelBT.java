@@ -171,7 +171,9 @@ public class TransmissionChannelBT implements ITransmissionChannel {
         if (!connected && frames.isEmpty()) {
             throw new IOException("bluetooth channel not connected");
         }
-        return timeout < 0 ? frames.take() : frames.poll(timeout, TimeUnit.MILLISECONDS);
+        // A read that times out has waited more than timeout ms, as the callers' idle checks
+        // (elapsed > timeout) expect.
+        return timeout < 0 ? frames.take() : frames.poll(timeout + 1, TimeUnit.MILLISECONDS);
     }
 
     @Override
