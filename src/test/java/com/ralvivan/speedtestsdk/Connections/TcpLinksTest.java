@@ -49,7 +49,10 @@ public class TcpLinksTest {
             Socket s = boxPort.accept();
             ModulePeer box = new ModulePeer(s.getInputStream(), s.getOutputStream());
             box.start();
-            while (!client.isconnect()) Thread.sleep(10);
+            while (!TcpSocketClient.rvetheadflaglive) {// the Handler has started the reader
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
             client.write(order);
             assertEquals(0, Arrays.compare(order, box.received.poll(5, TimeUnit.SECONDS)));
             Object[] reply = next();

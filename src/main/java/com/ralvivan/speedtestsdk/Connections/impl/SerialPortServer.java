@@ -139,8 +139,9 @@ public class SerialPortServer implements IConnection {
     public void startRevSplitRevThread() {
         if (mreceiveSplitThread == null) {
             mreceiveSplitThread = new DoSplitRevThread();
-            mreceiveSplitThread.start();
+            // Set before the start: a splitter that finds it clear drops the queued chunks.
             splitFlag = true;
+            mreceiveSplitThread.start();
         }
     }
 

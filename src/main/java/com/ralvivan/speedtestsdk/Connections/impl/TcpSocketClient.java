@@ -329,8 +329,9 @@ public class TcpSocketClient implements IConnection {
     public void startRevSplitRevThread() {
         if (mreceiveSplitThread == null) {
             mreceiveSplitThread = new TcpDoSplitRevThread();
-            mreceiveSplitThread.start();
+            // Set before the start: a splitter that finds it clear drops the queued chunks.
             tcpSplitFlag=true;
+            mreceiveSplitThread.start();
         }
     }
 
