@@ -297,77 +297,10 @@ public final class SimpleCommander<K extends Enum<K>, RT extends Enum<RT>, F ext
 	}
 
 	/**
-	 * 字节工具
+	 * 字节工具，即 {@link com.ralvivan.support.util.BytesTools}
 	 */
-	public static final class BytesTools {
+	public static final class BytesTools extends com.ralvivan.support.util.BytesTools {
 		private BytesTools() {
-		}
-
-		public static String hexStringOf(byte[] bytes) {
-			final StringBuilder sb = new StringBuilder();
-			for (byte b : bytes) {
-				sb.append(String.format("%02X ", b & 0xff));
-			}
-			return sb.toString().trim();
-		}
-
-		public static String hexStringOf(List<Byte> bytes) {
-			return hexStringOf(subBytesOf(bytes, 0, bytes.size()));
-		}
-
-		public static byte[] subBytesOf(byte[] bytes, int start, int length) {
-			final byte[] result = new byte[length];
-			System.arraycopy(bytes, start, result, 0, length);
-			return result;
-		}
-
-		public static byte[] subBytesOf(List<Byte> bytes, int start, int length) {
-			final byte[] result = new byte[length];
-			for (int i = 0; i < length; i++) {
-				result[i] = bytes.get(start + i);
-			}
-			return result;
-		}
-
-		/**
-		 * @return what在bytes中首次出现的位置，没有时为-1
-		 */
-		public static int indexOf(byte[] bytes, byte[] what) {
-			for (int i = 0; i + what.length <= bytes.length; i++) {
-				int j = 0;
-				while (j < what.length && bytes[i + j] == what[j]) {
-					j++;
-				}
-				if (j == what.length) {
-					return i;
-				}
-			}
-			return -1;
-		}
-
-		public static BytesBuilder newBytesBuilder() {
-			return new BytesBuilder();
-		}
-
-		public static final class BytesBuilder {
-			private final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-
-			private BytesBuilder() {
-			}
-
-			public BytesBuilder append(byte b) {
-				bytes.write(b);
-				return this;
-			}
-
-			public BytesBuilder append(byte[] b) {
-				bytes.write(b, 0, b.length);
-				return this;
-			}
-
-			public byte[] toByteArray() {
-				return bytes.toByteArray();
-			}
 		}
 	}
 }
