@@ -27,9 +27,16 @@ public final class SerialLine implements Closeable {
     private final FileOutputStream farOut;
 
     public SerialLine(final Device device) throws IOException, InterruptedException {
-        Path dir = Files.createTempDirectory("serialline");
-        Path near = dir.resolve("near");
-        Path far = dir.resolve("far");
+        this(Files.createTempDirectory("serialline").resolve("near").toString(), device);
+    }
+
+    /**
+     * @param nearPath where the code's end of the line appears, e.g. a board's /dev/ttyHSL1
+     */
+    public SerialLine(String nearPath, final Device device) throws IOException, InterruptedException {
+        Path near = Path.of(nearPath);
+        Path far = Files.createTempDirectory("serialline").resolve("far");
+        Files.deleteIfExists(near);
         socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + near, "pty,raw,echo=0,link=" + far)
                 .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
         for (int i = 0; i < 500 && !(Files.exists(near) && Files.exists(far)); i++) {

@@ -26,7 +26,8 @@ public final class SerialPortImpl {
         if (speed < 0) {
             throw new IOException("unsupported bandrate " + bandrate);
         }
-        int fd = NativeFunctions.open(path, flags);
+        // the port is a node of the board, re-rooted like its pins
+        int fd = NativeFunctions.open(BusyBox.boardPath(path), flags);
         if (fd < 0) {
             throw new IOException("open " + path + " failed, errno " + NativeFunctions.errno());
         }
