@@ -155,22 +155,23 @@ JNIEXPORT jint JNICALL V0(cfgetospeed)(JNIEnv *env, jclass c, jobject t)
 	return cfgetospeed(&tio);
 }
 
-JNIEXPORT jint JNICALL V0(cfsetispeed)(JNIEnv *env, jclass c, jobject t, jint speed)
+static jint set_speed(JNIEnv *env, jobject t, jint speed, int (*set)(struct termios *, speed_t))
 {
 	struct termios tio;
 	termios_from_java(env, t, &tio);
-	int r = keep(cfsetispeed(&tio, speed));
+	int r = keep(set(&tio, speed));
 	termios_to_java(env, &tio, t);
 	return r;
 }
 
+JNIEXPORT jint JNICALL V0(cfsetispeed)(JNIEnv *env, jclass c, jobject t, jint speed)
+{
+	return set_speed(env, t, speed, cfsetispeed);
+}
+
 JNIEXPORT jint JNICALL V0(cfsetospeed)(JNIEnv *env, jclass c, jobject t, jint speed)
 {
-	struct termios tio;
-	termios_from_java(env, t, &tio);
-	int r = keep(cfsetospeed(&tio, speed));
-	termios_to_java(env, &tio, t);
-	return r;
+	return set_speed(env, t, speed, cfsetospeed);
 }
 
 JNIEXPORT jint JNICALL V0(tcflow)(JNIEnv *env, jclass c, jint fd, jint action)
