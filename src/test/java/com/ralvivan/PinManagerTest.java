@@ -9,6 +9,7 @@ import com.ralvivan.libgpio.IPinManager;
 import com.ralvivan.support.porting.TestBoard;
 import com.ralvivan.support.util.BusyBox;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,6 +17,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PinManagerTest {
     private static final String XT = "/sys/devices/soc/soc:xt_dev/";
+
+    @After
+    public void tearDown() throws Exception {
+        TestBoard.release();
+    }
 
     @Test
     public void managerPowersPinGroup() throws Exception {

@@ -50,6 +50,7 @@ public class NCOperUtilTest {
     public void tearDown() throws Exception {
         SystemOper.getInstance().stopNetcard();
         daemon.stop();
+        TestBoard.release();
     }
 
     private int[] next() throws InterruptedException {

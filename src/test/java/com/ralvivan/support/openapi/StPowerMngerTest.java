@@ -11,6 +11,7 @@ import com.ralvivan.support.netmanage.localsocketlib.ShadowLocalSocket;
 import com.ralvivan.support.porting.SystemOper;
 import com.ralvivan.support.porting.TestBoard;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,11 @@ import org.robolectric.annotation.Config;
 @Config(shadows = ShadowLocalSocket.class)
 public class StPowerMngerTest {
     private static final String XT = "/sys/devices/soc/soc:xt_dev/";
+
+    @After
+    public void tearDown() throws Exception {
+        TestBoard.release();
+    }
 
     @Test
     public void shutdownsCutSpeedModuleOnuAndCard() throws Exception {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +19,11 @@ import java.util.Collections;
 public class SystemOperPowerTest {
     private static final String XT = "/sys/devices/soc/soc:xt_dev/";
     private SystemOper oper;
+
+    @After
+    public void tearDown() throws Exception {
+        TestBoard.release();
+    }
 
     @Before
     public void setUp() throws Exception {
