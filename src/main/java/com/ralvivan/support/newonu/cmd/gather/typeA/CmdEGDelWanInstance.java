@@ -1,0 +1,42 @@
+package com.ralvivan.support.newonu.cmd.gather.typeA;
+
+import android.text.TextUtils;
+
+import com.ralvivan.support.newonu.cmd.gather.Cmd;
+import com.ralvivan.support.newonu.cmd.gather.ICommand;
+import com.ralvivan.support.newonu.cmd.manager.CommandManager;
+import com.ralvivan.support.newonu.cmd.util.BaseOnuTool;
+
+import java.text.ParseException;
+
+/**
+ * 按 WAN InstID 删除 WAN
+ * <p>
+ * sendcmd 71 wancdbg deltestwan &lt;wan InstID&gt;
+ */
+class CmdEGDelWanInstance implements ICommand {
+    @Override
+    public void register(CommandManager commandManager) {
+        Cmd cmd = new Cmd2Impl();
+        cmd.id = Cmd1Enum.EG_DEL_WAN_INSTANCE.ordinal();
+        cmd.name = Cmd1Enum.EG_DEL_WAN_INSTANCE.toString();
+        cmd.attribute = 196608;
+        cmd.command = this;
+        commandManager.register(cmd);
+    }
+
+    @Override
+    public <V> V parse(String str) throws ParseException {
+        return ZTEOnuTool.retStandardParse(str);
+    }
+
+    @Override
+    public String genCmd(Object... param) {
+        Object[] rtn = BaseOnuTool.checkParams(1, param);
+        String value = (String) rtn[0];
+        if (TextUtils.isEmpty(value)) {
+            throw new RuntimeException("参数为空 wan InstID");
+        }
+        return String.format("sendcmd 71 wancdbg deltestwan %s", value);
+    }
+}

@@ -1,0 +1,42 @@
+package com.ralvivan.support.newonu.cmd.gather.typeA;
+
+import android.text.TextUtils;
+
+import com.ralvivan.support.newonu.cmd.gather.Cmd;
+import com.ralvivan.support.newonu.cmd.gather.ICommand;
+import com.ralvivan.support.newonu.cmd.manager.CommandManager;
+import com.ralvivan.support.newonu.cmd.util.BaseOnuTool;
+
+import java.text.ParseException;
+
+/**
+ * 设置 TR069 厂商 OUI
+ * <p>
+ * sendcmd 71 othertest tr069test setoui &lt;tr069 oui&gt;
+ */
+class CmdEGSetTr069Oui implements ICommand {
+    @Override
+    public void register(CommandManager commandManager) {
+        Cmd cmd = new Cmd2Impl();
+        cmd.id = Cmd1Enum.EG_SET_TR069_OUI.ordinal();
+        cmd.name = Cmd1Enum.EG_SET_TR069_OUI.toString();
+        cmd.attribute = 196608;
+        cmd.command = this;
+        commandManager.register(cmd);
+    }
+
+    @Override
+    public <V> V parse(String str) throws ParseException {
+        return ZTEOnuTool.retStandardParse(str);
+    }
+
+    @Override
+    public String genCmd(Object... param) {
+        Object[] rtn = BaseOnuTool.checkParams(1, param);
+        String value = (String) rtn[0];
+        if (TextUtils.isEmpty(value)) {
+            throw new RuntimeException("参数为空 tr069 oui");
+        }
+        return String.format("sendcmd 71 othertest tr069test setoui %s", value);
+    }
+}
