@@ -192,6 +192,7 @@ public abstract class BaseConfigureAdmin implements IConfigureAdmin {
     @Override
     public boolean setPonType(OnuConst.PonType ponType) throws IOException, InterruptedException {
         SenterLog.d(TAG, "setPonType: type-->" + ponType.name());
+        OnuState.getInstance().setPonType(ponType);
         return false;
     }
 

@@ -53,7 +53,7 @@ public final class AcsRegStatus {
      * 注册状态及其所处阶段, 阶段由各类型 ONU 按自己的状态划分
      */
     public abstract static class RegisterProcess {
-        private final REGISTER_STATE registerState;
+        protected final REGISTER_STATE registerState;
 
         public RegisterProcess(REGISTER_STATE registerState) {
             this.registerState = registerState;

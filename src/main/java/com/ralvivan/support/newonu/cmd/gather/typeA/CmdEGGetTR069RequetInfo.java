@@ -53,14 +53,14 @@ class CmdEGGetTR069RequetInfo implements ICommand {
                     // Splits on every ':'. Lines without a colon fail the length checks and are
                     // ignored.
                     String[] lineStr = temp.split(":");
-                    if (lineStr[0].contains("tConnectionRequestUsername")) {
+                    if (lineStr[0].contains("ConnectionRequestUsername")) {
                         if (lineStr.length > 1) {
                             // Value is the trimmed text between the first and second colon.
                             // "…Password: ab:cd" gives "ab".
                             String str1 = lineStr[1].trim();
                             tr069config.setRequestUser(str1);
                         }
-                    } else if (lineStr[0].contains("tConnectionRequestPassword")) {
+                    } else if (lineStr[0].contains("ConnectionRequestPassword")) {
                         if (lineStr.length > 1) {
                             String str1 = lineStr[1].trim();
                             tr069config.setRequestPassword(str1);

@@ -376,7 +376,13 @@ public final class ConfigureAdminA extends BaseConfigureAdmin {
     //epon+gpon
     @Override
     public boolean setItmsConfig(Tr069Config config) throws IOException, InterruptedException {
-        return true;
+        super.setItmsConfig(config);
+        // The ACS settings and the connection-request credentials go in two commands, the
+        // counterparts of the two read in getItmsConfig.
+        Cmd cmdA = manager.getCmdByID(Cmd1Enum.EG_SET_TR069ACS_INFO.ordinal());
+        if (!(boolean) manager.execute(cmdA, config)) return false;
+        Cmd cmdB = manager.getCmdByID(Cmd1Enum.EG_SET_TR069REQUEST_INFO.ordinal());
+        return (boolean) manager.execute(cmdB, config);
     }
 
     @Override

@@ -78,6 +78,7 @@ public enum  BoxCmdGenerator {
 
         switch (cmdID){
             case (byte) 0xA2:
+            case (byte) 0xEA:
                 // Power and AP replies are judged on the second content byte, index 9, which must
                 // equal ok (0x10 on, 0x20 off).
                 if (data[9] == ok){
@@ -95,6 +96,7 @@ public enum  BoxCmdGenerator {
                             if (data[8] == ok)return true;
                             else return  false;
             case (byte)0xC9:
+            case (byte) 0xA9:
                 // Any nonzero first content byte counts as success; ok is not used here.
                 if (data[8] != 0)return true;
                 else return false;

@@ -1,0 +1,144 @@
+package com.ralvivan.support.newonu.helper;
+
+import android.content.Context;
+
+import com.ralvivan.support.newonu.beans.NetMirrorBean;
+import com.ralvivan.support.newonu.cmd.gather.Cmd;
+import com.ralvivan.support.newonu.cmd.gather.IConfigureAdmin;
+import com.ralvivan.support.newonu.cmd.gather.typeA.ConfigureAdminA;
+import com.ralvivan.support.newonu.cmd.manager.CommandManager;
+import com.ralvivan.support.newonu.core.platform.Power;
+import com.ralvivan.support.openapi.onu.IConfigure;
+import com.ralvivan.support.openapi.onu.ONUHelper;
+import com.ralvivan.support.openapi.onu.OnuConst;
+import com.ralvivan.support.util.SenterLog;
+
+import java.io.IOException;
+import java.security.InvalidParameterException;
+
+/**
+ * 各平台共用的部分: 命令经 {@link CommandManager} 走本平台的命令行通道, 配置由 ONU 类型的
+ * {@link IConfigureAdmin} 管理
+ */
+public abstract class BaseHelper implements IHelper, CommandManager.CommandLine {
+    private static final String TAG = "BaseHelper";
+    protected final Context mContext;
+    protected final Power.IPower mPower;
+    private final CommandManager mCommandManager = new CommandManager(this);
+    private volatile ONUHelper.OnuStateListener mListener;
+    private volatile IConfigureAdmin mConfigureAdmin;
+
+    protected BaseHelper(Context context, Power.IPower power) {
+        mContext = context;
+        mPower = power;
+    }
+
+    /**
+     * @param args 蓝牙盒平台为盒子的蓝牙地址
+     */
+    public static IHelper getHelper(Context context, ONUHelper.Platform platform, String... args) {
+        if (platform == ONUHelper.Platform.Pda) {
+            return new PdaHelper(context);
+        }
+        if (args == null || args.length < 1) {
+            throw new InvalidParameterException("蓝牙盒需要蓝牙地址");
+        }
+        return new BoxHelper(context, args[0]);
+    }
+
+    /**
+     * Sends one command line on the platform's channel and returns the reply text.
+     */
+    protected abstract String sendLine(String text, int waitTime) throws IOException, InterruptedException;
+
+    @Override
+    public final String send(Cmd cmd, String text) throws IOException, InterruptedException {
+        try {
+            return sendLine(text, cmd.waitTime);
+        } catch (IOException e) {
+            ONUHelper.OnuStateListener listener = mListener;
+            if (listener != null) listener.onConnectionError(e, cmd.id);
+            throw e;
+        }
+    }
+
+    @Override
+    public void setOnuStateListener(ONUHelper.OnuStateListener listener) {
+        mListener = listener;
+    }
+
+    @Override
+    public boolean powerOn(ONUHelper.WorkMode mode) {
+        return mode == ONUHelper.WorkMode.simulate ? mPower.powerOnSimulate() : mPower.powerOn();
+    }
+
+    @Override
+    public boolean powerOff() {
+        return mPower.powerOff();
+    }
+
+    /**
+     * Registers the ONU type's commands and records the PON type; with recoveryConfig the saved
+     * configuration is written back to the ONU.
+     */
+    @Override
+    public OnuConst.ErrorNO init(OnuConst.PonType ponType, boolean recoveryConfig) {
+        IConfigureAdmin admin = new ConfigureAdminA(mContext, mPower);
+        admin.init(mCommandManager);
+        try {
+            if (!admin.setPonType(ponType)) return OnuConst.ErrorNO.FAIL;
+        } catch (IOException e) {
+            SenterLog.e(TAG, e);
+            return OnuConst.ErrorNO.FAIL;
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return OnuConst.ErrorNO.FAIL;
+        }
+        mConfigureAdmin = admin;
+        if (recoveryConfig) admin.restoreConfig(null);
+        return OnuConst.ErrorNO.SUCCESS;
+    }
+
+    @Override
+    public boolean destroy() {
+        mConfigureAdmin = null;
+        return destroyChannel();
+    }
+
+    @Override
+    public boolean reboot() {
+        try {
+            return mConfigureAdmin.reboot();
+        } catch (IOException | InterruptedException e) {
+            SenterLog.e(TAG, e);
+            return false;
+        }
+    }
+
+    @Override
+    public boolean reset() {
+        try {
+            return mConfigureAdmin.reset();
+        } catch (IOException | InterruptedException e) {
+            SenterLog.e(TAG, e);
+            return false;
+        }
+    }
+
+    /**
+     * No ONU type has a mirror command.
+     */
+    @Override
+    public boolean setNetMirror(NetMirrorBean netMirrorBean) {
+        return false;
+    }
+
+    @Override
+    public IConfigure getConfigure() {
+        return mConfigureAdmin;
+    }
+
+    @Override
+    public void setCallback(ONUHelper.Callback callback) {
+    }
+}
