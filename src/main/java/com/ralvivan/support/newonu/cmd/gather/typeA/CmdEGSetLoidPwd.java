@@ -1,11 +1,8 @@
 package com.ralvivan.support.newonu.cmd.gather.typeA;
 
-import android.text.TextUtils;
-
 import com.ralvivan.support.newonu.cmd.gather.Cmd;
 import com.ralvivan.support.newonu.cmd.gather.ICommand;
 import com.ralvivan.support.newonu.cmd.manager.CommandManager;
-import com.ralvivan.support.newonu.cmd.util.BaseOnuTool;
 
 import java.text.ParseException;
 
@@ -32,11 +29,6 @@ class CmdEGSetLoidPwd implements ICommand {
 
     @Override
     public String genCmd(Object... param) {
-        Object[] rtn = BaseOnuTool.checkParams(1, param);
-        String value = (String) rtn[0];
-        if (TextUtils.isEmpty(value)) {
-            throw new RuntimeException("参数为空 loid pwd");
-        }
-        return String.format("sendcmd 71 pondbg setloidpwd %s", value);
+        return ZTEOnuTool.formatParam("sendcmd 71 pondbg setloidpwd %s", "loid pwd", param);
     }
 }

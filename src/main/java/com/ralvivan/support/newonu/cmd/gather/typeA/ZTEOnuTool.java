@@ -27,6 +27,19 @@ final class ZTEOnuTool extends BaseOnuTool {
     }
 
     /**
+     * 以唯一的文字参数填入命令
+     *
+     * @param name 参数名, 参数为空时报出
+     */
+    static String formatParam(String format, String name, Object[] args) {
+        String value = (String) checkParams(1, args)[0];
+        if (TextUtils.isEmpty(value)) {
+            throw new RuntimeException("参数为空 " + name);
+        }
+        return String.format(format, value);
+    }
+
+    /**
      * 设置类命令的回复: 含 "success" 且不含 "fail" 为成功
      */
     @SuppressWarnings("unchecked")
