@@ -1,5 +1,7 @@
 package com.ralvivan.support.openapi;
 
+import com.ralvivan.speedtestsdk.FunctionManager.StModuleInnerManager;
+
 /**
  * The modules fitted to the device.
  */
@@ -11,5 +13,10 @@ public class StModuleManager {
         }
 
         boolean isHaveModule(STModuleType type);
+    }
+
+    /** Asks the box which modules are fitted (see StModuleInnerManager). */
+    public static IStModuleManager getInstance() {
+        return new StModuleInnerManager();
     }
 }

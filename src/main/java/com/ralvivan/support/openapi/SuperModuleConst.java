@@ -8,6 +8,4 @@ public class SuperModuleConst {
     public enum ProcessEnum {
         SpeedTestAPBox, Banana116, BananaCherry, SpeedProcess, Banan113BTProgress, Banan113BTONUProgress
     }
-
-    public static ProcessEnum currentProcess;
 }

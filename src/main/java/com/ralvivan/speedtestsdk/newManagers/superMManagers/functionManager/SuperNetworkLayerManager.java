@@ -5,6 +5,7 @@ import com.ralvivan.speedtestsdk.Protocols.IMyProtocol;
 import com.ralvivan.speedtestsdk.Protocols.ProToManagerCallback;
 import com.ralvivan.speedtestsdk.Protocols.impl.BT_113.ProtocolNetTestVer1;
 import com.ralvivan.speedtestsdk.newComunication.impl.BTChannel;
+import com.ralvivan.speedtestsdk.newManagers.superMManagers.SuperManagerFactory;
 import com.ralvivan.speedtestsdk.newProtocols.NewCommandGenerator;
 import com.ralvivan.support.openapi.GigaMNetworkLayerTestApi;
 import com.ralvivan.support.openapi.SuperModuleConst;
@@ -49,7 +50,7 @@ public class SuperNetworkLayerManager implements ISuperNetworkLayerManager {
             // On the Banan113BTProgress process the fields are nested under "param", e.g.
             // {"param":{"pingAddress":...,"pingTime":...,"pingByte":...}}. Other processes get the
             // flat object.
-            if (SuperModuleConst.currentProcess == SuperModuleConst.ProcessEnum.Banan113BTProgress) {
+            if (SuperManagerFactory.currentPlant == SuperModuleConst.ProcessEnum.Banan113BTProgress) {
                 jsonObject2.put("param", jsonObject);
                 jsonObject = jsonObject2;
             }
@@ -145,7 +146,7 @@ public class SuperNetworkLayerManager implements ISuperNetworkLayerManager {
         try {
             jsonObject.put("ipaddr", bean.ipAddr);
             jsonObject.put("overtime", bean.overtime);
-            if (SuperModuleConst.currentProcess == SuperModuleConst.ProcessEnum.Banan113BTProgress) {
+            if (SuperManagerFactory.currentPlant == SuperModuleConst.ProcessEnum.Banan113BTProgress) {
                 j.put("param", jsonObject);
                 jsonObject = j;
             }

@@ -166,9 +166,7 @@ public class SuperNetworkSetManager103C implements ISuperModuleNetworkSetManager
                 jsonObject.put("apChannel", ((ApConnectBean) baseNetconfigurate).getApChannel());
             }
 
-            // Both Banan113 Bluetooth processes expect the fields nested under "param". This check
-            // reads SuperManagerFactory.currentPlant, not SuperModuleConst.currentProcess as the
-            // layer manager does.
+            // Both Banan113 Bluetooth processes expect the fields nested under "param".
             if (SuperManagerFactory.currentPlant == SuperModuleConst.ProcessEnum.Banan113BTProgress || SuperManagerFactory.currentPlant == SuperModuleConst.ProcessEnum.Banan113BTONUProgress) {
                 JSONObject jsonObject1 = new JSONObject();
                 jsonObject1.put("param", jsonObject);

@@ -1,0 +1,40 @@
+package com.ralvivan.speedtestsdk.newManagers.superMManagers;
+
+import com.ralvivan.speedtestsdk.powers.IPower;
+import com.ralvivan.support.openapi.SuperModuleOpenApi;
+
+/**
+ * Manager for SpeedProcess: the same module and handshake as ST116, but built without a UI
+ * callback, so start-up is not reported and power-off is reported to the callback handed to
+ * destroySpeedModule(uiCallback).
+ */
+public class SuperManagerST327 extends SuperManagerST116 {
+    private IPower power;
+
+    public SuperManagerST327(IPower power) {
+        super(power, null);
+        this.power = power;
+    }
+
+    @Override
+    public void initModule() throws InterruptedException {
+        setCommunicationHub();
+        if (power.powerOn()) {
+            askA9();
+        }
+    }
+
+    @Override
+    public boolean destroySpeedModule(SuperModuleOpenApi.ModuleInitUiCallback uiCallback) {
+        try {
+            if (power.powerOff()) {
+                uiCallback.powerOffReport();
+            } else {
+                uiCallback.reportState(75, "模块断电失败");
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        return true;
+    }
+}
