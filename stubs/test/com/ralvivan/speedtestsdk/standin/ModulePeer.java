@@ -48,7 +48,7 @@ public class ModulePeer extends Thread {
         byte[] buf = new byte[1024];
         try {
             int n;
-            while ((n = in.read(buf)) != -1) {
+            while ((n = read(buf)) != -1) {
                 pend = TransmitUtils.concatAll(pend, Arrays.copyOf(buf, n));
                 int start;
                 while ((start = indexOfHead(pend)) >= 0 && pend.length - start >= 7) {
@@ -57,11 +57,31 @@ public class ModulePeer extends Thread {
                     byte[] f = Arrays.copyOfRange(pend, start, start + len);
                     pend = Arrays.copyOfRange(pend, start + len, pend.length);
                     received.add(f);
-                    send(answer(f));
+                    byte[] reply = answer(f);
+                    if (reply != null) send(reply);
                 }
             }
         } catch (IOException e) {
             // link closed
+        }
+    }
+
+    /**
+     * Java's pipes (the streams of Robolectric's Bluetooth socket) call the link dead once the
+     * last thread that wrote to it has ended; a Bluetooth link is not, so wait for the next write.
+     */
+    private int read(byte[] buf) throws IOException {
+        while (true) {
+            try {
+                return in.read(buf);
+            } catch (IOException e) {
+                if (!"Write end dead".equals(e.getMessage())) throw e;
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException ie) {
+                    return -1;
+                }
+            }
         }
     }
 
@@ -70,7 +90,8 @@ public class ModulePeer extends Thread {
         return -1;
     }
 
-    private static byte[] answer(byte[] f) {
+    /** The reply to a frame, or null for none (a subclass may also send frames itself). */
+    protected byte[] answer(byte[] f) throws IOException {
         byte[] payload = Arrays.copyOfRange(f, 8, f.length - 4);
         if (payload.length == 2 && payload[0] == 1 && (payload[1] == 1 || payload[1] == 2)) {
             payload = new byte[]{1, (byte) (payload[1] == 1 ? 0x10 : 0x20)};

@@ -36,7 +36,7 @@ public class FlashLightManager implements IFlashLightManager {
         byte[] cmd_powerOn = NewCommandGenerator.FlashLightPowerOn.genCmd();
         try {
             // The reply is not checked: true means only that the write did not throw.
-            BTChannel.writeSync(cmd_powerOn, 5);
+            BTChannel.writeSync(cmd_powerOn, 5000);
             Log.e(TAG, "手电上电");
             result = true;
         } catch (IOException e) {
@@ -50,7 +50,7 @@ public class FlashLightManager implements IFlashLightManager {
         boolean result = false;
         byte[] cmd_powerOff = NewCommandGenerator.FlashLightPowerOff.genCmd();
         try {
-            BTChannel.writeSync(cmd_powerOff, 5);
+            BTChannel.writeSync(cmd_powerOff, 5000);
             result = true;
             Log.e(TAG, "手电断电");
         } catch (IOException e) {

@@ -33,7 +33,7 @@ public class MatchCableManager implements IMatchCableManager {
         try {
             // The reply is not parsed here: true means the command was written without an
             // IOException.
-            BTChannel.writeSync(cmd, 5);
+            BTChannel.writeSync(cmd, 5000);
             Log.e(TAG, "对线上电");
             result = true;
         } catch (IOException e) {
@@ -47,7 +47,7 @@ public class MatchCableManager implements IMatchCableManager {
         boolean result = false;
         byte[] cmd = NewCommandGenerator.CablePowerOff.genCmd();
         try {
-            BTChannel.writeSync(cmd, 5);
+            BTChannel.writeSync(cmd, 5000);
             Log.e(TAG, "对线断电");
             result = true;
         } catch (IOException e) {

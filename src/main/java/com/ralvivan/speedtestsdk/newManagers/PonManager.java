@@ -16,8 +16,8 @@ import java.text.DecimalFormat;
 import java.util.concurrent.TimeoutException;
 
 /**
- * setCommunicationHub must run before starting a test, since device replies reach
- * MProToMangerCallbackPon only through it.
+ * The constructor runs setCommunicationHub, since device replies reach MProToMangerCallbackPon
+ * only through it.
  */
 public class PonManager implements IPonManager {
     private IMyProtocol mIProtocolPon = null;
@@ -28,6 +28,10 @@ public class PonManager implements IPonManager {
      */
     public static PonTestOpenApi.OpticalPowerResultCallback mPonUiCallback;
     public static String TAG = "PonManager";
+
+    public PonManager() {
+        setCommunicationHub();
+    }
 
     @Override
     public void setCommunicationHub() {

@@ -32,7 +32,7 @@ public class RedLightManager implements IRedLightManager {
         byte[] cmd = NewCommandGenerator.RedLightPowerOn.genCmd();
         try {
             // The reply is not parsed here: true means the write raised no IOException.
-            BTChannel.writeSync(cmd, 5);
+            BTChannel.writeSync(cmd, 5000);
             Log.e(TAG, "红光上电");
             result = true;
         } catch (IOException e) {
@@ -46,7 +46,7 @@ public class RedLightManager implements IRedLightManager {
         boolean result = false;
         byte[] cmd = NewCommandGenerator.RedLightPowerOff.genCmd();
         try {
-            BTChannel.writeSync(cmd, 5);
+            BTChannel.writeSync(cmd, 5000);
             Log.e(TAG, "红光断电");
             result = true;
         } catch (IOException e) {

@@ -29,6 +29,10 @@ public final class SuperDumpManager implements ISuperDumpManager {
 
     private static BlockingQueue<byte[]> receivedOrderQueue = new LinkedBlockingQueue<>();
 
+    public SuperDumpManager() {
+        setCommunicationHub();
+    }
+
     @Override
     public void setCommunicationHub() {
         BTChannel.setFromChannelRevCallBack(new BTServerCallbackImpl());

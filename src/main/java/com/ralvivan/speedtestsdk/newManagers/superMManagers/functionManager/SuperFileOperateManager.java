@@ -23,6 +23,10 @@ private IMyProtocol mIProtocol_FileOpteration=null;
     public static final String TAG = "SuperFileOperateManager";
     public static GigaMFileOperationApi.FileOperateCallBack mFileOperateCallback;
 
+    public SuperFileOperateManager() {
+        setCommunicationHub();
+    }
+
 
     @Override
     public void setCommunicationHub() {

@@ -26,10 +26,14 @@ public class SuperNetworkLayerManager implements ISuperNetworkLayerManager {
      */
     public static GigaMNetworkLayerTestApi.NetLayerTestResultCallBack mNetTestUiCallback;
 
+    public SuperNetworkLayerManager() {
+        setCommunicationHub();
+    }
+
     @Override
     public void setCommunicationHub() {
-        // Must run before any start call. It creates the protocol that BtServerCallbackImpl
-        // forwards Bluetooth data to, and until then that field is null.
+        // Run by the constructor. It creates the protocol that BtServerCallbackImpl forwards
+        // Bluetooth data to.
         BTChannel.setFromChannelRevCallBack(new BtServerCallbackImpl());
         mIProtocolNetTestVer = new ProtocolNetTestVer1(new MProToMangerCallbackNet());
     }
