@@ -38,6 +38,8 @@ public class BoxPeer extends ModulePeer {
     public JSONObject network;
     /** Remote APs in reach: ssid -> password. */
     public final JSONObject remoteAps = new JSONObject();
+    /** PPPoE accounts the access server takes: name -> password. */
+    public final JSONObject pppoeAccounts = new JSONObject();
     public boolean fiveG = true;
     public int lineRateMbps = 100;
     public int updateState;
@@ -191,7 +193,7 @@ public class BoxPeer extends ModulePeer {
             case "0xC2":
                 break;
             case "0xC3":
-                if (cfg.optString("pppoeName").isEmpty() || cfg.optString("pppoePassword").isEmpty()) return 17;
+                if (!cfg.optString("pppoePassword").equals(pppoeAccounts.optString(cfg.optString("pppoeName"), null))) return 17;
                 break;
             case "0xC4":
                 if (!cfg.optString("apPassword").equals(remoteAps.optString(cfg.optString("apEssid"), null))) return 18;

@@ -32,8 +32,11 @@ final class BoxLink {
         BTChannel.disconnectBlueTooth();
     }
 
+    /** The next report; managers end their receive thread just after reporting, so wait for that. */
     static <T> T next(BlockingQueue<T> q) throws InterruptedException {
-        return q.poll(5, TimeUnit.SECONDS);
+        T t = q.poll(5, TimeUnit.SECONDS);
+        Thread.sleep(100);
+        return t;
     }
 
     /** The command byte of the next frame the box receives with that command. */

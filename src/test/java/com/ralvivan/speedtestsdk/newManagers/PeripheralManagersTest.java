@@ -33,7 +33,6 @@ public class PeripheralManagersTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         box = BoxLink.open();
     }
 
