@@ -1,5 +1,7 @@
 package com.ralvivan.support.openapi;
 
+import com.ralvivan.speedtestsdk.FunctionManager.StModuleInnerManager;
+
 /**
  * The modules fitted to the device.
  */
@@ -13,17 +15,8 @@ public class StModuleManager {
         boolean isHaveModule(STModuleType type);
     }
 
-    private static final StModuleManager instance = new StModuleManager();
-
-    public static StModuleManager getInstance() {
-        return instance;
-    }
-
-    /**
-     * Which modules are fitted is read by the module manager of the SDK (FunctionManager's
-     * StModuleInnerManager), not written yet; until then none counts as fitted.
-     */
-    public boolean isHaveModule(IStModuleManager.STModuleType type) {
-        return false;
+    /** Asks the box which modules are fitted (see StModuleInnerManager). */
+    public static IStModuleManager getInstance() {
+        return new StModuleInnerManager();
     }
 }
