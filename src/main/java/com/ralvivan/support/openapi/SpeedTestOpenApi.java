@@ -1,11 +1,60 @@
 package com.ralvivan.support.openapi;
 
+import com.ralvivan.speedtestsdk.oldmanagers.BananaM2plusSpeedTestManager;
+import com.ralvivan.speedtestsdk.oldmanagers.BaseManager;
+import com.ralvivan.support.util.TelephoneUtil;
 import com.ralvivan.support.util.WifiConnectUtil;
+
+import java.io.IOException;
 
 /**
  * Speed test on the speed module.
  */
 public class SpeedTestOpenApi {
+
+    /**
+     * 本机是否装有千兆测速模块（Q）
+     */
+    public static boolean checkIfHaveQModule(VersionEnum versionEnum) {
+        return StModuleManager.getInstance().isHaveModule(StModuleManager.IStModuleManager.STModuleType.Q);
+    }
+
+    /**
+     * 生成测速管理器：千兆模块经网口连上本机的TCP服务
+     */
+    public static void InitSpeedManager() throws IOException {
+        BaseManager.mBaseManager = BananaM2plusSpeedTestManager.getInstance();
+    }
+
+    /**
+     * 给模块加电并打开通道，结果经 callback 上报
+     */
+    public static void initSpeedModule(UICallback callback) {
+        BaseManager.mBaseManager.initSpeedModule(callback);
+    }
+
+    /**
+     * 通知模块关机后断电，完成时回调 powerOffReport；网卡随之关闭
+     */
+    public static void destroySpeedModule() throws IOException {
+        BaseManager.mBaseManager.destroySpeedModule(0);
+    }
+
+    public static void destroySpeedManager() {
+        BaseManager.mBaseManager.destroySpeedManager(SuperModuleConst.currentProcess);
+    }
+
+    public static void upLoadSpeedTestResult() {
+        BaseManager.mBaseManager.upLoadSpeedTestResult();
+    }
+
+    public static void updateAgency() {
+        BaseManager.mBaseManager.updateAgency();
+    }
+
+    public static String getIMEI() {
+        return TelephoneUtil.getIMEI();
+    }
 
     public enum VersionEnum {
         NORMALQVERSION
