@@ -1,5 +1,6 @@
 package com.ralvivan.support.util;
 
+import com.ralvivan.support.standin.BoardRoot;
 import com.ralvivan.support.standin.SerialLine;
 import com.ralvivan.support.util.SerialPortImpl.TermiosHelper;
 
@@ -24,8 +25,9 @@ public class SerialPortTest {
 
     @Test(timeout = 20000)
     public void anOpenedPortIsSetWrittenWaitedOnAndRead() throws Exception {
-        try (SerialLine line = new SerialLine(received -> received)) {
-            FileDescriptor fd = SerialPort.open(SerialPort.Attribution.newInstanceOf(line.path, 9600, 0602,
+        // the port is opened under the board root, which other tests in this JVM may have set
+        try (SerialLine line = new SerialLine(BoardRoot.of("ST-4").resolve("dev/ttyS9").toString(), received -> received)) {
+            FileDescriptor fd = SerialPort.open(SerialPort.Attribution.newInstanceOf("/dev/ttyS9", 9600, 0602,
                     TermiosHelper.CSize.CSize8, TermiosHelper.Parity.Event, TermiosHelper.StopBits.StopBits1));
             SerialPort.NativeFunctions.V0.Termios termios = new SerialPort.NativeFunctions.V0.Termios();
             int fdNumber = SerialPort.NativeFunctions.xPeekFdFromCorrespondingFileDescriptor(fd);
