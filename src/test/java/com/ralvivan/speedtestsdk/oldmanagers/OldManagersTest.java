@@ -50,8 +50,9 @@ public class OldManagersTest {
     }
 
     @After
-    public void tearDown() throws IOException {
+    public void tearDown() throws Exception {
         daemon.stop();
+        TestBoard.release();
     }
 
     public static SpeedTestOpenApi.NetSpeedTestConfigBean order(String text) {

@@ -51,6 +51,7 @@ public class SpeedTestOpenApiTest {
             assertNull(BaseManager.mBaseManager);
         } finally {
             daemon.stop();
+            TestBoard.release();
         }
     }
 }
