@@ -106,12 +106,12 @@ public class BananaM2plusONUSpeedTestManager extends BaseManager {
                 mIConnection.connectRemoteDevice(mSystemOper);
                 LogUtil.v(TAG,"界面回调赋值，界面可接收数据");
 
-                // This waits up to 180000 ms for the module property report, and code -87 closes
-                // the timer.
-                startTimer(TimeOut_configNet,169);
-
                 m_timeOrderSendTime = System.currentTimeMillis();
                 m_timeRveInfoTime = m_timeOrderSendTime;
+
+                // This waits up to 180000 ms for the module property report, and code -87 closes
+                // the timer. The clock is set first: the timer's first tick runs at once.
+                startTimer(TimeOut_configNet,169);
             }
         }.start();
 
