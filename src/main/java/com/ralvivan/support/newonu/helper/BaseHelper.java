@@ -6,6 +6,8 @@ import com.ralvivan.support.newonu.beans.NetMirrorBean;
 import com.ralvivan.support.newonu.cmd.gather.Cmd;
 import com.ralvivan.support.newonu.cmd.gather.IConfigureAdmin;
 import com.ralvivan.support.newonu.cmd.gather.typeA.ConfigureAdminA;
+import com.ralvivan.support.newonu.cmd.gather.typeC.ConfigureAdminC;
+import com.ralvivan.support.newonu.cmd.gather.typeCSmart.ConfigureAdminCSmart;
 import com.ralvivan.support.newonu.cmd.manager.CommandManager;
 import com.ralvivan.support.newonu.core.platform.Power;
 import com.ralvivan.support.openapi.onu.IConfigure;
@@ -22,6 +24,7 @@ import java.security.InvalidParameterException;
  */
 public abstract class BaseHelper implements IHelper, CommandManager.CommandLine {
     private static final String TAG = "BaseHelper";
+    private static final int PROBE_WAIT = 5000;
     protected final Context mContext;
     protected final Power.IPower mPower;
     private final CommandManager mCommandManager = new CommandManager(this);
@@ -83,7 +86,16 @@ public abstract class BaseHelper implements IHelper, CommandManager.CommandLine 
      */
     @Override
     public OnuConst.ErrorNO init(OnuConst.PonType ponType, boolean recoveryConfig) {
-        IConfigureAdmin admin = new ConfigureAdminA(mContext, mPower);
+        IConfigureAdmin admin;
+        try {
+            admin = findAdmin();
+        } catch (IOException e) {
+            SenterLog.e(TAG, e);
+            return OnuConst.ErrorNO.FAIL;
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return OnuConst.ErrorNO.FAIL;
+        }
         admin.init(mCommandManager);
         try {
             if (!admin.setPonType(ponType)) return OnuConst.ErrorNO.FAIL;
@@ -97,6 +109,27 @@ public abstract class BaseHelper implements IHelper, CommandManager.CommandLine 
         mConfigureAdmin = admin;
         if (recoveryConfig) admin.restoreConfig(null);
         return OnuConst.ErrorNO.SUCCESS;
+    }
+
+    /**
+     * The ONU's type is told by the commands its command line knows: the smart Hisense gateways
+     * list their WANs through prolinecmd, the other Hisense ONUs have prolinecmd without that.
+     */
+    private IConfigureAdmin findAdmin() throws IOException, InterruptedException {
+        if (knows("prolinecmd waninfo display")) return new ConfigureAdminCSmart(mContext, mPower);
+        if (knows("prolinecmd sfpmode display")) return new ConfigureAdminC(mContext, mPower);
+        return new ConfigureAdminA(mContext, mPower);
+    }
+
+    /**
+     * @return false when the shell or the tool answers that it has no such command
+     */
+    private boolean knows(String probe) throws IOException, InterruptedException {
+        String reply;
+        synchronized (this) {
+            reply = sendLine(probe, PROBE_WAIT);
+        }
+        return !reply.contains("not found") && !reply.contains("unknown command");
     }
 
     @Override

@@ -66,7 +66,12 @@ final class PdaHelper extends BaseHelper {
         OutputStream out = mTelnet.getOutputStream();
         out.write((text + "\r\n").getBytes(StandardCharsets.UTF_8));
         out.flush();
-        return readReply(waitTime);
+        // The shell prompts again after each line it takes ("\r\n", or a lone "\r" or "\n").
+        StringBuilder reply = new StringBuilder();
+        for (int lines = (text + "\r\n").split("\r\n|\r|\n", -1).length - 1; lines > 0; lines--) {
+            reply.append(readReply(waitTime));
+        }
+        return reply.toString();
     }
 
     /**

@@ -123,4 +123,44 @@ public final class VoIP {
     public void setVoIPSIPProtocol(VoIPCommon.SIPProtocol voIPSIPProtocol) {
         this.voIPSIPProtocol = voIPSIPProtocol;
     }
+
+    public String getVoIPBasicRegistrarServer() {
+        return voIPBasicRegistrarServer;
+    }
+
+    public String getVoIPH248PhysicalTermID() {
+        return voIPH248PhysicalTermID;
+    }
+
+    /**
+     * 并入另一张表读出的配置: 其中已有的值(非空、非 0、为 true)覆盖本对象的
+     *
+     * @return 本对象
+     */
+    public VoIP merge(VoIP o) {
+        if (o.voIPAdvancedSIPDomain != null) voIPAdvancedSIPDomain = o.voIPAdvancedSIPDomain;
+        voIPBasicPortEnable |= o.voIPBasicPortEnable;
+        if (o.voIPBasicRegistrarServer != null) voIPBasicRegistrarServer = o.voIPBasicRegistrarServer;
+        if (o.voIPBasicRegistrarServerPort != 0) voIPBasicRegistrarServerPort = o.voIPBasicRegistrarServerPort;
+        if (o.voIPBasicSIPAuthenticationName != null) voIPBasicSIPAuthenticationName = o.voIPBasicSIPAuthenticationName;
+        if (o.voIPBasicSIPDisplayName != null) voIPBasicSIPDisplayName = o.voIPBasicSIPDisplayName;
+        if (o.voIPBasicSIPDisplayNumber != null) voIPBasicSIPDisplayNumber = o.voIPBasicSIPDisplayNumber;
+        if (o.voIPBasicSIPOutboundProxyAddr != null) voIPBasicSIPOutboundProxyAddr = o.voIPBasicSIPOutboundProxyAddr;
+        if (o.voIPBasicSIPOutboundProxyPort != 0) voIPBasicSIPOutboundProxyPort = o.voIPBasicSIPOutboundProxyPort;
+        if (o.voIPBasicSIPPassword != null) voIPBasicSIPPassword = o.voIPBasicSIPPassword;
+        if (o.voIPBasicSIPPrePrxServer != null) voIPBasicSIPPrePrxServer = o.voIPBasicSIPPrePrxServer;
+        if (o.voIPBasicSIPProxyAddr != null) voIPBasicSIPProxyAddr = o.voIPBasicSIPProxyAddr;
+        if (o.voIPBasicSIPProxyPort != 0) voIPBasicSIPProxyPort = o.voIPBasicSIPProxyPort;
+        if (o.voIPH248DeviceID != null) voIPH248DeviceID = o.voIPH248DeviceID;
+        if (o.voIPH248EphemeralTermIDNum != 0) voIPH248EphemeralTermIDNum = o.voIPH248EphemeralTermIDNum;
+        voIPH248EphemeralTermIDUniform |= o.voIPH248EphemeralTermIDUniform;
+        if (o.voIPH248MGControler != null) voIPH248MGControler = o.voIPH248MGControler;
+        if (o.voIPH248MGControlerPort != 0) voIPH248MGControlerPort = o.voIPH248MGControlerPort;
+        if (o.voIPH248MGPort != 0) voIPH248MGPort = o.voIPH248MGPort;
+        if (o.voIPH248PhysicalTermID != null) voIPH248PhysicalTermID = o.voIPH248PhysicalTermID;
+        if (o.voIPH248SBMGControler != null) voIPH248SBMGControler = o.voIPH248SBMGControler;
+        if (o.voIPH248SBMGControlerPort != 0) voIPH248SBMGControlerPort = o.voIPH248SBMGControlerPort;
+        if (o.voIPSIPProtocol != null) voIPSIPProtocol = o.voIPSIPProtocol;
+        return this;
+    }
 }
