@@ -1,12 +1,6 @@
 package com.ralvivan.support.newonu;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -19,10 +13,8 @@ import java.util.Map;
  * holds, so what was set reads back. A factory reset clears the configuration but keeps the
  * flash tags (setmac). {@link #answer(String)} also serves the Bluetooth box stand-in.
  */
-public final class ZteOnuStandIn implements AutoCloseable {
-    private static final String PROMPT = "/ # ";
+public final class ZteOnuStandIn extends OnuShellStandIn {
     private final boolean epon;
-    private final ServerSocket server;
     private final Map<Integer, String> tags = new HashMap<>();
     private final Map<String, String> config = new HashMap<>();
     private final Map<String, String[]> wans = new LinkedHashMap<>();
@@ -30,38 +22,17 @@ public final class ZteOnuStandIn implements AutoCloseable {
     private int commands;
 
     public ZteOnuStandIn(boolean epon) throws IOException {
+        super("/ # ");
         this.epon = epon;
-        server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-        Thread t = new Thread(this::serve, "ZteOnuStandIn");
-        t.setDaemon(true);
-        t.start();
-    }
-
-    public int port() {
-        return server.getLocalPort();
-    }
-
-    private void serve() {
-        while (!server.isClosed()) {
-            try (Socket s = server.accept()) {
-                BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
-                OutputStream out = s.getOutputStream();
-                out.write(PROMPT.getBytes(StandardCharsets.UTF_8));
-                String line;
-                while ((line = in.readLine()) != null) {
-                    if (line.trim().isEmpty()) continue;
-                    out.write((answer(line.trim()) + "\r\n" + PROMPT).getBytes(StandardCharsets.UTF_8));
-                }
-            } catch (IOException e) {
-                // connection closed; wait for the next one
-            }
-        }
+        start();
     }
 
     /**
      * The ONU's output for one command line.
      */
+    @Override
     public synchronized String answer(String line) {
+        if (line.isEmpty()) return null;
         commands++;
         String[] a = line.split("\\s+");
         if (a[0].equals("setmac")) return setmac(a);
@@ -202,10 +173,5 @@ public final class ZteOnuStandIn implements AutoCloseable {
 
     private String get(String key) {
         return config.getOrDefault(key, "");
-    }
-
-    @Override
-    public void close() throws IOException {
-        server.close();
     }
 }

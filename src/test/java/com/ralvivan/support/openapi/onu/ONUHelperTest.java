@@ -19,7 +19,6 @@ import com.ralvivan.support.openapi.onu.bean.LoidAuthStatus;
 import com.ralvivan.support.openapi.onu.bean.Tr069Config;
 import com.ralvivan.support.openapi.onu.bean.Wan;
 import com.ralvivan.support.openapi.onu.bean.XPonAuthCommon;
-import com.ralvivan.support.porting.TestBoard;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,11 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.util.List;
 
 /**
@@ -45,19 +39,8 @@ public class ONUHelperTest {
 
     @Before
     public void setUp() throws Exception {
-        TestBoard.use("ST-P008");
-        TestBoard.node("/data2/onu_sys").mkdirs();
-        // The board's busybox stand-in goes first on the shell agent's PATH.
-        File bin = TestBoard.node("/system/bin");
-        Files.copy(Paths.get("stubs/test/system/bin/busybox"), new File(bin, "busybox").toPath(), StandardCopyOption.REPLACE_EXISTING);
-        Files.move(new File(bin, "senteragent").toPath(), new File(bin, "senteragent.board").toPath(), StandardCopyOption.REPLACE_EXISTING);
-        Files.write(new File(bin, "senteragent").toPath(), ("#!/bin/sh\nPATH=\"$(dirname \"$0\"):$PATH\"; export PATH\n"
-                + "exec \"$(dirname \"$0\")/senteragent.board\" \"$@\"\n").getBytes(StandardCharsets.UTF_8));
-        new File(bin, "busybox").setExecutable(true);
-        new File(bin, "senteragent").setExecutable(true);
         onu = new ZteOnuStandIn(false);
-        System.setProperty("onu.telnet.host", "127.0.0.1");
-        System.setProperty("onu.telnet.port", String.valueOf(onu.port()));
+        PdaOnuBoard.use(onu.port());
         helper = start(false);
     }
 
