@@ -117,6 +117,10 @@ public class Wan extends BaseBean {
         this.multicastVlanID = multicastVlanID;
     }
 
+    public WanState getWanState() {
+        return wanState;
+    }
+
     public void setWanState(WanState wanState) {
         this.wanState = wanState;
     }
