@@ -3,28 +3,22 @@ package com.ralvivan.support.newonu.cmd.gather.typeC;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.ralvivan.support.newonu.beans.OpticalSocket;
 import com.ralvivan.support.newonu.beans.RawWan;
-import com.ralvivan.support.newonu.cmd.gather.BaseConfigureAdmin;
 import com.ralvivan.support.newonu.cmd.manager.CommandManager;
 import com.ralvivan.support.newonu.core.platform.Power;
 import com.ralvivan.support.newonu.state.OnuState;
 import com.ralvivan.support.openapi.onu.OnuConst;
-import com.ralvivan.support.openapi.onu.bean.AreaCodeInfo;
 import com.ralvivan.support.openapi.onu.bean.DeviceInfo;
 import com.ralvivan.support.openapi.onu.bean.EponAuthStatus;
 import com.ralvivan.support.openapi.onu.bean.GponAuthInfo;
 import com.ralvivan.support.openapi.onu.bean.GponAuthStatus;
 import com.ralvivan.support.openapi.onu.bean.ItmsAuthInfo;
-import com.ralvivan.support.openapi.onu.bean.ItmsStatus;
 import com.ralvivan.support.openapi.onu.bean.LLIDReleated;
 import com.ralvivan.support.openapi.onu.bean.LoidAuthInfo;
 import com.ralvivan.support.openapi.onu.bean.OpticalPower;
 import com.ralvivan.support.openapi.onu.bean.OtherStatistics;
 import com.ralvivan.support.openapi.onu.bean.Tr069Config;
 import com.ralvivan.support.openapi.onu.bean.VoIP;
-import com.ralvivan.support.openapi.onu.bean.VoIPCommon;
-import com.ralvivan.support.openapi.onu.bean.WanStatistics;
 
 import java.io.IOException;
 import java.util.List;
@@ -34,8 +28,7 @@ import java.util.List;
  * operation runs its commands through the manager given to init; what the device has no command
  * for stays with the base class.
  */
-public final class ConfigureAdminC extends BaseConfigureAdmin {
-    private CommandManager manager;
+public final class ConfigureAdminC extends HisenseConfigureAdmin {
 
     public ConfigureAdminC(final Context context, final Power.IPower power) {
         super(context, power);
@@ -93,22 +86,9 @@ public final class ConfigureAdminC extends BaseConfigureAdmin {
         new CmdEGTFTPUpdateSoftVersion().register(manager);
     }
 
-    private Object run(Cmd1Enum id, Object... args) throws IOException, InterruptedException {
-        return manager.execute(manager.getCmdByID(id.ordinal()), args);
-    }
-
-    /**
-     * This type has no command to write ITMS settings.
-     */
-    @Override
-    protected boolean needRestoreItms(AreaCodeInfo areaCodeInfo) {
-        return false;
-    }
-
-    @Override
-    public boolean setPonType(OnuConst.PonType ponType) throws IOException, InterruptedException {
-        super.setPonType(ponType);
-        return true;
+@Override
+    protected int id(String name) {
+        return Cmd1Enum.valueOf(name).ordinal();
     }
 
     /**
@@ -118,32 +98,32 @@ public final class ConfigureAdminC extends BaseConfigureAdmin {
     @Override
     public boolean setLoidAuthInfo(LoidAuthInfo loidAuthInfo) throws IOException, InterruptedException {
         super.setLoidAuthInfo(loidAuthInfo);
-        boolean result = (boolean) run(Cmd1Enum.EG_SET_XPON_LOID_AUTH_INFO_LOID, loidAuthInfo.getLoid());
+        boolean result = (boolean) run("EG_SET_XPON_LOID_AUTH_INFO_LOID", loidAuthInfo.getLoid());
         if (TextUtils.isEmpty(loidAuthInfo.getPassword())) return result;
-        return (boolean) run(Cmd1Enum.EG_SET_XPON_LOID_AUTH_INFO_PWD, loidAuthInfo.getPassword()) && result;
+        return (boolean) run("EG_SET_XPON_LOID_AUTH_INFO_PWD", loidAuthInfo.getPassword()) && result;
     }
 
     @Override
     public GponAuthInfo getGPONAuthInfo() throws IOException, InterruptedException {
-        return new GponAuthInfo((String) run(Cmd1Enum.G_GET_GPON_SN), getGponPassword());
+        return new GponAuthInfo((String) run("G_GET_GPON_SN"), getGponPassword());
     }
 
     @Override
     public boolean setGPONAuthInfo(GponAuthInfo gponAuthInfo) throws IOException, InterruptedException {
-        boolean result = (boolean) run(Cmd1Enum.G_SET_GPON_SN, gponAuthInfo.getSn());
+        boolean result = (boolean) run("G_SET_GPON_SN", gponAuthInfo.getSn());
         if (TextUtils.isEmpty(gponAuthInfo.getPassword())) return result;
         return setGponPassword(gponAuthInfo.getPassword()) && result;
     }
 
     @Override
     public String getGponPassword() throws IOException, InterruptedException {
-        return (String) run(Cmd1Enum.G_GET_GPON_PASSWORD);
+        return (String) run("G_GET_GPON_PASSWORD");
     }
 
     @Override
     public boolean setGponPassword(String s) throws IOException, InterruptedException {
         super.setGponPassword(s);
-        return (boolean) run(Cmd1Enum.G_SET_GPON_PASSWORD, s);
+        return (boolean) run("G_SET_GPON_PASSWORD", s);
     }
 
     /**
@@ -152,8 +132,8 @@ public final class ConfigureAdminC extends BaseConfigureAdmin {
     @Override
     public GponAuthStatus getGponAuthStatus() throws IOException, InterruptedException {
         if (OnuState.getInstance().getPonType() != OnuConst.PonType.GPON) return null;
-        GponAuthStatus auth = (GponAuthStatus) run(Cmd1Enum.G_GET_AUTHSTATUS);
-        GponAuthStatus reg = (GponAuthStatus) run(Cmd1Enum.G_GET_GPON_REG);
+        GponAuthStatus auth = (GponAuthStatus) run("G_GET_AUTHSTATUS");
+        GponAuthStatus reg = (GponAuthStatus) run("G_GET_GPON_REG");
         reg.setRegisterAuthState(auth.getRegisterAuthState());
         return reg;
     }
@@ -161,7 +141,7 @@ public final class ConfigureAdminC extends BaseConfigureAdmin {
     @Override
     public EponAuthStatus getEponAuthStatus() throws IOException, InterruptedException {
         if (OnuState.getInstance().getPonType() != OnuConst.PonType.EPON) return null;
-        return (EponAuthStatus) run(Cmd1Enum.E_GET_AUTHSTATUS);
+        return (EponAuthStatus) run("E_GET_AUTHSTATUS");
     }
 
     /**
@@ -170,8 +150,8 @@ public final class ConfigureAdminC extends BaseConfigureAdmin {
      */
     @Override
     public DeviceInfo getDeviceInfo() throws IOException, InterruptedException {
-        DeviceInfo info = (DeviceInfo) run(Cmd1Enum.EG_GET_DEVICE_INFO_EXTENDVER);
-        if (info.operator == null) info.operator = ((DeviceInfo) run(Cmd1Enum.EG_GET_DEVICE_INFO_OPERATOR)).operator;
+        DeviceInfo info = (DeviceInfo) run("EG_GET_DEVICE_INFO_EXTENDVER");
+        if (info.operator == null) info.operator = ((DeviceInfo) run("EG_GET_DEVICE_INFO_OPERATOR")).operator;
         info.ponType = OnuState.getInstance().getPonType();
         return info;
     }
@@ -181,75 +161,41 @@ public final class ConfigureAdminC extends BaseConfigureAdmin {
      */
     @Override
     public ItmsAuthInfo getItmsAuthInfo() throws IOException, InterruptedException {
-        ItmsAuthInfo info = (ItmsAuthInfo) run(Cmd1Enum.EG_GET_DEVICE_INFO_ITMSAUTHINFO);
-        info.manufacturerOUI = (String) run(Cmd1Enum.EG_GET_CPE_MANUFACTUREROUI);
-        info.serialNumber = (String) run(Cmd1Enum.EG_GET_DEVICE_INFO_SERIALNM);
+        ItmsAuthInfo info = (ItmsAuthInfo) run("EG_GET_DEVICE_INFO_ITMSAUTHINFO");
+        info.manufacturerOUI = (String) run("EG_GET_CPE_MANUFACTUREROUI");
+        info.serialNumber = (String) run("EG_GET_DEVICE_INFO_SERIALNM");
         return info;
     }
 
     @Override
     public Tr069Config getItmsConfig() throws IOException, InterruptedException {
-        return (Tr069Config) run(Cmd1Enum.EG_GET_ITMSCONFIG);
-    }
-
-    @Override
-    public ItmsStatus getItmsStatus() throws IOException, InterruptedException {
-        // Cwmp_Entry gives the inform and connection-request states, deviceAccount_Entry the issue result.
-        ItmsStatus cwmp = (ItmsStatus) run(Cmd1Enum.EG_GET_ENTRY_CWMP);
-        ItmsStatus account = (ItmsStatus) run(Cmd1Enum.EG_GET_ENTRY_DEVICE_ACCOUNT);
-        return new ItmsStatus(cwmp.getInformState(), account.getIssueResult(), cwmp.getConnReqState());
+        return (Tr069Config) run("EG_GET_ITMSCONFIG");
     }
 
     @Override
     public OpticalPower getOpticalPower() throws IOException, InterruptedException {
-        return (OpticalPower) run(Cmd1Enum.EG_GET_DDMI1);
+        return (OpticalPower) run("EG_GET_DDMI1");
     }
 
     @Override
     public OtherStatistics getOtherStatistics() throws IOException, InterruptedException {
-        return (OtherStatistics) run(Cmd1Enum.EG_GET_DDMI2);
-    }
-
-    @Override
-    public boolean isOpticalConnected() throws IOException, InterruptedException {
-        return (boolean) run(Cmd1Enum.EG_GET_OPTICAL_STATE);
-    }
-
-    @Override
-    public OpticalSocket getSfpMode() throws IOException, InterruptedException {
-        return (OpticalSocket) run(Cmd1Enum.EG_SFP_MODE_DISPLAY);
-    }
-
-    /**
-     * The switch MIB of the PON port; a device without it (no packets counted) is read through
-     * ponmgr.
-     */
-    @Override
-    public WanStatistics getWanStatistics() throws IOException, InterruptedException {
-        WanStatistics statistics = (WanStatistics) run(Cmd1Enum.EG_GET_PON_RTX_STATIC);
-        if (!"0".equals(statistics.packetsSent) || !"0".equals(statistics.packetsReceived)) return statistics;
-        return (WanStatistics) run(Cmd1Enum.EG_GET_PON_RTX_STATIC2);
+        return (OtherStatistics) run("EG_GET_DDMI2");
     }
 
     @Override
     public LLIDReleated getLLIDReleated() throws IOException, InterruptedException {
         LLIDReleated llid = new LLIDReleated();
-        llid.llid = (String) run(Cmd1Enum.EG_GET_LLID);
-        llid.tconts = (String) run(Cmd1Enum.EG_GET_TCONTS);
-        llid.gemPorts = (String) run(Cmd1Enum.EG_GET_GEMPORT);
+        llid.llid = (String) run("EG_GET_LLID");
+        llid.tconts = (String) run("EG_GET_TCONTS");
+        llid.gemPorts = (String) run("EG_GET_GEMPORT");
         return llid;
     }
 
     @Override
     public List<RawWan> getRawWans() throws IOException, InterruptedException {
         @SuppressWarnings("unchecked")
-        List<RawWan> wans = (List<RawWan>) run(Cmd1Enum.EG_GET_LANMODE);
+        List<RawWan> wans = (List<RawWan>) run("EG_GET_LANMODE");
         return wans;
-    }
-
-    @Override
-    public boolean getDhcpServerState() throws IOException, InterruptedException {
-        return (boolean) run(Cmd1Enum.EG_GET_DHCP_STATE);
     }
 
     /**
@@ -257,24 +203,12 @@ public final class ConfigureAdminC extends BaseConfigureAdmin {
      */
     @Override
     public boolean setWanDhcpServerState(String wanIndex, boolean enable) throws IOException, InterruptedException {
-        return (boolean) run(Cmd1Enum.EG_SET_WAN_DHCP_STATE, wanIndex, enable);
+        return (boolean) run("EG_SET_WAN_DHCP_STATE", wanIndex, enable);
     }
 
     @Override
     public boolean setWanDhcpRealyState(String wanIndex, boolean enable) throws IOException, InterruptedException {
-        return (boolean) run(Cmd1Enum.EG_SET_WAN_DHCP_REALY_STATE, wanIndex, enable);
-    }
-
-    /**
-     * SIP and H.248 settings are kept in five tcapi tables, read one after the other.
-     */
-    @Override
-    public VoIP getVoIP() throws IOException, InterruptedException {
-        return ((VoIP) run(Cmd1Enum.EG_GET_VOIPBASICCOMMON))
-                .merge((VoIP) run(Cmd1Enum.EG_GET_VOIPBASICENTRY0))
-                .merge((VoIP) run(Cmd1Enum.EG_GET_VOIPADVANCEDCOMMON))
-                .merge((VoIP) run(Cmd1Enum.EG_GET_VOIPH248_COMMON))
-                .merge((VoIP) run(Cmd1Enum.EG_GET_VOIPH248_ENTRY0));
+        return (boolean) run("EG_SET_WAN_DHCP_REALY_STATE", wanIndex, enable);
     }
 
     /**
@@ -282,12 +216,7 @@ public final class ConfigureAdminC extends BaseConfigureAdmin {
      */
     @Override
     public boolean setVoIP(VoIP voip) throws IOException, InterruptedException {
-        return (boolean) run(Cmd1Enum.EG_SET_VOIDH248_EPHEMERALTERMIDNUM, voip);
-    }
-
-    @Override
-    public VoIPCommon.VoipStatus getVoipStatus() throws IOException, InterruptedException {
-        return (VoIPCommon.VoipStatus) run(Cmd1Enum.EG_GET_VOIP_STATUS);
+        return (boolean) run("EG_SET_VOIDH248_EPHEMERALTERMIDNUM", voip);
     }
 
     /**
@@ -297,6 +226,6 @@ public final class ConfigureAdminC extends BaseConfigureAdmin {
      */
     @Override
     public boolean update(String fileName, String ip) throws IOException, InterruptedException {
-        return (boolean) run(Cmd1Enum.EG_TFTP_UPDATE_VERSION, ip);
+        return (boolean) run("EG_TFTP_UPDATE_VERSION", ip);
     }
 }
