@@ -52,6 +52,8 @@ public class ModulePeer extends Thread {
         public volatile String networkMode, apEssid, time, meid;
         public volatile int sleepTime = -1;
         public volatile boolean poweredOff;
+        /** Its version may no longer run: after its report it demands an upgrade. */
+        public boolean mustUpgrade;
 
         public Module(int family) {
             this.family = family;
@@ -61,6 +63,11 @@ public class ModulePeer extends Thread {
         public byte[] propertyFrame() {
             return json(0xa9, "{\"param\":{\"regionNo\":\"" + region + "\",\"ver\":\"" + version
                     + "\",\"mac\":\"" + mac + "\"}}");
+        }
+
+        /** The demand to be upgraded (0x00) it sends after its report, or null when it needs none. */
+        public byte[] upgradeDemandFrame() {
+            return mustUpgrade ? status(0x00) : null;
         }
 
         byte[] json(int command, String text) {

@@ -6,6 +6,7 @@ import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.ftplet.Authority;
 import org.apache.ftpserver.ftplet.UserManager;
 import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.PasswordEncryptor;
 import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
@@ -26,10 +27,13 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -37,7 +41,8 @@ import java.util.regex.Pattern;
  * Stand-in for the speed module's Linux host (192.168.2.201 by the code): an SSH server (sshd-core)
  * and an FTP server (ftpserver-core) on loopback over one folder that is the module's file system.
  * The FTP users' home is the module's /bpi-data/senter. The SSH server runs the commands the app
- * sends with a small shell over that folder: cat, cp, rm, echo (with > and >>), sh FILE, chmod,
+ * sends with a small shell over that folder (its users are those the screens log in with, a user
+ * taking any of the passwords the screens give it): cat, cp, rm, echo (with > and >>), sh FILE, chmod,
  * chown, sync, shutdown, and "bpi-network -S version", which reports the version the module
  * holds in /etc/bpi-version. start() routes the module's address and ports here (UnitTool's
  * "unifytools.route." system properties).
@@ -49,18 +54,18 @@ public class ModuleHostStandIn {
     public static final String FTP_HOME = "/bpi-data/senter";
 
     private final File root;
-    private final Map<String, String> sshAccounts;
-    private final Map<String, String> ftpAccounts;
+    private final Map<String, Set<String>> sshAccounts;
+    private final Map<String, Set<String>> ftpAccounts;
     private SshServer sshd;
     private FtpServer ftpd;
     private volatile boolean shutdown;
 
     /**
      * @param root        the module's file system
-     * @param sshAccounts user to password for SSH
-     * @param ftpAccounts user to password for FTP
+     * @param sshAccounts user to passwords for SSH
+     * @param ftpAccounts user to passwords for FTP
      */
-    public ModuleHostStandIn(File root, Map<String, String> sshAccounts, Map<String, String> ftpAccounts) {
+    public ModuleHostStandIn(File root, Map<String, Set<String>> sshAccounts, Map<String, Set<String>> ftpAccounts) {
         this.root = root;
         this.sshAccounts = sshAccounts;
         this.ftpAccounts = ftpAccounts;
@@ -81,7 +86,7 @@ public class ModuleHostStandIn {
         sshd.setHost("127.0.0.1");
         sshd.setPort(0);
         sshd.setKeyPairProvider(new SimpleGeneratorHostKeyProvider(new File(root, ".hostkey").toPath()));
-        sshd.setPasswordAuthenticator((user, password, session) -> password.equals(sshAccounts.get(user)));
+        sshd.setPasswordAuthenticator((user, password, session) -> sshAccounts.getOrDefault(user, Set.of()).contains(password));
         sshd.setCommandFactory((channel, command) -> new ShellCommand(command));
         sshd.start();
 
@@ -96,11 +101,23 @@ public class ModuleHostStandIn {
         listener.setDataConnectionConfiguration(data.createDataConnectionConfiguration());
         listener.setIdleTimeout(30);
         factory.addListener("default", listener.createListener());
-        UserManager users = new PropertiesUserManagerFactory().createUserManager();
-        for (Map.Entry<String, String> account : ftpAccounts.entrySet()) {
+        PropertiesUserManagerFactory userFactory = new PropertiesUserManagerFactory();
+        userFactory.setPasswordEncryptor(new PasswordEncryptor() {
+            @Override
+            public String encrypt(String password) {
+                return password;
+            }
+
+            @Override
+            public boolean matches(String password, String stored) {
+                return Arrays.asList(stored.split("\n")).contains(password);
+            }
+        });
+        UserManager users = userFactory.createUserManager();
+        for (Map.Entry<String, Set<String>> account : ftpAccounts.entrySet()) {
             BaseUser user = new BaseUser();
             user.setName(account.getKey());
-            user.setPassword(account.getValue());
+            user.setPassword(String.join("\n", account.getValue()));
             user.setHomeDirectory(file(FTP_HOME).getAbsolutePath());
             user.setAuthorities(Collections.<Authority>singletonList(new WritePermission()));
             users.save(user);
@@ -300,11 +317,11 @@ public class ModuleHostStandIn {
         }
     }
 
-    /** The accounts the app's screens log in with. */
-    public static Map<String, String> accounts(String... userPassword) {
-        Map<String, String> map = new HashMap<>();
+    /** The accounts the app's screens log in with: user, password, user, password... */
+    public static Map<String, Set<String>> accounts(String... userPassword) {
+        Map<String, Set<String>> map = new HashMap<>();
         for (int i = 0; i < userPassword.length; i += 2) {
-            map.put(userPassword[i], userPassword[i + 1]);
+            map.computeIfAbsent(userPassword[i], u -> new TreeSet<>()).add(userPassword[i + 1]);
         }
         return map;
     }

@@ -17,6 +17,7 @@ import com.ralvivan.speedtest.unifytools.utils.FTPListAllFiles;
 import com.ralvivan.speedtest.unifytools.utils.ProgressDialogUtil;
 import com.ralvivan.speedtest.unifytools.utils.UnitTool;
 import com.ralvivan.support.openapi.SpeedTestOpenApi;
+import com.ralvivan.support.util.BusyBox;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -345,8 +346,8 @@ public class P2plusSpeedLogGetActivity extends AppRootActivity
                                   workpath = "/senterspeed/";
                               }
 
-                                  myFtp.downLoadFile(workpath ,"log.txt" , "/sdcard/senterspeedlog/"+strb+"_speedlog.txt");
-                                  myFtp.downLoadFile(workpath ,"logtmp.txt" , "/sdcard/senterspeedlog/"+strb+"_speedlogtmp.txt");
+                                  myFtp.downLoadFile(workpath ,"log.txt" , BusyBox.boardPath("/sdcard/senterspeedlog/"+strb+"_speedlog.txt"));
+                                  myFtp.downLoadFile(workpath ,"logtmp.txt" , BusyBox.boardPath("/sdcard/senterspeedlog/"+strb+"_speedlogtmp.txt"));
 
                               String finalstr = "日志提取成功，请到/话机U盘/senterspeedlog/"+strb+"_speedlog.txt 里面查看，或者直接发给研发!";
 

@@ -10,6 +10,7 @@ import com.ralvivan.speedtest.unifytools.httpCommunication.HttpCommunication;
 import com.ralvivan.speedtest.unifytools.utils.FTPListAllFiles;
 import com.ralvivan.speedtest.unifytools.utils.UnitTool;
 import com.ralvivan.support.openapi.SpeedTestOpenApi;
+import com.ralvivan.support.util.BusyBox;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -76,7 +77,7 @@ public class ModelUpdateManager {
 	public static String modelversion = "";
 	public static String modelregion = "";
 	private String meid = "";
-	private String downloadDir = "/sdcard/senterspeed/";
+	private String downloadDir = BusyBox.boardPath("/sdcard/senterspeed/");
 	private Context context;
 	private Activity activity;
 	private Handler handler;
