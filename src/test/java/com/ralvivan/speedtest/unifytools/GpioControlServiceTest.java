@@ -6,15 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
-import com.ralvivan.speedtest.unifytools.activities.MultipleFunctionSelectActivity;
 import com.ralvivan.speedtest.unifytools.activities.P2plusSpeedCompleteActivity;
+import com.ralvivan.speedtest.unifytools.activities.Screens;
 import com.ralvivan.speedtest.unifytools.standin.PdaStandIn;
 import com.ralvivan.support.netmanage.localsocketlib.ShadowLocalSocket;
 import com.ralvivan.support.openapi.StNetMnger;
 import com.ralvivan.support.porting.SystemOper;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,34 +25,25 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowLocalSocket.class)
 public class GpioControlServiceTest {
+    @Rule
+    public final PdaStandIn pda = new PdaStandIn();
 
     @Test
     public void removingTheTaskPowersModuleOnuAndCardDown() throws Exception {
-        PdaStandIn pda = new PdaStandIn();
-        pda.start();
-        try {
-            MultipleFunctionSelectActivity menu = Robolectric.buildActivity(MultipleFunctionSelectActivity.class).setup().get();
-            menu.findViewById(R.id.btn_check).performClick();
-            Robolectric.buildActivity(P2plusSpeedCompleteActivity.class, shadowOf(menu).getNextStartedActivity()).setup();
-            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-            assertEquals(GpioControlService.class.getName(), started.getComponent().getClassName());
-            for (long end = System.currentTimeMillis() + 20000; !StNetMnger.getNCardState() && System.currentTimeMillis() < end; ) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(100);
-            }
-            assertTrue(pda.modulePowered());
-            GpioControlService service = Robolectric.buildService(GpioControlService.class, started).create().startCommand(0, 1).get();
+        Screens.open(R.id.btn_check, P2plusSpeedCompleteActivity.class);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(GpioControlService.class.getName(), started.getComponent().getClassName());
+        Screens.until(20, "network card", StNetMnger::getNCardState);
+        assertTrue(pda.modulePowered());
+        GpioControlService service = Robolectric.buildService(GpioControlService.class, started).create().startCommand(0, 1).get();
 
-            service.onTaskRemoved(started);
-            assertFalse(pda.modulePowered());
-            assertFalse(StNetMnger.getNCardState());
-            // on this board the ONU powers up only with the module off: one at a time
-            SystemOper.getInstance().onuPowerOn(SystemOper.ONUPinType.ONU2Pin);
-            assertTrue(SystemOper.getInstance().isONUPowered());
-            service.onTaskRemoved(started);
-            assertFalse(SystemOper.getInstance().isONUPowered());
-        } finally {
-            pda.stop();
-        }
+        service.onTaskRemoved(started);
+        assertFalse(pda.modulePowered());
+        assertFalse(StNetMnger.getNCardState());
+        // on this board the ONU powers up only with the module off: one at a time
+        SystemOper.getInstance().onuPowerOn(SystemOper.ONUPinType.ONU2Pin);
+        assertTrue(SystemOper.getInstance().isONUPowered());
+        service.onTaskRemoved(started);
+        assertFalse(SystemOper.getInstance().isONUPowered());
     }
 }

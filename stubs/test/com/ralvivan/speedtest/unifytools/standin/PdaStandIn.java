@@ -21,6 +21,7 @@ import com.ralvivan.support.openapi.StModuleManager;
 import com.ralvivan.support.porting.TestBoard;
 import com.ralvivan.support.util.BusyBox;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
@@ -41,8 +42,9 @@ import java.util.UUID;
  * gigabit (Q) module is fitted, and that module: on each power-up it connects to the PDA's port
  * 15566 and reports itself (ModulePeer), and its Linux host answers ping, SSH and FTP
  * (ModuleHostStandIn) with the accounts the screens use. The update server runs beside it.
+ * A test takes it as a rule (started before each test, stopped after).
  */
-public class PdaStandIn {
+public class PdaStandIn extends ExternalResource {
 
     public static final String IMEI = "860000000000001";
     private static final String MODULE_POWER = "/sys/devices/soc/soc:xt_dev/xt_out_5v_en";
@@ -50,15 +52,29 @@ public class PdaStandIn {
 
     public final ModulePeer.Module module = new ModulePeer.Module(3);
     /** The module's file system and the update server's files. */
-    public final File moduleFiles;
-    public final File updateFiles;
-    public final ModuleHostStandIn host;
-    public final UpdateServerStandIn updateServer;
+    public File moduleFiles;
+    public File updateFiles;
+    public ModuleHostStandIn host;
+    public UpdateServerStandIn updateServer;
     private BoxPeer box;
     private EthernetDaemonStub daemon;
     private volatile boolean running;
 
-    public PdaStandIn() throws IOException {
+    @Override
+    protected void before() throws Throwable {
+        start();
+    }
+
+    @Override
+    protected void after() {
+        try {
+            stop();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public void start() throws Exception {
         moduleFiles = Files.createTempDirectory("speedmodule").toFile();
         write(moduleFiles, ModuleHostStandIn.VERSION_FILE, "2.6\n");
         write(moduleFiles, "/tmp/log.txt", "speed module log\n");
@@ -74,9 +90,6 @@ public class PdaStandIn {
                 "ftpuser", "<FTP_PASSWORD>");
         host = new ModuleHostStandIn(moduleFiles, ssh, ftp);
         updateServer = new UpdateServerStandIn(updateFiles, "3.0", "310000");
-    }
-
-    public void start() throws Exception {
         TestBoard.use("ST-P008");
         daemon = new EthernetDaemonStub(null, new InnerPPPoEAccount("bob", "pw1"));
         // Forks run side by side and the module's port is fixed: each PDA takes its own loopback address.

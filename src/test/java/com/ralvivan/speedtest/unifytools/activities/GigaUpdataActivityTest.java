@@ -18,8 +18,7 @@ import com.ralvivan.speedtest.unifytools.utils.UnitTool;
 import com.ralvivan.support.netmanage.localsocketlib.ShadowLocalSocket;
 import com.ralvivan.support.util.BusyBox;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,18 +35,8 @@ import java.util.Arrays;
 @Config(shadows = ShadowLocalSocket.class)
 public class GigaUpdataActivityTest {
     private static final String[] STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-    private PdaStandIn pda;
-
-    @Before
-    public void setUp() throws Exception {
-        pda = new PdaStandIn();
-        pda.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        pda.stop();
-    }
+    @Rule
+    public final PdaStandIn pda = new PdaStandIn();
 
     /** Taps the upgrade button and allows storage when asked. */
     private static GigaUpdataActivity startUpgrade() {

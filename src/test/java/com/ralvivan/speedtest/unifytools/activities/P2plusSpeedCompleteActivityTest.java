@@ -12,8 +12,7 @@ import com.ralvivan.speedtest.unifytools.standin.PdaStandIn;
 import com.ralvivan.speedtest.unifytools.utils.UnitTool;
 import com.ralvivan.support.netmanage.localsocketlib.ShadowLocalSocket;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,18 +24,8 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowLocalSocket.class)
 public class P2plusSpeedCompleteActivityTest {
-    private PdaStandIn pda;
-
-    @Before
-    public void setUp() throws Exception {
-        pda = new PdaStandIn();
-        pda.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        pda.stop();
-    }
+    @Rule
+    public final PdaStandIn pda = new PdaStandIn();
 
     @Test
     public void oneKeyCheckShowsTheModuleAndItsFilesThenExitPowersItOff() throws Exception {

@@ -12,8 +12,7 @@ import com.ralvivan.speedtest.unifytools.standin.PdaStandIn;
 import com.ralvivan.support.util.BusyBox;
 import com.ralvivan.support.netmanage.localsocketlib.ShadowLocalSocket;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,18 +26,8 @@ import java.util.TreeMap;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowLocalSocket.class)
 public class P2plusSpeedLogGetActivityTest {
-    private PdaStandIn pda;
-
-    @Before
-    public void setUp() throws Exception {
-        pda = new PdaStandIn();
-        pda.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        pda.stop();
-    }
+    @Rule
+    public final PdaStandIn pda = new PdaStandIn();
 
     @Test
     public void listsTheModuleFilesAndFetchesItsLogs() throws Exception {

@@ -15,8 +15,7 @@ import com.ralvivan.speedtest.unifytools.standin.PdaStandIn;
 import com.ralvivan.speedtest.unifytools.utils.UnitTool;
 import com.ralvivan.support.netmanage.localsocketlib.ShadowLocalSocket;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,18 +26,8 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowLocalSocket.class)
 public class P2plusSysChangeActivityTest {
-    private PdaStandIn pda;
-
-    @Before
-    public void setUp() throws Exception {
-        pda = new PdaStandIn();
-        pda.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        pda.stop();
-    }
+    @Rule
+    public final PdaStandIn pda = new PdaStandIn();
 
     private String moduleFile(String path) throws Exception {
         return new String(Files.readAllBytes(pda.host.file(path).toPath())).trim();

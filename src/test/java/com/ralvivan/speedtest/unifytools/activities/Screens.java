@@ -20,10 +20,10 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Taps through the app as a user does: from the launcher into a screen, waiting on its main looper. */
-final class Screens {
+public final class Screens {
 
     /** The screen that the launcher's button starts, built as the system would. */
-    static <T extends Activity> T open(int button, Class<T> screen) {
+    public static <T extends Activity> T open(int button, Class<T> screen) {
         MultipleFunctionSelectActivity menu = Robolectric.buildActivity(MultipleFunctionSelectActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         menu.findViewById(button).performClick();
@@ -33,7 +33,7 @@ final class Screens {
     }
 
     /** Runs the main looper until the condition holds; fails after the seconds. */
-    static void until(int seconds, String what, BooleanSupplier done) throws InterruptedException {
+    public static void until(int seconds, String what, BooleanSupplier done) throws InterruptedException {
         for (long end = System.currentTimeMillis() + seconds * 1000L; System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) {
