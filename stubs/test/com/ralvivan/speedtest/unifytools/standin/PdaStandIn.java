@@ -91,6 +91,8 @@ public class PdaStandIn extends ExternalResource {
         host = new ModuleHostStandIn(moduleFiles, ssh, ftp);
         updateServer = new UpdateServerStandIn(updateFiles, "3.0", "310000");
         TestBoard.use("ST-P008");
+        // the board's nodes outlive a test class in its fork: the device starts with the module off
+        BusyBox.echo("0", MODULE_POWER);
         daemon = new EthernetDaemonStub(null, new InnerPPPoEAccount("bob", "pw1"));
         // Forks run side by side and the module's port is fixed: each PDA takes its own loopback address.
         Random random = new Random();
