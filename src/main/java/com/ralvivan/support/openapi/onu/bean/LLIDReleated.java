@@ -1,7 +1,11 @@
 package com.ralvivan.support.openapi.onu.bean;
 
+import java.util.List;
+
 /**
- * EPON LLID 相关信息
+ * PON 链路标识: EPON 的 LLID, GPON 各 T-CONT 的 Alloc-ID
  */
 public final class LLIDReleated {
+    public String llid;
+    public List<String> allocIds;
 }
