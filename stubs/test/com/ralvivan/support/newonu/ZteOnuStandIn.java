@@ -1,28 +1,19 @@
 package com.ralvivan.support.newonu;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Stand-in for a type A (ZTE) ONU's command line, reached over TCP on loopback like its telnet
- * session: it prints the prompt "/ # ", takes one command per line and answers the
+ * Stand-in for a type A (ZTE) ONU's command line (prompt "/ # ", see {@link OnuStandIn}): it answers the
  * "sendcmd 71 ..." and "setmac" lines of support.newonu.cmd.gather.typeA from the state it
  * holds, so what was set reads back. A factory reset clears the configuration but keeps the
  * flash tags (setmac). {@link #answer(String)} also serves the Bluetooth box stand-in.
  */
-public final class ZteOnuStandIn implements AutoCloseable {
-    private static final String PROMPT = "/ # ";
+public final class ZteOnuStandIn extends OnuStandIn {
     private final boolean epon;
-    private final ServerSocket server;
     private final Map<Integer, String> tags = new HashMap<>();
     private final Map<String, String> config = new HashMap<>();
     private final Map<String, String[]> wans = new LinkedHashMap<>();
@@ -30,37 +21,15 @@ public final class ZteOnuStandIn implements AutoCloseable {
     private int commands;
 
     public ZteOnuStandIn(boolean epon) throws IOException {
+        super("/ # ");
         this.epon = epon;
-        server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-        Thread t = new Thread(this::serve, "ZteOnuStandIn");
-        t.setDaemon(true);
-        t.start();
-    }
-
-    public int port() {
-        return server.getLocalPort();
-    }
-
-    private void serve() {
-        while (!server.isClosed()) {
-            try (Socket s = server.accept()) {
-                BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
-                OutputStream out = s.getOutputStream();
-                out.write(PROMPT.getBytes(StandardCharsets.UTF_8));
-                String line;
-                while ((line = in.readLine()) != null) {
-                    if (line.trim().isEmpty()) continue;
-                    out.write((answer(line.trim()) + "\r\n" + PROMPT).getBytes(StandardCharsets.UTF_8));
-                }
-            } catch (IOException e) {
-                // connection closed; wait for the next one
-            }
-        }
+        start();
     }
 
     /**
      * The ONU's output for one command line.
      */
+    @Override
     public synchronized String answer(String line) {
         commands++;
         String[] a = line.split("\\s+");
@@ -204,8 +173,4 @@ public final class ZteOnuStandIn implements AutoCloseable {
         return config.getOrDefault(key, "");
     }
 
-    @Override
-    public void close() throws IOException {
-        server.close();
-    }
 }

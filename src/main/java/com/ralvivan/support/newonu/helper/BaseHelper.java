@@ -6,6 +6,8 @@ import com.ralvivan.support.newonu.beans.NetMirrorBean;
 import com.ralvivan.support.newonu.cmd.gather.Cmd;
 import com.ralvivan.support.newonu.cmd.gather.IConfigureAdmin;
 import com.ralvivan.support.newonu.cmd.gather.typeA.ConfigureAdminA;
+import com.ralvivan.support.newonu.cmd.gather.typeB.ConfigureAdminB;
+import com.ralvivan.support.newonu.cmd.gather.typeBBosa.ConfigureAdminBBosa;
 import com.ralvivan.support.newonu.cmd.manager.CommandManager;
 import com.ralvivan.support.newonu.core.platform.Power;
 import com.ralvivan.support.openapi.onu.IConfigure;
@@ -83,9 +85,10 @@ public abstract class BaseHelper implements IHelper, CommandManager.CommandLine 
      */
     @Override
     public OnuConst.ErrorNO init(OnuConst.PonType ponType, boolean recoveryConfig) {
-        IConfigureAdmin admin = new ConfigureAdminA(mContext, mPower);
-        admin.init(mCommandManager);
+        IConfigureAdmin admin;
         try {
+            admin = newConfigureAdmin();
+            admin.init(mCommandManager);
             if (!admin.setPonType(ponType)) return OnuConst.ErrorNO.FAIL;
         } catch (IOException e) {
             SenterLog.e(TAG, e);
@@ -97,6 +100,18 @@ public abstract class BaseHelper implements IHelper, CommandManager.CommandLine 
         mConfigureAdmin = admin;
         if (recoveryConfig) admin.restoreConfig(null);
         return OnuConst.ErrorNO.SUCCESS;
+    }
+
+    /**
+     * Picks the ONU type by its answer to a version query.
+     */
+    private IConfigureAdmin newConfigureAdmin() throws IOException, InterruptedException {
+        // Broadcom: "swversion" lists the Customer Version; a BOSA build names itself there.
+        String swversion = sendLine("swversion", 17000);
+        if (swversion.contains("Customer Version")) {
+            return swversion.contains("BOSA") ? new ConfigureAdminBBosa(mContext, mPower) : new ConfigureAdminB(mContext, mPower);
+        }
+        return new ConfigureAdminA(mContext, mPower);
     }
 
     @Override

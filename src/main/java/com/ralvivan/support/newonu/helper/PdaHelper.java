@@ -64,9 +64,14 @@ final class PdaHelper extends BaseHelper {
     protected synchronized String sendLine(String text, int waitTime) throws IOException, InterruptedException {
         if (!mTelnet.isConnected()) throw new IOException("ONU 命令行未连接");
         OutputStream out = mTelnet.getOutputStream();
-        out.write((text + "\r\n").getBytes(StandardCharsets.UTF_8));
-        out.flush();
-        return readReply(waitTime);
+        // A script ("sh\r\n...\r\nexit") goes a line at a time, each answered up to its prompt.
+        StringBuilder reply = new StringBuilder();
+        for (String line : text.split("\r\n")) {
+            out.write((line + "\r\n").getBytes(StandardCharsets.UTF_8));
+            out.flush();
+            reply.append(readReply(waitTime));
+        }
+        return reply.toString();
     }
 
     /**

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.ralvivan.support.newonu.OnuTestBoard;
 import com.ralvivan.support.newonu.ZteOnuStandIn;
 import com.ralvivan.support.newonu.cmd.gather.IConfigureAdmin;
 import com.ralvivan.support.newonu.state.OnuState;
@@ -19,7 +20,6 @@ import com.ralvivan.support.openapi.onu.bean.LoidAuthStatus;
 import com.ralvivan.support.openapi.onu.bean.Tr069Config;
 import com.ralvivan.support.openapi.onu.bean.Wan;
 import com.ralvivan.support.openapi.onu.bean.XPonAuthCommon;
-import com.ralvivan.support.porting.TestBoard;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,11 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.util.List;
 
 /**
@@ -45,19 +40,8 @@ public class ONUHelperTest {
 
     @Before
     public void setUp() throws Exception {
-        TestBoard.use("ST-P008");
-        TestBoard.node("/data2/onu_sys").mkdirs();
-        // The board's busybox stand-in goes first on the shell agent's PATH.
-        File bin = TestBoard.node("/system/bin");
-        Files.copy(Paths.get("stubs/test/system/bin/busybox"), new File(bin, "busybox").toPath(), StandardCopyOption.REPLACE_EXISTING);
-        Files.move(new File(bin, "senteragent").toPath(), new File(bin, "senteragent.board").toPath(), StandardCopyOption.REPLACE_EXISTING);
-        Files.write(new File(bin, "senteragent").toPath(), ("#!/bin/sh\nPATH=\"$(dirname \"$0\"):$PATH\"; export PATH\n"
-                + "exec \"$(dirname \"$0\")/senteragent.board\" \"$@\"\n").getBytes(StandardCharsets.UTF_8));
-        new File(bin, "busybox").setExecutable(true);
-        new File(bin, "senteragent").setExecutable(true);
         onu = new ZteOnuStandIn(false);
-        System.setProperty("onu.telnet.host", "127.0.0.1");
-        System.setProperty("onu.telnet.port", String.valueOf(onu.port()));
+        OnuTestBoard.use(onu);
         helper = start(false);
     }
 
@@ -91,7 +75,7 @@ public class ONUHelperTest {
         assertFalse(helper.isChannelConnected());
         onu.close();
         onu = new ZteOnuStandIn(true);
-        System.setProperty("onu.telnet.port", String.valueOf(onu.port()));
+        OnuTestBoard.reach(onu);
         assertTrue(helper.createChannel());
         assertEquals(OnuConst.ErrorNO.SUCCESS, helper.init(OnuConst.PonType.EPON));
         assertEquals(OnuConst.PonType.EPON, OnuState.getInstance().getPonType());

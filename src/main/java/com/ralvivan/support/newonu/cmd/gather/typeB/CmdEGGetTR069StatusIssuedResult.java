@@ -28,7 +28,7 @@ class CmdEGGetTR069StatusIssuedResult implements ICommand {
     }
 
     /**
-     * 取最后一个纯数字行作为下发结果
+     * 取最后一个纯数字值(整行, 或 "Param value=" 之后)作为下发结果
      */
     @Override
     public <V> V parse(String rsp) throws ParseException {
@@ -45,7 +45,7 @@ class CmdEGGetTR069StatusIssuedResult implements ICommand {
         // overwrites the result, so the last numeric line with a known code wins. A numeric line
         // with a code other than 0, 1, 2 or 99 keeps the value set before it.
         for (String head : firstParts) {
-            head = head.trim();
+            head = BaseOnuTool.getValue(head, "=", head).trim();
             if (BaseOnuTool.isNumber(head)) {
                 int result = Integer.parseInt(head);
                 switch (result) {

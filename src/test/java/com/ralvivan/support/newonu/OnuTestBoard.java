@@ -1,0 +1,39 @@
+package com.ralvivan.support.newonu;
+
+import com.ralvivan.support.porting.TestBoard;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+
+/**
+ * The PDA board (product ST-P008) powering an ONU whose command line is a stand-in on loopback.
+ */
+public final class OnuTestBoard {
+    private OnuTestBoard() {
+    }
+
+    public static void use(OnuStandIn onu) throws Exception {
+        TestBoard.use("ST-P008");
+        TestBoard.node("/data2/onu_sys").mkdirs();
+        // The board's busybox stand-in goes first on the shell agent's PATH.
+        File bin = TestBoard.node("/system/bin");
+        Files.copy(Paths.get("stubs/test/system/bin/busybox"), new File(bin, "busybox").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        Files.move(new File(bin, "senteragent").toPath(), new File(bin, "senteragent.board").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        Files.write(new File(bin, "senteragent").toPath(), ("#!/bin/sh\nPATH=\"$(dirname \"$0\"):$PATH\"; export PATH\n"
+                + "exec \"$(dirname \"$0\")/senteragent.board\" \"$@\"\n").getBytes(StandardCharsets.UTF_8));
+        new File(bin, "busybox").setExecutable(true);
+        new File(bin, "senteragent").setExecutable(true);
+        reach(onu);
+    }
+
+    /**
+     * Points the PDA's telnet session at the stand-in.
+     */
+    public static void reach(OnuStandIn onu) {
+        System.setProperty("onu.telnet.host", "127.0.0.1");
+        System.setProperty("onu.telnet.port", String.valueOf(onu.port()));
+    }
+}
