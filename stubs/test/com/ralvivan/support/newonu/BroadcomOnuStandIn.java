@@ -10,7 +10,7 @@ import java.util.regex.Pattern;
 
 /**
  * Stand-in for a Broadcom ONU's command line (types B and B-Bosa of
- * support.newonu.cmd.gather; prompt "# ", see {@link OnuStandIn}). It answers the "mdm
+ * support.newonu.cmd.gather; prompt "# ", see {@link OnuShellStandIn}). It answers the "mdm
  * getpv/setpv", "laser", "loid", "ctwan", "testmode", "swversion", "addr show", "sh"/"bs"/"exit",
  * "cwmp getvalues", "epon/gpon status", "eponctl llid", "omci capture" and "tftp" lines from the
  * state it holds, so what was set reads back. The TR-069, LOID and PON states are worked out from
@@ -18,7 +18,7 @@ import java.util.regex.Pattern;
  * once a LOID or GPON password is set, the PON link is up while the fiber is plugged in. A TFTP
  * server answers only on loopback; nothing is sent anywhere.
  */
-public final class BroadcomOnuStandIn extends OnuStandIn {
+public final class BroadcomOnuStandIn extends OnuShellStandIn {
     private static final String IGD = "InternetGatewayDevice.";
     private static final String USER_INFO = IGD + "X_CT-COM_UserInfo.";
     private static final String G984 = IGD + "X_ITU_T_ORG.G_984_4.";
@@ -73,6 +73,7 @@ public final class BroadcomOnuStandIn extends OnuStandIn {
     @Override
     public synchronized String answer(String line) {
         List<String> a = words(line);
+        if (a.isEmpty()) return "";
         String cmd = a.get(0);
         String arg = a.size() > 1 ? a.get(1) : "";
         switch (cmd) {
@@ -114,7 +115,7 @@ public final class BroadcomOnuStandIn extends OnuStandIn {
             case "tftp":
                 return tftp(a);
             default:
-                return "Unrecognized command " + cmd;
+                return "sh: " + cmd + ": not found";
         }
     }
 

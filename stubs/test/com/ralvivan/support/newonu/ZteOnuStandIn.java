@@ -7,12 +7,13 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Stand-in for a type A (ZTE) ONU's command line (prompt "/ # ", see {@link OnuStandIn}): it answers the
+ * Stand-in for a type A (ZTE) ONU's command line, reached over TCP on loopback like its telnet
+ * session: it prints the prompt "/ # ", takes one command per line and answers the
  * "sendcmd 71 ..." and "setmac" lines of support.newonu.cmd.gather.typeA from the state it
  * holds, so what was set reads back. A factory reset clears the configuration but keeps the
  * flash tags (setmac). {@link #answer(String)} also serves the Bluetooth box stand-in.
  */
-public final class ZteOnuStandIn extends OnuStandIn {
+public final class ZteOnuStandIn extends OnuShellStandIn {
     private final boolean epon;
     private final Map<Integer, String> tags = new HashMap<>();
     private final Map<String, String> config = new HashMap<>();
@@ -31,6 +32,7 @@ public final class ZteOnuStandIn extends OnuStandIn {
      */
     @Override
     public synchronized String answer(String line) {
+        if (line.isEmpty()) return null;
         commands++;
         String[] a = line.split("\\s+");
         if (a[0].equals("setmac")) return setmac(a);
@@ -172,5 +174,4 @@ public final class ZteOnuStandIn extends OnuStandIn {
     private String get(String key) {
         return config.getOrDefault(key, "");
     }
-
 }

@@ -8,6 +8,8 @@ import com.ralvivan.support.newonu.cmd.gather.IConfigureAdmin;
 import com.ralvivan.support.newonu.cmd.gather.typeA.ConfigureAdminA;
 import com.ralvivan.support.newonu.cmd.gather.typeB.ConfigureAdminB;
 import com.ralvivan.support.newonu.cmd.gather.typeBBosa.ConfigureAdminBBosa;
+import com.ralvivan.support.newonu.cmd.gather.typeC.ConfigureAdminC;
+import com.ralvivan.support.newonu.cmd.gather.typeCSmart.ConfigureAdminCSmart;
 import com.ralvivan.support.newonu.cmd.manager.CommandManager;
 import com.ralvivan.support.newonu.core.platform.Power;
 import com.ralvivan.support.openapi.onu.IConfigure;
@@ -24,6 +26,7 @@ import java.security.InvalidParameterException;
  */
 public abstract class BaseHelper implements IHelper, CommandManager.CommandLine {
     private static final String TAG = "BaseHelper";
+    private static final int PROBE_WAIT = 5000;
     protected final Context mContext;
     protected final Power.IPower mPower;
     private final CommandManager mCommandManager = new CommandManager(this);
@@ -87,8 +90,16 @@ public abstract class BaseHelper implements IHelper, CommandManager.CommandLine 
     public OnuConst.ErrorNO init(OnuConst.PonType ponType, boolean recoveryConfig) {
         IConfigureAdmin admin;
         try {
-            admin = newConfigureAdmin();
-            admin.init(mCommandManager);
+            admin = findAdmin();
+        } catch (IOException e) {
+            SenterLog.e(TAG, e);
+            return OnuConst.ErrorNO.FAIL;
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return OnuConst.ErrorNO.FAIL;
+        }
+        admin.init(mCommandManager);
+        try {
             if (!admin.setPonType(ponType)) return OnuConst.ErrorNO.FAIL;
         } catch (IOException e) {
             SenterLog.e(TAG, e);
@@ -103,15 +114,36 @@ public abstract class BaseHelper implements IHelper, CommandManager.CommandLine 
     }
 
     /**
-     * Picks the ONU type by its answer to a version query.
+     * The ONU's type is told by the commands its command line knows: the smart Hisense gateways
+     * list their WANs through prolinecmd, the other Hisense ONUs have prolinecmd without that.
      */
-    private IConfigureAdmin newConfigureAdmin() throws IOException, InterruptedException {
-        // Broadcom: "swversion" lists the Customer Version; a BOSA build names itself there.
-        String swversion = sendLine("swversion", 17000);
-        if (swversion.contains("Customer Version")) {
+    private IConfigureAdmin findAdmin() throws IOException, InterruptedException {
+        if (knows("prolinecmd waninfo display")) return new ConfigureAdminCSmart(mContext, mPower);
+        if (knows("prolinecmd sfpmode display")) return new ConfigureAdminC(mContext, mPower);
+        // Broadcom ONUs list their Customer Version; a BOSA build names itself there.
+        String swversion = reply("swversion");
+        if (swversion != null) {
             return swversion.contains("BOSA") ? new ConfigureAdminBBosa(mContext, mPower) : new ConfigureAdminB(mContext, mPower);
         }
         return new ConfigureAdminA(mContext, mPower);
+    }
+
+    /**
+     * @return false when the shell or the tool answers that it has no such command
+     */
+    private boolean knows(String probe) throws IOException, InterruptedException {
+        return reply(probe) != null;
+    }
+
+    /**
+     * @return the probe's output, null when the shell or the tool answers that it has no such command
+     */
+    private String reply(String probe) throws IOException, InterruptedException {
+        String reply;
+        synchronized (this) {
+            reply = sendLine(probe, PROBE_WAIT);
+        }
+        return reply.contains("not found") || reply.contains("unknown command") ? null : reply;
     }
 
     @Override

@@ -64,11 +64,11 @@ final class PdaHelper extends BaseHelper {
     protected synchronized String sendLine(String text, int waitTime) throws IOException, InterruptedException {
         if (!mTelnet.isConnected()) throw new IOException("ONU 命令行未连接");
         OutputStream out = mTelnet.getOutputStream();
-        // A script ("sh\r\n...\r\nexit") goes a line at a time, each answered up to its prompt.
+        out.write((text + "\r\n").getBytes(StandardCharsets.UTF_8));
+        out.flush();
+        // The shell prompts again after each line it takes ("\r\n", or a lone "\r" or "\n").
         StringBuilder reply = new StringBuilder();
-        for (String line : text.split("\r\n")) {
-            out.write((line + "\r\n").getBytes(StandardCharsets.UTF_8));
-            out.flush();
+        for (int lines = (text + "\r\n").split("\r\n|\r|\n", -1).length - 1; lines > 0; lines--) {
             reply.append(readReply(waitTime));
         }
         return reply.toString();

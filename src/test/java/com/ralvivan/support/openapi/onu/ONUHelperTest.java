@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.ralvivan.support.newonu.OnuTestBoard;
 import com.ralvivan.support.newonu.ZteOnuStandIn;
 import com.ralvivan.support.newonu.cmd.gather.IConfigureAdmin;
 import com.ralvivan.support.newonu.state.OnuState;
@@ -41,7 +40,7 @@ public class ONUHelperTest {
     @Before
     public void setUp() throws Exception {
         onu = new ZteOnuStandIn(false);
-        OnuTestBoard.use(onu);
+        PdaOnuBoard.use(onu.port());
         helper = start(false);
     }
 
@@ -75,7 +74,7 @@ public class ONUHelperTest {
         assertFalse(helper.isChannelConnected());
         onu.close();
         onu = new ZteOnuStandIn(true);
-        OnuTestBoard.reach(onu);
+        System.setProperty("onu.telnet.port", String.valueOf(onu.port()));
         assertTrue(helper.createChannel());
         assertEquals(OnuConst.ErrorNO.SUCCESS, helper.init(OnuConst.PonType.EPON));
         assertEquals(OnuConst.PonType.EPON, OnuState.getInstance().getPonType());

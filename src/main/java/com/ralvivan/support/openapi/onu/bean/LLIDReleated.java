@@ -1,11 +1,16 @@
 package com.ralvivan.support.openapi.onu.bean;
 
-import java.util.List;
-
 /**
- * PON 链路标识: EPON 的 LLID, GPON 各 T-CONT 的 Alloc-ID
+ * EPON LLID 相关信息
  */
 public final class LLIDReleated {
     public String llid;
-    public List<String> allocIds;
+    /**
+     * TCONT 号, 以 ", " 相隔
+     */
+    public String tconts;
+    /**
+     * GEM 端口号, 以 ", " 相隔
+     */
+    public String gemPorts;
 }

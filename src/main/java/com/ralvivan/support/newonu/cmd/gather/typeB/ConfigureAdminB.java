@@ -1,6 +1,7 @@
 package com.ralvivan.support.newonu.cmd.gather.typeB;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.ralvivan.support.newonu.cmd.gather.BaseConfigureAdmin;
 import com.ralvivan.support.newonu.cmd.gather.Cmd;
@@ -28,6 +29,7 @@ import com.ralvivan.support.util.SenterLog;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -287,11 +289,12 @@ public class ConfigureAdminB extends BaseConfigureAdmin {
         }
         String count = (String) run("G_GET_PON_TCONT_COUNT");
         if (count == null) return null;
-        LLIDReleated releated = new LLIDReleated();
-        releated.allocIds = new ArrayList<>();
+        List<String> allocIds = new ArrayList<>();
         for (int i = 1; i <= Integer.parseInt(count); i++) {
-            releated.allocIds.add((String) run("G_GET_PON_TCONT_ALLOCID", String.valueOf(i)));
+            allocIds.add((String) run("G_GET_PON_TCONT_ALLOCID", String.valueOf(i)));
         }
+        LLIDReleated releated = new LLIDReleated();
+        releated.tconts = TextUtils.join(", ", allocIds);
         return releated;
     }
 

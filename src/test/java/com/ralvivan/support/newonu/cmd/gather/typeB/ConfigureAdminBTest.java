@@ -5,10 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ralvivan.support.newonu.BroadcomOnuStandIn;
-import com.ralvivan.support.newonu.OnuTestBoard;
 import com.ralvivan.support.openapi.onu.IConfigure;
 import com.ralvivan.support.openapi.onu.ONUHelper;
 import com.ralvivan.support.openapi.onu.OnuConst;
+import com.ralvivan.support.openapi.onu.PdaOnuBoard;
 import com.ralvivan.support.openapi.onu.bean.AcsRegStatus;
 import com.ralvivan.support.openapi.onu.bean.AreaCodeInfo;
 import com.ralvivan.support.openapi.onu.bean.DeviceInfo;
@@ -23,7 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.security.InvalidParameterException;
 
@@ -38,11 +37,8 @@ public class ConfigureAdminBTest {
     @Before
     public void setUp() throws Exception {
         onu = new BroadcomOnuStandIn(false, false);
-        OnuTestBoard.use(onu);
-        helper = ONUHelper.getInstance(RuntimeEnvironment.getApplication());
-        assertTrue(helper.powerOn());
-        assertTrue(helper.createChannel());
-        assertEquals(OnuConst.ErrorNO.SUCCESS, helper.init(OnuConst.PonType.GPON));
+        PdaOnuBoard.use(onu.port());
+        helper = PdaOnuBoard.start(OnuConst.PonType.GPON);
     }
 
     @After

@@ -6,10 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ralvivan.support.newonu.BroadcomOnuStandIn;
-import com.ralvivan.support.newonu.OnuTestBoard;
 import com.ralvivan.support.openapi.onu.IConfigure;
 import com.ralvivan.support.openapi.onu.ONUHelper;
 import com.ralvivan.support.openapi.onu.OnuConst;
+import com.ralvivan.support.openapi.onu.PdaOnuBoard;
 import com.ralvivan.support.openapi.onu.bean.AcsRegStatus;
 import com.ralvivan.support.openapi.onu.bean.GponAuthInfo;
 import com.ralvivan.support.openapi.onu.bean.GponAuthStatus;
@@ -23,7 +23,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The type B-Bosa (Broadcom, BOSA optics) jobs on the PDA, against the Broadcom ONU stand-in.
@@ -35,11 +34,8 @@ public class ConfigureAdminBBosaTest {
 
     private ConfigureAdminBBosa start(OnuConst.PonType ponType) throws Exception {
         onu = new BroadcomOnuStandIn(ponType == OnuConst.PonType.EPON, true);
-        OnuTestBoard.use(onu);
-        helper = ONUHelper.getInstance(RuntimeEnvironment.getApplication());
-        assertTrue(helper.powerOn());
-        assertTrue(helper.createChannel());
-        assertEquals(OnuConst.ErrorNO.SUCCESS, helper.init(ponType));
+        PdaOnuBoard.use(onu.port());
+        helper = PdaOnuBoard.start(ponType);
         return (ConfigureAdminBBosa) helper.getConfigure();
     }
 
@@ -83,7 +79,7 @@ public class ConfigureAdminBBosaTest {
         assertTrue(c.map2LanOn());
         assertEquals("12000", c.getOtherStatistics().getBias());
         assertNull(c.getOtherStatistics().getTemperature());
-        assertEquals(0, c.getLLIDReleated().allocIds.size());
+        assertEquals("", c.getLLIDReleated().tconts);
         Wan wan = new Wan();
         wan.setInterfaceName("veip0.1");
         assertEquals(Wan.ErrorNO.FAIL, c.deleteWan(wan));

@@ -1,4 +1,4 @@
-package com.ralvivan.support.newonu;
+package com.ralvivan.support.openapi.onu;
 
 import com.ralvivan.support.porting.TestBoard;
 
@@ -9,13 +9,14 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 
 /**
- * The PDA board (product ST-P008) powering an ONU whose command line is a stand-in on loopback.
+ * The PDA board the ONU tests run on (product ST-P008), with the ONU's command line at the given
+ * loopback port.
  */
-public final class OnuTestBoard {
-    private OnuTestBoard() {
+public final class PdaOnuBoard {
+    private PdaOnuBoard() {
     }
 
-    public static void use(OnuStandIn onu) throws Exception {
+    public static void use(int onuPort) throws Exception {
         TestBoard.use("ST-P008");
         TestBoard.node("/data2/onu_sys").mkdirs();
         // The board's busybox stand-in goes first on the shell agent's PATH.
@@ -26,14 +27,13 @@ public final class OnuTestBoard {
                 + "exec \"$(dirname \"$0\")/senteragent.board\" \"$@\"\n").getBytes(StandardCharsets.UTF_8));
         new File(bin, "busybox").setExecutable(true);
         new File(bin, "senteragent").setExecutable(true);
-        reach(onu);
+        System.setProperty("onu.telnet.host", "127.0.0.1");
+        System.setProperty("onu.telnet.port", String.valueOf(onuPort));
     }
 
-    /**
-     * Points the PDA's telnet session at the stand-in.
-     */
-    public static void reach(OnuStandIn onu) {
-        System.setProperty("onu.telnet.host", "127.0.0.1");
-        System.setProperty("onu.telnet.port", String.valueOf(onu.port()));
+    public static ONUHelper start(OnuConst.PonType ponType) {
+        ONUHelper h = ONUHelper.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
+        if (!h.powerOn() || !h.createChannel() || h.init(ponType) != OnuConst.ErrorNO.SUCCESS) throw new AssertionError("ONU start");
+        return h;
     }
 }

@@ -10,21 +10,20 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Stand-in for an ONU's command line, reached over TCP on loopback like its telnet session: it
- * prints the prompt, takes one command per line and writes the subclass's answer followed by the
- * prompt. The ONU families' stand-ins extend it.
+ * The telnet side shared by the ONU stand-ins: a command line on a loopback TCP port that prints
+ * its prompt, takes one command per line and writes each answer followed by the prompt again.
  */
-public abstract class OnuStandIn implements AutoCloseable {
+public abstract class OnuShellStandIn implements AutoCloseable {
     private final String prompt;
     private final ServerSocket server;
 
-    protected OnuStandIn(String prompt) throws IOException {
+    protected OnuShellStandIn(String prompt) throws IOException {
         this.prompt = prompt;
         server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
     }
 
     /**
-     * Starts serving; called at the end of the subclass's constructor, once its state is set.
+     * Starts answering; a subclass calls it once its state is set up.
      */
     protected final void start() {
         Thread t = new Thread(this::serve, getClass().getSimpleName());
@@ -44,8 +43,8 @@ public abstract class OnuStandIn implements AutoCloseable {
                 out.write(prompt.getBytes(StandardCharsets.UTF_8));
                 String line;
                 while ((line = in.readLine()) != null) {
-                    String answer = line.trim().isEmpty() ? "" : answer(line.trim()) + "\r\n";
-                    out.write((answer + prompt).getBytes(StandardCharsets.UTF_8));
+                    String reply = answer(line.trim());
+                    if (reply != null) out.write((reply + "\r\n" + prompt).getBytes(StandardCharsets.UTF_8));
                 }
             } catch (IOException e) {
                 // connection closed; wait for the next one
@@ -54,7 +53,7 @@ public abstract class OnuStandIn implements AutoCloseable {
     }
 
     /**
-     * The ONU's output for one command line.
+     * The ONU's output for one command line; null for a line the shell lets pass without a prompt.
      */
     public abstract String answer(String line);
 
