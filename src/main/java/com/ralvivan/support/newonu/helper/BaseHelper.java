@@ -79,6 +79,8 @@ public abstract class BaseHelper implements IHelper, CommandManager.CommandLine 
 
     @Override
     public boolean powerOff() {
+        // The ONU's command line goes with its power.
+        destroyChannel();
         return mPower.powerOff();
     }
 
@@ -136,14 +138,15 @@ public abstract class BaseHelper implements IHelper, CommandManager.CommandLine 
     }
 
     /**
-     * @return the probe's output, null when the shell or the tool answers that it has no such command
+     * @return the probe's output, null when the shell or the tool answers that it has no such
+     * command, or nothing answers
      */
     private String reply(String probe) throws IOException, InterruptedException {
         String reply;
         synchronized (this) {
             reply = sendLine(probe, PROBE_WAIT);
         }
-        return reply.contains("not found") || reply.contains("unknown command") ? null : reply;
+        return reply.trim().isEmpty() || reply.contains("not found") || reply.contains("unknown command") ? null : reply;
     }
 
     @Override

@@ -33,6 +33,9 @@ final class PdaHelper extends BaseHelper {
         if (mTelnet.isConnected()) return true;
         try {
             mTelnet.setConnectTimeout(CONNECT_TIMEOUT);
+            // Reads go straight to the socket, so each read's timeout holds (a reader thread's
+            // read may start before the timeout is set and then wait for ever).
+            mTelnet.setReaderThread(false);
             mTelnet.connect(System.getProperty("onu.telnet.host", "192.168.1.1"),
                     Integer.getInteger("onu.telnet.port", 23));
             readReply(CONNECT_TIMEOUT);
