@@ -6,6 +6,8 @@ import com.ralvivan.support.newonu.beans.NetMirrorBean;
 import com.ralvivan.support.newonu.cmd.gather.Cmd;
 import com.ralvivan.support.newonu.cmd.gather.IConfigureAdmin;
 import com.ralvivan.support.newonu.cmd.gather.typeA.ConfigureAdminA;
+import com.ralvivan.support.newonu.cmd.gather.typeB.ConfigureAdminB;
+import com.ralvivan.support.newonu.cmd.gather.typeBBosa.ConfigureAdminBBosa;
 import com.ralvivan.support.newonu.cmd.gather.typeC.ConfigureAdminC;
 import com.ralvivan.support.newonu.cmd.gather.typeCSmart.ConfigureAdminCSmart;
 import com.ralvivan.support.newonu.cmd.manager.CommandManager;
@@ -77,6 +79,8 @@ public abstract class BaseHelper implements IHelper, CommandManager.CommandLine 
 
     @Override
     public boolean powerOff() {
+        // The ONU's command line goes with its power.
+        destroyChannel();
         return mPower.powerOff();
     }
 
@@ -118,6 +122,11 @@ public abstract class BaseHelper implements IHelper, CommandManager.CommandLine 
     private IConfigureAdmin findAdmin() throws IOException, InterruptedException {
         if (knows("prolinecmd waninfo display")) return new ConfigureAdminCSmart(mContext, mPower);
         if (knows("prolinecmd sfpmode display")) return new ConfigureAdminC(mContext, mPower);
+        // Broadcom ONUs list their Customer Version; a BOSA build names itself there.
+        String swversion = reply("swversion");
+        if (swversion != null) {
+            return swversion.contains("BOSA") ? new ConfigureAdminBBosa(mContext, mPower) : new ConfigureAdminB(mContext, mPower);
+        }
         return new ConfigureAdminA(mContext, mPower);
     }
 
@@ -125,11 +134,19 @@ public abstract class BaseHelper implements IHelper, CommandManager.CommandLine 
      * @return false when the shell or the tool answers that it has no such command
      */
     private boolean knows(String probe) throws IOException, InterruptedException {
+        return reply(probe) != null;
+    }
+
+    /**
+     * @return the probe's output, null when the shell or the tool answers that it has no such
+     * command, or nothing answers
+     */
+    private String reply(String probe) throws IOException, InterruptedException {
         String reply;
         synchronized (this) {
             reply = sendLine(probe, PROBE_WAIT);
         }
-        return !reply.contains("not found") && !reply.contains("unknown command");
+        return reply.trim().isEmpty() || reply.contains("not found") || reply.contains("unknown command") ? null : reply;
     }
 
     @Override

@@ -12,11 +12,11 @@ import java.nio.file.StandardCopyOption;
  * The PDA board the ONU tests run on (product ST-P008), with the ONU's command line at the given
  * loopback port.
  */
-final class PdaOnuBoard {
+public final class PdaOnuBoard {
     private PdaOnuBoard() {
     }
 
-    static void use(int onuPort) throws Exception {
+    public static void use(int onuPort) throws Exception {
         TestBoard.use("ST-P008");
         TestBoard.node("/data2/onu_sys").mkdirs();
         // The board's busybox stand-in goes first on the shell agent's PATH.
@@ -31,7 +31,7 @@ final class PdaOnuBoard {
         System.setProperty("onu.telnet.port", String.valueOf(onuPort));
     }
 
-    static ONUHelper start(OnuConst.PonType ponType) {
+    public static ONUHelper start(OnuConst.PonType ponType) {
         ONUHelper h = ONUHelper.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
         if (!h.powerOn() || !h.createChannel() || h.init(ponType) != OnuConst.ErrorNO.SUCCESS) throw new AssertionError("ONU start");
         return h;
