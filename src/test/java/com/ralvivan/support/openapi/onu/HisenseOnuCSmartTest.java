@@ -44,9 +44,7 @@ public class HisenseOnuCSmartTest {
 
     @After
     public void tearDown() throws Exception {
-        helper.destroy();
-        helper.powerOff();
-        onu.close();
+        PdaOnuBoard.stop(helper, onu);
     }
 
     @Test

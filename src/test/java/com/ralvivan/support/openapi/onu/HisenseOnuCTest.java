@@ -42,9 +42,7 @@ public class HisenseOnuCTest {
 
     @After
     public void tearDown() throws Exception {
-        helper.destroy();
-        helper.powerOff();
-        onu.close();
+        PdaOnuBoard.stop(helper, onu);
     }
 
     @Test

@@ -54,9 +54,7 @@ public class ONUHelperTest {
 
     @After
     public void tearDown() throws Exception {
-        helper.destroy();
-        helper.powerOff();
-        onu.close();
+        PdaOnuBoard.stop(helper, onu);
     }
 
     @Test

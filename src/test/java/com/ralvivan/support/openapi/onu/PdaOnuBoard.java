@@ -36,4 +36,10 @@ public final class PdaOnuBoard {
         if (!h.powerOn() || !h.createChannel() || h.init(ponType) != OnuConst.ErrorNO.SUCCESS) throw new AssertionError("ONU start");
         return h;
     }
+
+    public static void stop(ONUHelper helper, AutoCloseable onu) throws Exception {
+        helper.destroy();
+        helper.powerOff();
+        onu.close();
+    }
 }

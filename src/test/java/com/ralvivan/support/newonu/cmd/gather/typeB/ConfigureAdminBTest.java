@@ -43,9 +43,7 @@ public class ConfigureAdminBTest {
 
     @After
     public void tearDown() throws Exception {
-        helper.destroy();
-        helper.powerOff();
-        onu.close();
+        PdaOnuBoard.stop(helper, onu);
     }
 
     @Test

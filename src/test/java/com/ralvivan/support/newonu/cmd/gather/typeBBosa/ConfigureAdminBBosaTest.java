@@ -42,9 +42,7 @@ public class ConfigureAdminBBosaTest {
     @After
     public void tearDown() throws Exception {
         if (helper == null) return;
-        helper.destroy();
-        helper.powerOff();
-        onu.close();
+        PdaOnuBoard.stop(helper, onu);
     }
 
     @Test
