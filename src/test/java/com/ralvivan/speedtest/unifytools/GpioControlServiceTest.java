@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.ralvivan.speedtest.unifytools.activities.P2plusSpeedCompleteActivity;
 import com.ralvivan.speedtest.unifytools.activities.Screens;
@@ -30,10 +31,12 @@ public class GpioControlServiceTest {
 
     @Test
     public void removingTheTaskPowersModuleOnuAndCardDown() throws Exception {
-        Screens.open(R.id.btn_check, P2plusSpeedCompleteActivity.class);
+        P2plusSpeedCompleteActivity check = Screens.open(R.id.btn_check, P2plusSpeedCompleteActivity.class);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(GpioControlService.class.getName(), started.getComponent().getClassName());
-        Screens.until(20, "network card", StNetMnger::getNCardState);
+        // the screen's start-up (card, address, module) has ended once the module has reported
+        Screens.until(30, "module started", () -> ((TextView) check.findViewById(R.id.speed_complete_state)).getText().toString().contains("模块成功启动"));
+        assertTrue(StNetMnger.getNCardState());
         assertTrue(pda.modulePowered());
         GpioControlService service = Robolectric.buildService(GpioControlService.class, started).create().startCommand(0, 1).get();
 
