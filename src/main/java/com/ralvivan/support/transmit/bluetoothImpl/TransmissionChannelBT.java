@@ -15,7 +15,7 @@ import java.io.OutputStream;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
@@ -34,7 +34,7 @@ public class TransmissionChannelBT implements ITransmissionChannel {
     private volatile boolean connected;
     private Thread readerThread;
     private Thread asyncThread;
-    private final LinkedBlockingQueue<byte[]> frames = new LinkedBlockingQueue<byte[]>();
+    private final LinkedBlockingDeque<byte[]> frames = new LinkedBlockingDeque<byte[]>();
     private final List<IoHandler> ioHandlers = new CopyOnWriteArrayList<IoHandler>();
 
     private TransmissionChannelBT(String mac, BluetoothSocket socket) {
@@ -173,7 +173,13 @@ public class TransmissionChannelBT implements ITransmissionChannel {
         }
         // A read that times out has waited more than timeout ms, as the callers' idle checks
         // (elapsed > timeout) expect.
-        return timeout < 0 ? frames.take() : frames.poll(timeout + 1, TimeUnit.MILLISECONDS);
+        byte[] frame = timeout < 0 ? frames.take() : frames.poll(timeout + 1, TimeUnit.MILLISECONDS);
+        if (frame != null && Thread.interrupted()) {
+            // stopped as the frame came in: it is the next reader's
+            frames.putFirst(frame);
+            throw new InterruptedException();
+        }
+        return frame;
     }
 
     @Override
