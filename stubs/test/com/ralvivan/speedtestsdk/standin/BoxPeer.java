@@ -1,5 +1,7 @@
 package com.ralvivan.speedtestsdk.standin;
 
+import com.ralvivan.support.newonu.OnuShellStandIn;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -17,8 +19,10 @@ import java.util.Locale;
  * Stand-in for the Bluetooth test box with its super speed module (BT113 frames, family 2). It
  * answers each command from what it holds: the barcode under the scanner, the light at the PON
  * port and its calibration, the ONUs on the line, its function number, the module's property,
- * network settings, remote APs, line rate and stored files. Commands it does not know here get
- * {@link ModulePeer}'s answer (power status or the payload back).
+ * network settings, remote APs, line rate and stored files. It opens and closes a telnet session
+ * to the ONU on its port and relays each command line to {@link #onu}, sending back what the
+ * session shows. Commands it does not know here get {@link ModulePeer}'s answer (power status or
+ * the payload back).
  */
 public class BoxPeer extends ModulePeer {
     public String barcode = "";
@@ -45,6 +49,8 @@ public class BoxPeer extends ModulePeer {
     public int updateState;
     public final List<String> files = new ArrayList<>();
     public final List<byte[]> acks = new ArrayList<>();
+    /** The ONU on the box's port. */
+    public OnuShellStandIn onu;
 
     public BoxPeer(InputStream in, OutputStream out) {
         super(in, out);
@@ -140,13 +146,20 @@ public class BoxPeer extends ModulePeer {
                 case 0xd2:
                 case 0xd6:
                     return null;
+                case 0xb9:// telnet to the ONU: 1 open, 2 close
+                    return reply(f, new byte[]{(byte) (p[0] == 1 ? 0x10 : 0x20)});
+                case 0xc9:
+                    String shown = onu.session(new String(p, StandardCharsets.UTF_8).trim());
+                    return reply(f, (shown == null ? "" : shown).getBytes(StandardCharsets.UTF_8));
                 case 0xf1:
                     return reply(f, p);
                 case 0xf4:
                     files.add("tcpdump" + files.size() + ".pcap");
                     return reply(f, new byte[]{1});
                 case 0xf2:
-                    return reply(f, json(new JSONObject().put("fileType", p[0]).put("fileNumber", files.size()).put("data", new JSONArray(files))));
+                    // the 113 box writes its keys in lower case under "param"
+                    return reply(f, json(new JSONObject().put(nestParam ? "filetype" : "fileType", p[0])
+                            .put(nestParam ? "filenumber" : "fileNumber", files.size()).put("data", new JSONArray(files))));
                 case 0xf3:
                     JSONArray delete = param(p).getJSONArray("data");
                     int deleted = 0;

@@ -43,13 +43,22 @@ public abstract class OnuShellStandIn implements AutoCloseable {
                 out.write(prompt.getBytes(StandardCharsets.UTF_8));
                 String line;
                 while ((line = in.readLine()) != null) {
-                    String reply = answer(line.trim());
-                    if (reply != null) out.write((reply + "\r\n" + prompt).getBytes(StandardCharsets.UTF_8));
+                    String shown = session(line.trim());
+                    if (shown != null) out.write(shown.getBytes(StandardCharsets.UTF_8));
                 }
             } catch (IOException e) {
                 // connection closed; wait for the next one
             }
         }
+    }
+
+    /**
+     * What the command line shows for one line: the ONU's output, then the prompt again; null for a
+     * line the shell lets pass without a prompt. The Bluetooth box stand-in relays it as well.
+     */
+    public final String session(String line) {
+        String reply = answer(line);
+        return reply == null ? null : reply + "\r\n" + prompt;
     }
 
     /**

@@ -2,7 +2,9 @@ package com.ralvivan.support.openapi;
 
 import com.ralvivan.speedtestsdk.oldmanagers.BananaM2plusSpeedTestManager;
 import com.ralvivan.speedtestsdk.oldmanagers.BaseManager;
+import com.ralvivan.speedtestsdk.Tool.CheckExclusionUtil;
 import com.ralvivan.speedtestsdk.newManagers.superMManagers.SuperManagerFactory;
+import com.ralvivan.support.porting.SystemOper;
 import com.ralvivan.support.util.TelephoneUtil;
 import com.ralvivan.support.util.WifiConnectUtil;
 
@@ -21,9 +23,14 @@ public class SpeedTestOpenApi {
     }
 
     /**
-     * 生成测速管理器：千兆模块经网口连上本机的TCP服务
+     * 生成测速管理器：千兆模块经网口连上本机的TCP服务；与模块共用电源的功能（ONU）在用时抛出 IllegalStateException
      */
     public static void InitSpeedManager() throws IOException {
+        String busy = new CheckExclusionUtil().CheckExclusion(SystemOper.Function.Route,
+                new CheckExclusionUtil.ICheckExclusion.CheckExclusionNoraml(SystemOper.Function.Route));
+        if (!busy.isEmpty()) {
+            throw new IllegalStateException(busy + "正在使用，请先关闭" + busy);
+        }
         BaseManager.mBaseManager = BananaM2plusSpeedTestManager.getInstance();
     }
 

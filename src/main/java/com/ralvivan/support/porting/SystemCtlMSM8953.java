@@ -556,6 +556,7 @@ class SystemCtlMSM8953 extends AbstractSystemControl {
                 Ps.x, Ps.x, Ps.x, "Barcode");//UART_SEL2,USB_SEL,USB_SS_EN
 
         private final MockMutexByLsc __protectionMutex;
+        private final String flagName;
         private final Map<Pin8953, Ps> pinsStates = new HashMap<Pin8953, Ps>();
         private final Function statementedFunction;
         FunctionPowerStatement(Function statementedFunction,
@@ -591,6 +592,7 @@ class SystemCtlMSM8953 extends AbstractSystemControl {
             pinsStates.put(Pin8953.USB_SS_EN, stateUsbSsEn);
             // The mutex name is the cross-process identity checked by isObtained(),
             // isObtainedHere() and isObtainedByOther().
+            this.flagName = flagName;
             this.__protectionMutex = new MockMutexByLsc("FunctionPowerStatementFlag." + flagName);
             if (pinsStates.size() != Pin8953.values().length) {//防止后期扩展但忘记修改
                 throw new IllegalArgumentException();
@@ -734,7 +736,13 @@ class SystemCtlMSM8953 extends AbstractSystemControl {
                 // Built from flags held by any process. A pin another holder still needs must stay
                 // on even when that holder is another app.
                 Set<FunctionPowerStatement> runningPowerU = new HashSet<FunctionPowerStatement>(getPowerStatementRunning());
-                runningPowerU.remove(this);
+                // A statement under this same flag (Tdr under Dmm's) shows as running only through
+                // this hold.
+                for (FunctionPowerStatement s : values()) {
+                    if (s.flagName.equals(flagName)) {
+                        runningPowerU.remove(s);
+                    }
+                }
 
                 for (Pin8953 f : Pin8953.values()) {
                     Ps ps = pinsStates.get(f);

@@ -18,6 +18,7 @@ import com.ralvivan.speedtestsdk.newManagers.superMManagers.functionManager.ISup
 import com.ralvivan.speedtestsdk.newManagers.superMManagers.functionManager.ISuperMSpeedManager;
 import com.ralvivan.speedtestsdk.newManagers.superMManagers.functionManager.ISuperModuleNetworkSetManager;
 import com.ralvivan.speedtestsdk.newManagers.superMManagers.functionManager.ISuperNetworkLayerManager;
+import com.ralvivan.speedtestsdk.newManagers.superMManagers.functionManager.SpeedManager116;
 import com.ralvivan.speedtestsdk.standin.BoxPeer;
 import com.ralvivan.support.openapi.GigaMFileOperationApi;
 import com.ralvivan.support.openapi.GigaMNetworkLayerTestApi;
@@ -87,8 +88,12 @@ public class SuperManagerTest {
             assertEquals("off", next(got));
             assertEquals(0x02, sent(box, 0xa1)[9]);
         }
+        SpeedManager116.regionNo = -1;
         SuperManagerFactory.ISuperManager manager = init(ProcessEnum.SpeedProcess);
         assertNotNull(sent(box, 0xc1));
+        assertTrue(manager.getSuperMSpeedManager(speed).stopSpeedTest());
+        assertTrue(((String) next(got)).startsWith("168 "));
+        assertTrue(manager.destroySpeedModule());
         manager.destroySpeedModule(module);
         assertEquals("off", next(got));
     }
@@ -180,27 +185,32 @@ public class SuperManagerTest {
     }
 
     @Test(timeout = 60000)
-    public void captureKeepsAliveAndItsFileIsBrowsedAndDeleted() throws Exception {
-        SuperManagerFactory.ISuperManager manager = init(ProcessEnum.Banana116);
-        next(got);
-        manager.getSuperDumpManager().startTcpDump(GigaMTcpDumpApi.DumpType.monitor, (state, detail, msg) -> got.add(state + " " + detail));
-        assertEquals("17 0", next(got));
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertNotNull(sent(box, 0xad));
-        manager.getSuperDumpManager().stopTcpDump();
-        assertEquals("34 1", next(got));
+    public void captureKeepsAliveAndItsFileIsBrowsedAndDeletedBeforePowerOff() throws Exception {
+        for (ProcessEnum plant : Arrays.asList(ProcessEnum.Banana116, ProcessEnum.Banan113BTProgress)) {
+            SuperManagerFactory.ISuperManager manager = init(plant);
+            next(got);
+            manager.getSuperDumpManager().startTcpDump(GigaMTcpDumpApi.DumpType.monitor, (state, detail, msg) -> got.add(state + " " + detail));
+            assertEquals("17 0", next(got));
+            Thread.sleep(200);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertNotNull(sent(box, 0xad));
+            manager.getSuperDumpManager().stopTcpDump();
+            assertEquals("34 1", next(got));
 
-        ISuperFileOperateManager files = manager.getSuperFileOperateManager();
-        GigaMFileOperationApi.FileOperateCallBack cb = new GigaMFileOperationApi.FileOperateCallBack() {
-            public void resultRve(int state, String msg) { got.add(state); }
-            public void browsetRve(int count, int type, JSONObject list) { got.add(count + " " + list.optJSONArray("data")); }
-        };
-        files.browsefiles(1, cb);
-        assertEquals("1 [\"tcpdump0.pcap\"]", next(got));
-        files.deletfiles(new JSONObject("{\"data\":[\"tcpdump0.pcap\"]}"), cb);
-        assertEquals(1, next(got));
-        assertTrue(box.files.isEmpty());
+            ISuperFileOperateManager files = manager.getSuperFileOperateManager();
+            GigaMFileOperationApi.FileOperateCallBack cb = new GigaMFileOperationApi.FileOperateCallBack() {
+                public void resultRve(int state, String msg) { got.add(state); }
+                public void browsetRve(int count, int type, JSONObject list) { got.add(count + " " + list.optJSONArray("data")); }
+            };
+            files.browsefiles(1, cb);
+            assertEquals("1 [\"tcpdump0.pcap\"]", next(got));
+            files.deletfiles(new JSONObject("{\"data\":[\"tcpdump0.pcap\"]}"), cb);
+            assertEquals(1, next(got));
+            assertTrue(box.files.isEmpty());
+            manager.destroySpeedModule();
+            assertEquals("off", next(got));
+            assertEquals(0x02, sent(box, 0xa1)[9]);
+        }
     }
 
     @Test(timeout = 60000)

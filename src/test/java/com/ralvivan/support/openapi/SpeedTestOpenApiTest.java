@@ -5,6 +5,7 @@ import static com.ralvivan.support.porting.TestBoard.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.ralvivan.speedtestsdk.Connections.impl.TcpSocketServer;
 import com.ralvivan.speedtestsdk.oldmanagers.BaseManager;
@@ -14,6 +15,7 @@ import com.ralvivan.speedtestsdk.standin.ModulePeer;
 import com.ralvivan.support.netmanage.bean.InnerPPPoEAccount;
 import com.ralvivan.support.netmanage.localsocketlib.EthernetDaemonStub;
 import com.ralvivan.support.netmanage.localsocketlib.ShadowLocalSocket;
+import com.ralvivan.support.porting.SystemOper;
 import com.ralvivan.support.porting.TestBoard;
 
 import org.junit.Test;
@@ -34,6 +36,14 @@ public class SpeedTestOpenApiTest {
         UiEvents ui = new UiEvents();
         ModulePeer.Module module = new ModulePeer.Module(3);
         try {
+            SystemOper.getInstance().onuPowerOn(SystemOper.ONUPinType.ONU3Pin);
+            try {
+                SpeedTestOpenApi.InitSpeedManager();
+                fail();
+            } catch (IllegalStateException busy) {
+                assertEquals("ONU正在使用，请先关闭ONU", busy.getMessage());
+            }
+            SystemOper.getInstance().onuPowerOff(SystemOper.ONUPinType.ONU3Pin);
             SpeedTestOpenApi.InitSpeedManager();
             SpeedTestOpenApi.initSpeedModule(ui);
             OldManagersTest.moduleConnects(module);

@@ -99,4 +99,15 @@ public class SystemOperPowerTest {
         oper.cableTesterOff();
         assertEquals("0", read(XT + "xt_gpio_cpu1"));
     }
+
+    @Test
+    public void dmmOffOnSt327V5DropsThePinsItSharesWithTdr() throws Exception {
+        TestBoard.use("st-p009-r2");
+        oper = SystemOper.getInstance();
+        oper.dmmPowerOn();
+        assertEquals("1", read("/sys/senter_ctrl/5in1_en"));
+        oper.dmmPowerOff();
+        assertEquals("0", read("/sys/senter_ctrl/5in1_en"));
+        assertEquals("0", read("/sys/senter_ctrl/tracker_en"));
+    }
 }

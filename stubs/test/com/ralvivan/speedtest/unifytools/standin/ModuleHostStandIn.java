@@ -180,6 +180,10 @@ public class ModuleHostStandIn {
         switch (cmd) {
             case "bpi-network":
                 if (args.equals(List.of("-S", "version"))) {
+                    if (!file(VERSION_FILE).isFile()) {
+                        err.append("bpi-network: ").append(VERSION_FILE).append(": No such file or directory\n");
+                        return 1;
+                    }
                     out.append("Version: Debian release ").append(read(VERSION_FILE).trim()).append('\n');
                     return 0;
                 }

@@ -1,6 +1,7 @@
 package com.ralvivan.speedtestsdk.newManagers.superMManagers;
 
 import com.ralvivan.speedtestsdk.powers.IPower;
+import com.ralvivan.support.openapi.SpeedTestOpenApi;
 import com.ralvivan.support.openapi.SuperModuleOpenApi;
 
 /**
@@ -9,10 +10,19 @@ import com.ralvivan.support.openapi.SuperModuleOpenApi;
  * destroySpeedModule(uiCallback).
  */
 public class SuperManagerST327 extends SuperManagerST116 {
+    /**
+     * Takes ST116's reports, which SpeedProcess has no UI for; ST116 keeps the module's region
+     * only with a callback set.
+     */
+    private static final SuperModuleOpenApi.ModuleInitUiCallback NO_UI = new SuperModuleOpenApi.ModuleInitUiCallback() {
+        public void reportState(int state, String msg) { }
+        public void speedModulePropertyReport(SpeedTestOpenApi.SpeedModuleProperty property) { }
+        public void powerOffReport() { }
+    };
     private IPower power;
 
     public SuperManagerST327(IPower power) {
-        super(power, null);
+        super(power, NO_UI);
         this.power = power;
     }
 

@@ -176,11 +176,17 @@ public abstract class BaseHelper implements IHelper, CommandManager.CommandLine 
     }
 
     /**
-     * No ONU type has a mirror command.
+     * Maps the optical side to the LAN through the configure admin; false where the ONU type has
+     * no such command.
      */
     @Override
     public boolean setNetMirror(NetMirrorBean netMirrorBean) {
-        return false;
+        try {
+            return mConfigureAdmin.map2LanOn();
+        } catch (IOException | InterruptedException e) {
+            SenterLog.e(TAG, e);
+            return false;
+        }
     }
 
     @Override

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ralvivan.speedtest.unifytools.R;
+import com.ralvivan.speedtest.unifytools.standin.ModuleHostStandIn;
 import com.ralvivan.speedtest.unifytools.standin.PdaStandIn;
 import com.ralvivan.speedtest.unifytools.utils.UnitTool;
 import com.ralvivan.support.netmanage.localsocketlib.ShadowLocalSocket;
@@ -45,6 +46,13 @@ public class P2plusSpeedCompleteActivityTest {
         until(20, "power-off", check::isFinishing);
         assertTrue(pda.module.poweredOff);
         assertFalse(pda.modulePowered());
+    }
+
+    @Test
+    public void aModuleWithoutItsSystemVersionIsToldToSwitch() throws Exception {
+        assertTrue(pda.host.file(ModuleHostStandIn.VERSION_FILE).delete());
+        P2plusSpeedCompleteActivity check = Screens.open(R.id.btn_check, P2plusSpeedCompleteActivity.class);
+        until(30, "version check", () -> text(check, R.id.speed_complete_state).contains("系统版本异常,请进行系统切换"));
     }
 
     @Test

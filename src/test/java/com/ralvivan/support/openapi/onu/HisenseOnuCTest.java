@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ralvivan.support.newonu.HisenseOnuStandIn;
+import com.ralvivan.support.newonu.beans.NetMirrorBean;
 import com.ralvivan.support.newonu.beans.OpticalSocket;
 import com.ralvivan.support.newonu.beans.RawWan;
 import com.ralvivan.support.newonu.cmd.gather.IConfigureAdmin;
@@ -48,6 +49,7 @@ public class HisenseOnuCTest {
     @Test
     public void gponConfigureReadsBackWhatWasSet() throws Exception {
         IConfigureAdmin c = start(OnuConst.PonType.GPON);
+        assertFalse(helper.setNetMirror(new NetMirrorBean()));// type C has no mapping command
         assertEquals(XPonAuthCommon.RegisterAuthState.ONU_REGISTERED_UNAUTHENTICATED, c.getGponAuthStatus().getRegisterAuthState());
         assertTrue(c.setLoidAuthInfo(new LoidAuthInfo("loid1", "pwd1")));
         assertTrue(c.setGPONAuthInfo(new GponAuthInfo("HSGQ00000001", "gpwd")));

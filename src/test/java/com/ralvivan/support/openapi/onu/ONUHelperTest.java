@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ralvivan.support.newonu.ZteOnuStandIn;
+import com.ralvivan.support.newonu.beans.NetMirrorBean;
 import com.ralvivan.support.newonu.cmd.gather.IConfigureAdmin;
 import com.ralvivan.support.newonu.state.OnuState;
 import com.ralvivan.support.openapi.onu.bean.AreaCodeInfo;
@@ -66,6 +67,7 @@ public class ONUHelperTest {
         helper.getConfigure().setLoidAuthInfo(new LoidAuthInfo("L1", "P1"));
         assertTrue(helper.reset());
         assertEquals("", helper.getConfigure().getLoidAuthInfo().getLoid());
+        assertTrue(helper.setNetMirror(new NetMirrorBean()));
 
         // An EPON ONU in its place: a new channel to it, then init for EPON.
         assertTrue(helper.destroyChannel());

@@ -75,8 +75,8 @@ private IMyProtocol mIProtocol_FileOpteration=null;
 
 
     /**
-     * Static so that SuperBoceManager can construct it without an instance. Case -14 stops the
-     * receive thread, but -13 leaves it running.
+     * Static so that SuperBoceManager can construct it without an instance. Cases -14 and -13 stop
+     * the receive thread.
      */
     public static class MProToMangerCallbackFileOpr extends ProToManagerCallback {
         @Override
@@ -93,6 +93,7 @@ private IMyProtocol mIProtocol_FileOpteration=null;
                     break;
                 case -13:
                     mFileOperateCallback.resultRve(messageParam1, null);
+                    BTChannel.stopRveThread();
                     break;
                 default:
                     break;

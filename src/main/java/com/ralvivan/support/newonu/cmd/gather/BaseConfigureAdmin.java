@@ -709,7 +709,7 @@ public abstract class BaseConfigureAdmin implements IConfigureAdmin {
     @Override
     public boolean map2LanOn() throws IOException, InterruptedException {
         SenterLog.d(TAG, "map2LanOn");
-        return true;
+        return false;
     }
 
     @Override

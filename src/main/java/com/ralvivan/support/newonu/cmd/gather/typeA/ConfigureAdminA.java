@@ -449,6 +449,13 @@ public final class ConfigureAdminA extends BaseConfigureAdmin {
     }
 
     @Override
+    public boolean map2LanOn() throws IOException, InterruptedException {
+        super.map2LanOn();
+        Cmd egMap2Lan = manager.getCmdByID(Cmd1Enum.EG_SET_OPTICAL_MAPPING_2_LAN.ordinal());
+        return (boolean) manager.execute(egMap2Lan, true);
+    }
+
+    @Override
     public boolean register(LoidAuthInfo loidAuthInfo) throws IOException, InterruptedException {
         super.register(loidAuthInfo);
         Cmd cmd = manager.getCmdByID(Cmd1Enum.EG_SET_ACS_REGISTE.ordinal());
