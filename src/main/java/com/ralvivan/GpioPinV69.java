@@ -110,6 +110,7 @@ public enum GpioPinV69 implements IPin{
 
 	@Override
 	public synchronized boolean isEnabled() {
+		synchronized (GpioPinV69.class) {
 		for (int i = 0; i < pinLines.size(); i++) {
 			String str = pinLines.get(i);
 			if (!TextUtils.isEmpty(str)) {
@@ -121,6 +122,7 @@ public enum GpioPinV69 implements IPin{
 					return true;
 				}
 			}
+		}
 		}
 
 		return false;
