@@ -170,6 +170,7 @@ public enum LegacySocXtGpioPin implements IPin {
 			return matchesValue("1");
 		}
 
+		synchronized (LegacySocXtGpioPin.class) {
 		for (i = 0; i < LegacySocXtGpioPin.gpioLines.size(); i++) {
 			str = LegacySocXtGpioPin.gpioLines.get(i);
 			if (TextUtils.isEmpty(str)) {
@@ -188,6 +189,7 @@ public enum LegacySocXtGpioPin implements IPin {
 				return true;
 			}
 
+		}
 		}
 		return false;
 	}
