@@ -173,6 +173,7 @@ public enum SocXtGpioPin implements IPin {
 			return matchesValue("1");
 		}
 
+		synchronized (SocXtGpioPin.class) {
 		for (i = 0; i < SocXtGpioPin.gpioLines.size(); i++) {
 			str = SocXtGpioPin.gpioLines.get(i);
 			if (TextUtils.isEmpty(str)) {
@@ -191,6 +192,7 @@ public enum SocXtGpioPin implements IPin {
 				return true;
 			}
 
+		}
 		}
 		return false;
 	}
