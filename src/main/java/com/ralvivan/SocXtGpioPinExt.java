@@ -172,6 +172,7 @@ public enum SocXtGpioPinExt implements IPin {
 			return matchesValue("1");
 		}
 
+		synchronized (SocXtGpioPinExt.class) {
 		for (i = 0; i < SocXtGpioPinExt.gpioLines.size(); i++) {
 			str = SocXtGpioPinExt.gpioLines.get(i);
 			if (TextUtils.isEmpty(str)) {
@@ -189,6 +190,7 @@ public enum SocXtGpioPinExt implements IPin {
 				return true;
 			}
 
+		}
 		}
 		return false;
 	}
