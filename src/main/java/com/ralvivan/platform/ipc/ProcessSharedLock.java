@@ -6,6 +6,8 @@ import java.io.RandomAccessFile;
 import java.nio.channels.FileChannel;
 import java.nio.channels.FileLock;
 import java.nio.channels.OverlappingFileLockException;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * A named lock shared between processes: an exclusive lock on the file of that name in the
@@ -13,9 +15,17 @@ import java.nio.channels.OverlappingFileLockException;
  */
 public final class ProcessSharedLock {
 
+    private static final Map<String, Integer> IN_USE = new HashMap<>();
+
     private final File file;
     private FileChannel channel;
     private int holds;
+
+    private static void track(String path, int delta) {
+        synchronized (IN_USE) {
+            IN_USE.merge(path, delta, (a, b) -> a + b == 0 ? null : a + b);
+        }
+    }
 
     private ProcessSharedLock(File file) {
         this.file = file;
@@ -32,17 +42,22 @@ public final class ProcessSharedLock {
         if (holds > 0) {
             return false;
         }
-        try (RandomAccessFile raf = new RandomAccessFile(file, "rw")) {
-            FileLock probe = raf.getChannel().tryLock();
-            if (probe == null) {
+        synchronized (IN_USE) {
+            if (IN_USE.containsKey(file.getPath())) {
                 return true;
             }
-            probe.release();
-            return false;
-        } catch (OverlappingFileLockException e) {
-            return true;
-        } catch (IOException e) {
-            return false;
+            try (RandomAccessFile raf = new RandomAccessFile(file, "rw")) {
+                FileLock probe = raf.getChannel().tryLock();
+                if (probe == null) {
+                    return true;
+                }
+                probe.release();
+                return false;
+            } catch (OverlappingFileLockException e) {
+                return true;
+            } catch (IOException e) {
+                return false;
+            }
         }
     }
 
@@ -51,11 +66,18 @@ public final class ProcessSharedLock {
      */
     public synchronized void lock() throws IOException {
         if (holds == 0) {
-            channel = new RandomAccessFile(file, "rw").getChannel();
+            track(file.getPath(), 1);
+            try {
+                channel = new RandomAccessFile(file, "rw").getChannel();
+            } catch (IOException | RuntimeException e) {
+                track(file.getPath(), -1);
+                throw e;
+            }
             try {
                 channel.lock();
             } catch (IOException | RuntimeException e) {
                 channel.close();
+                track(file.getPath(), -1);
                 throw e;
             }
         }
@@ -72,6 +94,7 @@ public final class ProcessSharedLock {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            track(file.getPath(), -1);
         }
     }
 }
