@@ -110,7 +110,7 @@ public static final int SORT_EXIT = 0x45;
     }
     /**
      * destroySpeedModule runs on a new thread so the main thread keeps drawing the shutdown
-     * dialog. An IOException is only logged.
+     * dialog. An IOException is logged and shown in a prompt whose OK finishes the activity.
      */
     synchronized   public void exitTest(){
 
@@ -124,6 +124,15 @@ public static final int SORT_EXIT = 0x45;
                     SpeedTestOpenApi.destroySpeedModule();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ProgressDialogUtil.stopProgressDialog();
+                            AlertdialogUtil.createPrompDialog(context, "模块异常",
+                                    getString(R.string.idPrompt), null,
+                                    getString(R.string.idOk), null, callback, SORT_FINISH);
+                        }
+                    });
                 }
             }
         }.start();
@@ -225,9 +234,12 @@ public static final int SORT_EXIT = 0x45;
                             public void run() {
                                 try {
                                     SpeedTestOpenApi.InitSpeedManager();
-                                } catch (IllegalStateException e) {
+                                } catch (final IllegalStateException e) {
                                     // The dialog is given sort 8 (SORT_FINISH), so its OK button
                                     // finishes the activity through the callback's case 8.
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
                                     AlertdialogUtil.createPrompDialog(
                                             context,
                                             e.getMessage()
@@ -237,12 +249,19 @@ public static final int SORT_EXIT = 0x45;
                                             getString(R.string.idOk),
                                             null,
                                             callback, 8);
+                                        }
+                                    });
                                     return;
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
                                     AlertdialogUtil.createPrompDialog(context, "模块异常",
                                             getString(R.string.idPrompt), null,
                                             getString(R.string.idOk), null, callback,8);
+                                        }
+                                    });
 
                                     return;
                                 }

@@ -1,5 +1,6 @@
 package com.ralvivan.speedtest.unifytools.activities;
 
+import static com.ralvivan.speedtest.unifytools.activities.Screens.prompt;
 import static com.ralvivan.speedtest.unifytools.activities.Screens.text;
 import static com.ralvivan.speedtest.unifytools.activities.Screens.until;
 import static org.junit.Assert.assertArrayEquals;
@@ -16,6 +17,7 @@ import com.ralvivan.speedtest.unifytools.standin.PdaStandIn;
 import com.ralvivan.speedtest.unifytools.standin.UpdateServerStandIn;
 import com.ralvivan.speedtest.unifytools.utils.UnitTool;
 import com.ralvivan.support.netmanage.localsocketlib.ShadowLocalSocket;
+import com.ralvivan.support.porting.SystemOper;
 import com.ralvivan.support.util.BusyBox;
 
 import org.junit.Rule;
@@ -78,6 +80,20 @@ public class GigaUpdataActivityTest {
         GigaUpdataActivity upgrade = startUpgrade();
         until(20, "message", () -> text(upgrade, R.id.speed_wifiupdate_state).endsWith("升级检测完成，底层模块程序未检测到升级"));
         assertFalse(pda.modulePowered());
+    }
+
+    @Test
+    public void aBusyOnuEndsInAPromptThatCloses() throws Exception {
+        SystemOper.getInstance().onuPowerOn(SystemOper.ONUPinType.ONU3Pin);
+        try {
+            GigaUpdataActivity upgrade = startUpgrade();
+            until(60, "prompt", () -> !prompt().isEmpty());
+            assertEquals("ONU正在使用，请先关闭ONU", prompt());
+            Screens.ok();
+            assertTrue(upgrade.isFinishing());
+        } finally {
+            SystemOper.getInstance().onuPowerOff(SystemOper.ONUPinType.ONU3Pin);
+        }
     }
 
     private static String[] sorted(String[] names) {
