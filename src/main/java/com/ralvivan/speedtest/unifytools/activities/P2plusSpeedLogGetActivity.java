@@ -146,7 +146,7 @@ public class P2plusSpeedLogGetActivity extends AppRootActivity
     this.mViews = new Views();
     StartPingTest();
     // This dialog is stopped by a ping failure, a port failure or the file-list message. If the
-    // FTP thread throws, none of these messages is sent.
+    // FTP thread throws, it sends a failure message that also stops it.
     ProgressDialogUtil.createProgressDialog(this.context , "正在ping系统", this.myProgressDialogBackBtLisenter);
   }
 
@@ -181,8 +181,8 @@ public class P2plusSpeedLogGetActivity extends AppRootActivity
 
   /**
    * Runs on its own thread and is reached only after port 22 answers. disConnection runs and the
-   * list message is sent whether or not login succeeded. If an IOException is thrown, no message
-   * is sent.
+   * list message is sent whether or not login succeeded. If an IOException is thrown, a failure
+   * message is sent instead.
    */
   private void StratFTPClientFunction(){
       new Thread(){
@@ -193,6 +193,7 @@ public class P2plusSpeedLogGetActivity extends AppRootActivity
                   String password =  "FTP_PASSWORD";
 
                   FTPListAllFiles myFtp = new FTPListAllFiles(true);
+                  try {
                   if (myFtp.login(ftpip, 21, userName, password)){
                       String workpath = myFtp.getRootPath();
 
@@ -209,7 +210,9 @@ public class P2plusSpeedLogGetActivity extends AppRootActivity
 
                       myFtp.List(workpath);
                   }
-                  myFtp.disConnection();
+                  } finally {
+                      myFtp.disConnection();
+                  }
 
                   String tempstr = "";
                   // Joins the names with a trailing newline each. For example, ["a.txt", "b.txt"]
@@ -224,6 +227,10 @@ public class P2plusSpeedLogGetActivity extends AppRootActivity
                   mHandle.sendMessage(message);
               } catch (IOException e) {
                   e.printStackTrace();
+                  Message message = new Message();
+                  message.obj = "获取文件列表失败....";
+                  message.what = MODEL_START_FAIL_COMMAND;
+                  mHandle.sendMessage(message);
               }
           }
       }.start();
@@ -327,6 +334,7 @@ public class P2plusSpeedLogGetActivity extends AppRootActivity
 
                               boolean isback = false;
                               String huaweiftpip = "192.168.2.201";
+                              try {
                               isback = myFtp.login(huaweiftpip, 21, "ftpuser", "FTP_PASSWORD");
                               if (isback) {
                                   // The timestamp prefixes both local file names, so each pull
@@ -356,13 +364,24 @@ public class P2plusSpeedLogGetActivity extends AppRootActivity
                               message1.what = SERVER_LOGGET_SUCCESS_COMMAND;
                               mHandle.sendMessage(message1);
 
+                              } else {
+                                  Message message2 = new Message();
+                                  message2.obj = "FTP登录失败，日志提取失败!";
+                                  message2.what = MODEL_START_FAIL_COMMAND;
+                                  mHandle.sendMessage(message2);
                               }
+                              } finally {
                               // Runs whether or not login succeeded. The success message, which
                               // stops the progress dialog, is sent only after a successful login.
                               myFtp.disConnection();
+                              }
 
                           } catch ( Exception e) {
                               e.printStackTrace();
+                              Message message3 = new Message();
+                              message3.obj = "日志提取失败!";
+                              message3.what = MODEL_START_FAIL_COMMAND;
+                              mHandle.sendMessage(message3);
                           }
                       }
                   }.start();
@@ -413,6 +432,7 @@ public class P2plusSpeedLogGetActivity extends AppRootActivity
         } else if ( msg.what == MODEL_START_FAIL_COMMAND )
         {
           P2plusSpeedLogGetActivity.this.mViews.setFileState((String) msg.obj);
+          ProgressDialogUtil.stopProgressDialog();
         } else if ( msg.what == SERVER_PING_FAIL_COMMAND ){
           P2plusSpeedLogGetActivity.this.mViews.setFileState((String) msg.obj);
           ProgressDialogUtil.stopProgressDialog();

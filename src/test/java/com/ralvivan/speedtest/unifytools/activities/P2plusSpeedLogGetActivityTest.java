@@ -45,6 +45,17 @@ public class P2plusSpeedLogGetActivityTest {
     }
 
     @Test
+    public void ftpClosedAfterTheListEndsInAFailedPull() throws Exception {
+        P2plusSpeedLogGetActivity logs = Screens.open(R.id.btn_loggget, P2plusSpeedLogGetActivity.class);
+        until(20, "file list", () -> text(logs, R.id.speed_logget_filename).contains("/senterspeed/log.txt"));
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("unifytools.route." + ModuleHostStandIn.MODULE_IP + ":21", String.valueOf(closed.getLocalPort()));
+        }
+        logs.findViewById(R.id.speed_logget_button).performClick();
+        until(20, "failure", () -> text(logs, R.id.speed_logget_state).equals("FTP登录失败，日志提取失败!"));
+    }
+
+    @Test
     public void closedSshPortEndsInPromptThatCloses() throws Exception {
         try (ServerSocket closed = new ServerSocket(0)) {
             System.setProperty("unifytools.route." + ModuleHostStandIn.MODULE_IP + ":22", String.valueOf(closed.getLocalPort()));
