@@ -185,7 +185,7 @@ public class P2plusSysChangeActivity extends AppRootActivity {
 
     /**
      * The module is destroyed on a worker thread; the finish or restart prompt comes later through
-     * powerOffReport, not from this method.
+     * powerOffReport, or at once from this method if the module can't be destroyed.
      */
     public synchronized void exitTest() {
         b_nowExitting = true;
@@ -200,6 +200,13 @@ public class P2plusSysChangeActivity extends AppRootActivity {
                     SpeedTestOpenApi.destroySpeedModule();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ProgressDialogUtil.stopProgressDialog();
+                            AlertdialogUtil.createPrompDialog(context, "模块异常", "提示", null, "确定", null, callback, 8);
+                        }
+                    });
                 }
             }
         }.start();
@@ -356,9 +363,10 @@ public class P2plusSysChangeActivity extends AppRootActivity {
         new Thread() {
             @Override
             public void run() {
+                FTPListAllFiles ftpListAllFiles = null;
                 try {
                     int fail_count = 0;
-                    FTPListAllFiles ftpListAllFiles = new FTPListAllFiles(true);
+                    ftpListAllFiles = new FTPListAllFiles(true);
                     if (ftpListAllFiles.login("192.168.2.201", 21, "senter", "senter")) {
                         // These stay 0 if the argument is neither system; both callers pass one of
                         // the two constants.
@@ -420,7 +428,6 @@ public class P2plusSysChangeActivity extends AppRootActivity {
                             }
                         });
                     }
-                    ftpListAllFiles.disConnection();
                 } catch (final Exception e) {
                     append_tv_msg("文件上传失败！！！\n" + e.getMessage());
                     final String err = e.getMessage();
@@ -430,6 +437,10 @@ public class P2plusSysChangeActivity extends AppRootActivity {
                             AlertdialogUtil.createPrompDialog(P2plusSysChangeActivity.this, "文件上传失败！！！\n" + err, "提示", null, "确定", null, callback, SORT_EXIT);
                         }
                     });
+                } finally {
+                    if (ftpListAllFiles != null) {
+                        ftpListAllFiles.disConnection();
+                    }
                 }
             }
         }.start();
