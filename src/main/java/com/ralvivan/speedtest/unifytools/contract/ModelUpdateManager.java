@@ -165,6 +165,7 @@ public class ModelUpdateManager {
 			public void run() {
 				try {
 					if (!"".equals(meid)) {
+						filepatharraylist.clear();
 						String resultstr = "";
 
 						List<BasicNameValuePair> nameValuePair = new ArrayList<BasicNameValuePair>();
@@ -226,6 +227,7 @@ public class ModelUpdateManager {
 						}
 					}
 				} catch (Exception e) {
+					handler.sendEmptyMessage(SPEED_WIFIUPDATE_URL_FAIL);
 					e.printStackTrace();
 				}
 			}
@@ -235,6 +237,9 @@ public class ModelUpdateManager {
 			 */
 
 			private boolean getFileByURL(String fileUrl, String localFileName) {
+				HttpURLConnection http = null;
+				BufferedInputStream in = null;
+				OutputStream out = null;
 
 				try {
 
@@ -249,7 +254,7 @@ public class ModelUpdateManager {
 					}
 
 					URL url = new URL(fileUrl);
-					HttpURLConnection http = (HttpURLConnection) url
+					http = (HttpURLConnection) url
 							.openConnection();
 					http.setRequestMethod("GET");
 
@@ -264,16 +269,15 @@ public class ModelUpdateManager {
 					Log.i(TAG, "file name-->" + localFileName
 							+ " file length---->" + FileLength);
 
-					BufferedInputStream in = new BufferedInputStream(
+					in = new BufferedInputStream(
 							http.getInputStream());
 
 					url.openConnection();
 
-					filepatharraylist.add(localFullName);
 					if (!file.getParentFile().exists()) {
 						file.getParentFile().mkdirs();
 					}
-					OutputStream out = new FileOutputStream(file);
+					out = new FileOutputStream(file);
 
 					int bufferSize = 4096;
 					byte[] bs = new byte[bufferSize];
@@ -283,7 +287,7 @@ public class ModelUpdateManager {
 
 						downLoadlen += len1;
 						out.write(bs, 0, len1);
-						int percent = (downLoadlen * 100) / FileLength;
+						int percent = FileLength > 0 ? (int) ((downLoadlen * 100L) / FileLength) : 0;
 						Log.i(TAG, "下载了------->  " + percent + "%\n");
 
 						String result = "文件" + localFileName + "下载了 " + percent
@@ -295,6 +299,7 @@ public class ModelUpdateManager {
 					}
 					in.close();
 					out.close();
+					filepatharraylist.add(localFullName);
 
 					String statusInfo = "文件" + localFileName + "下载成功!";
 
@@ -310,6 +315,22 @@ public class ModelUpdateManager {
 					handler.sendEmptyMessage(SPEED_WIFIUPDATE_FILEDOWN_FAIL);
 					e.printStackTrace();
 					return false;
+				} finally {
+					if (in != null) {
+						try {
+							in.close();
+						} catch (IOException e) {
+						}
+					}
+					if (out != null) {
+						try {
+							out.close();
+						} catch (IOException e) {
+						}
+					}
+					if (http != null) {
+						http.disconnect();
+					}
 				}
 			}
 		}.start();
@@ -341,6 +362,7 @@ public class ModelUpdateManager {
     	            	}
 				        
 				        
+						try {
 						fs.List(ftp_servers);
 		
 		
@@ -349,7 +371,9 @@ public class ModelUpdateManager {
 								fs.removeDirectory(ftp_servers, value);
 							}
 						}
-						fs.disConnection();
+						} finally {
+							fs.disConnection();
+						}
 						handler.sendEmptyMessage(SPEED_WIFIUPDATE_DELETEMODEL_SUCCESS);
 					} else {
 						handler.sendEmptyMessage(SPEED_WIFIUPDATE_FTP_CONNECT_FAIL);
@@ -387,6 +411,7 @@ public class ModelUpdateManager {
 						
 						Log.i(TAG, "filepatharraylist.size() == "+filepatharraylist);
 						
+						try {
 						for (int i = 0; i < filepatharraylist.size(); i++) {
 							String localFullName = filepatharraylist.get(i);
 							Log.i(TAG, "本地文件:"+localFullName);
@@ -396,9 +421,9 @@ public class ModelUpdateManager {
 						
 							fs.uploadFile(ftp_servers + FileName, localFullName);
 						}
-		
-		
-						fs.disConnection();
+						} finally {
+							fs.disConnection();
+						}
 						handler.sendEmptyMessage(SPEED_WIFIUPDATE_FTPUPLOAD_SUCCESS);
 					} else {
 						handler.sendEmptyMessage(SPEED_WIFIUPDATE_FTP_CONNECT_FAIL);
