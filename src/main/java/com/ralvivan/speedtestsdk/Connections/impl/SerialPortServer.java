@@ -48,8 +48,7 @@ public class SerialPortServer implements IConnection {
 
 
     /**
-     * Holds at most 50 chunks; add on a full queue throws IllegalStateException, which the reader
-     * thread does not catch.
+     * Holds at most 50 chunks; when it is full the reader drops the newly read chunk.
      */
     public static ArrayBlockingQueue<byte[]> rveResult_spp = new ArrayBlockingQueue<byte[]>(50);
     private Thread mThread;
@@ -100,7 +99,9 @@ public class SerialPortServer implements IConnection {
                             } else {
                                 byte buffer[] = new byte[size];
                                 frmMid.read(buffer, 0, size);
-                                rveResult_spp.add(buffer);
+                                if (!rveResult_spp.offer(buffer)) {
+                                    Log.w(TAG, "queue full, chunk dropped id:" + mThread.getId());
+                                }
                             }
 
 
@@ -177,8 +178,9 @@ public class SerialPortServer implements IConnection {
                 if (!splitFlag) {
                     try {
                         sleep(100);
-                        // pend is not reset here, so a partial frame from before the pause is
+                        // pend is reset here, so a partial frame from before the pause is not
                         // joined to the first chunk after it.
+                        pend = new byte[]{};
                         rveResult_spp.clear();
                         continue;
                     } catch (InterruptedException e) {
@@ -286,6 +288,7 @@ public class SerialPortServer implements IConnection {
             mSerialPortOutputStream.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
