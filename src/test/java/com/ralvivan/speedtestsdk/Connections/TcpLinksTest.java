@@ -58,6 +58,8 @@ public class TcpLinksTest {
             Object[] reply = next();
             assertEquals(0x0c, reply[0]);
             assertEquals(order.length, reply[1]);
+            s.close();// the box ends the link
+            assertEquals(180, next()[0]);
             client.disconnectRemoteDevice();
         } finally {
             System.clearProperty("speedtestsdk.box.host");

@@ -35,8 +35,7 @@ public class TcpSocketClient implements IConnection {
     public static final int WHAT_SERVER_REPORT = 0X110;
 
     /**
-     * Holds at most 50 chunks; when full, add throws IllegalStateException, which Reader's catch
-     * reports as onNotify(180, ...).
+     * Holds at most 50 chunks; when it is full the reader drops the newly read chunk.
      */
     public static ArrayBlockingQueue<byte[]> rveResult_tcp = new ArrayBlockingQueue<byte[]>(50);
     private static IConnectionServerCallback notify;//协议解析里接收数据回调
@@ -179,10 +178,11 @@ public class TcpSocketClient implements IConnection {
             @Override
             public void run() {
                 try {
-                    if (outputStream == null || socket == null || data.length <= 0) {
+                    OutputStream out = outputStream;
+                    if (out == null || socket == null || data.length <= 0) {
                         return;
                     }
-                    outputStream.write(data);
+                    out.write(data);
                     Log.d(TAG, "已发送数据：" + BytesTools.hexStringOf(data));
 
                 } catch (IOException e) {
@@ -212,6 +212,10 @@ public class TcpSocketClient implements IConnection {
                     // Blocks until data arrives; -1 means the server closed the stream.
                     num = inputStream.read(buffer);
                     if (-1 == num) {
+                        if (isRunReader && !isInterrupted()) {
+                            close();
+                            notify.onNotify(180, 0, 0,null);
+                        }
                         break;
                     }
 
@@ -224,7 +228,9 @@ public class TcpSocketClient implements IConnection {
                     }
 
                     byte[] cacheBytes = BytesTools.subBytesOf(buffer, 0, num);
-                    rveResult_tcp.add(cacheBytes);
+                    if (!rveResult_tcp.offer(cacheBytes)) {
+                        Log.w(TAG, "queue full, chunk dropped");
+                    }
                 } while (!isInterrupted());
                 rvetheadflaglive = false;
             } catch (Exception e) {
@@ -272,18 +278,24 @@ public class TcpSocketClient implements IConnection {
                     isconnect=true;
                 } catch (SocketException e) {
                     Log.e(TAG, "失败了" + e.getMessage().toString());
+                    if (isInterrupted()) {
+                        return;
+                    }
+                    close();
                     msg = h.obtainMessage();
                     msg.what = 2;
                     h.sendMessage(msg);
-                    close();
                 }
             } catch (Exception e) {
                 Log.i(TAG, "终止Prepare线程出现的异常:" + e.getMessage());
                 e.printStackTrace();
+                if (isInterrupted()) {
+                    return;
+                }
+                close();
                 msg = h.obtainMessage();
                 msg.what = 2;
                 h.sendMessage(msg);
-                close();
             }
 
         }
@@ -374,6 +386,7 @@ public class TcpSocketClient implements IConnection {
                 {
                     try {
                         sleep(100);
+                        pend = new byte[]{};
                         rveResult_tcp.clear();
                         continue;
                     } catch (InterruptedException e) {
