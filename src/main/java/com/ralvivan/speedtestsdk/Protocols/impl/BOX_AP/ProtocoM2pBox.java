@@ -76,6 +76,7 @@ public class ProtocoM2pBox extends ProtocolSpeedTest {
                     param = rootJsonObj.getJSONObject("param");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return;
                 }
                 mProToManagerCallback.onNotify(-79, result, 0, param.toString());
             }
