@@ -141,12 +141,16 @@ public class ProtocolM2pBox_FFGuizhou extends ProtocolSpeedTest {
 
                     param_copy = new SuperMRveResultCeil.MySpeedModuleProperty(ver, regionNo, mac);
 
-                    // There is no digit check here. A non-numeric regionNo makes parseInt throw
-                    // NumberFormatException, which escapes onNotify.
+                    // There is no digit check here. A non-numeric regionNo is reported as 0.
                     if (regionNo == null || "".equals(regionNo)) {
                         regionNo_copy = 0;
                     } else {
-                        regionNo_copy = Integer.parseInt(regionNo);
+                        try {
+                            regionNo_copy = Integer.parseInt(regionNo);
+                        } catch (NumberFormatException e) {
+                            regionNo_copy = 0;
+                            e.printStackTrace();
+                        }
                     }
                 } catch (JSONException e) {
                     regionNo_copy = 0;
