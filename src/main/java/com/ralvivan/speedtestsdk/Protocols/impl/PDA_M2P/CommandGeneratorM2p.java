@@ -82,7 +82,7 @@ public class CommandGeneratorM2p
     private static byte[] GenJsonOrder(byte command, String paramString) {
         // Escaped "\/" is turned back into "/" before the length is taken. paramString must not be
         // null.
-        String replaceStr = paramString.replace("\\/","/");
+        String replaceStr = paramString.replace("\\/","/").trim();
         // The 8 header bytes plus the payload bytes in the platform default charset. The checksum
         // and the 0xEE 0xFF tail add 4 more.
         int commandLength = 8 + replaceStr.getBytes().length;
