@@ -77,7 +77,7 @@ public class ProtocolSpeedTestVer1_Huaxia extends ProtocolSpeedTest {
                     jsonObject = jsonObject.getJSONObject("param");
                     JSONObject jsonObjectTemp = new JSONObject(jsonObject.toString());
                     if (checkJsonHasKey(jsonObjectTemp, "regionNo")) {
-                        regionNoCode = (String) jsonObjectTemp.get("regionNo");
+                        regionNoCode = String.valueOf(jsonObjectTemp.get("regionNo"));
                     }
                     if (checkJsonHasKey(jsonObjectTemp, "ver")) {
                         version = (String) jsonObjectTemp.get("ver");
