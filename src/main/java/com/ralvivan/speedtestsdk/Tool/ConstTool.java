@@ -9,7 +9,9 @@ import android.os.Handler;
 import com.ralvivan.support.util.BytesTools;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.InputStreamReader;
+import java.io.StringReader;
 
 public class ConstTool {
 
@@ -299,7 +301,8 @@ public class ConstTool {
         }
         ConnectivityManager conn = (ConnectivityManager) mContext
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        return (conn.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)).getState();
+        NetworkInfo mobileInfo = conn.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        return mobileInfo == null ? null : mobileInfo.getState();
     }
 
 
@@ -325,17 +328,41 @@ public class ConstTool {
         BufferedReader reader = null;
         BufferedReader erroeReader = null;
         String shellStr = "";
+        Process proc = null;
         try {
-            Process proc = Runtime.getRuntime().exec(args);
+            proc = Runtime.getRuntime().exec(args);
             reader = new BufferedReader(
                     new InputStreamReader(proc.getInputStream()), 7777);
             erroeReader = new BufferedReader(new InputStreamReader(
                     proc.getErrorStream()), 7777);
+            final BufferedReader errSource = erroeReader;
+            final StringBuilder errText = new StringBuilder();
+            Thread errDrain = new Thread() {
+                public void run() {
+                    try {
+                        char[] buf = new char[1024];
+                        int n;
+                        while ((n = errSource.read(buf)) != -1) {
+                            errText.append(buf, 0, n);
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    } finally {
+                        closeQuietly(errSource);
+                    }
+                }
+            };
+            errDrain.start();
             String line = null;
             while (true) {
                 line = reader.readLine();
                 if (line == null) {
-                    // Once stdout has ended, every later pass reads from stderr instead.
+                    // Once stdout has ended, every later pass reads the collected stderr instead.
+                    if (errDrain != null) {
+                        errDrain.join();
+                        errDrain = null;
+                        erroeReader = new BufferedReader(new StringReader(errText.toString()));
+                    }
                     line = erroeReader.readLine();
                 }
 
@@ -350,8 +377,24 @@ public class ConstTool {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(reader);
+            closeQuietly(erroeReader);
+            if (proc != null) {
+                proc.destroy();
+            }
         }
         return shellStr;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 
 
