@@ -74,11 +74,18 @@ public class BTChannel {
 				} else if (!threadLiveFlag)
 					break;
 				lastTime = System.currentTimeMillis();
+				ITransmissionChannel channel = transmissionChannelBT;
 				try {
-					bufferFullFrame = transmissionChannelBT.read(this.timeout);
+					if (channel == null)
+						throw new IOException("channel closed");
+					bufferFullFrame = channel.read(this.timeout);
 
 				} catch (IOException e) {
 					e.printStackTrace();
+					synchronized (BTChannel.class) {
+						if (mBluChannelReceiveThread == this)
+							stopRveThread();
+					}
 					break;
 				} catch (InterruptedException e) {
 					e.printStackTrace();
