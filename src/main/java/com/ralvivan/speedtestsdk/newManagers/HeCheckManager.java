@@ -54,6 +54,9 @@ public class HeCheckManager implements IHeCheckManager {
             BTChannel.writeAndRve(cmd, 1000);
         } catch (IOException e) {
             e.printStackTrace();
+            BTChannel.stopRveThread();
+            mHeCheckUiCallback.onRevState(162, "核查上电失败");
+            return false;
         } catch (TimeoutException e) {
             e.printStackTrace();
             BTChannel.stopRveThread();
