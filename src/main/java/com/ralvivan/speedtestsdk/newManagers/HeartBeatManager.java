@@ -1,6 +1,7 @@
 package com.ralvivan.speedtestsdk.newManagers;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import com.ralvivan.speedtestsdk.Connections.IConnectionServerCallback;
@@ -28,10 +29,14 @@ public class HeartBeatManager implements IHeartBeat {
     private static int MESSAGE_HEART_START;
 
     /**
-     * Handler(Callback) binds to the looper of the thread that first loads this class, so that
-     * thread must have one.
+     * Whether the heartbeat is currently enabled.
      */
-    static Handler handler = new Handler(new Handler.Callback() {
+    private static volatile boolean sHeartBeatEnabled;
+
+    /**
+     * Created when the class loads, on the main Looper, so the loading thread needs no Looper.
+     */
+    static Handler handler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             if (msg.what == MESSAGE_HEART_START) {
@@ -58,8 +63,8 @@ public class HeartBeatManager implements IHeartBeat {
      * 心跳
      */
     private static void inHeartBeat(boolean heartBeat) {
-        // Failures are only printed. The next beat is scheduled only by an 0xAD reply, so a lost
-        // reply ends the cycle.
+        // Failures are printed and the next beat is scheduled, so a lost reply does not end the
+        // cycle.
         if (heartBeat) {
             byte[] cmd = NewCommandGenerator.HeardBeat.genCmd();
             try {
@@ -67,9 +72,18 @@ public class HeartBeatManager implements IHeartBeat {
                 LogUtil.d(TAG, "心跳---------------》》");
             } catch (IOException e) {
                 e.printStackTrace();
+                scheduleNextBeat();
             } catch (TimeoutException e) {
                 e.printStackTrace();
+                scheduleNextBeat();
             }
+        }
+    }
+
+    private static void scheduleNextBeat() {
+        if (sHeartBeatEnabled) {
+            handler.removeMessages(MESSAGE_HEART_START);
+            handler.sendEmptyMessageDelayed(MESSAGE_HEART_START, 60 * 1000);
         }
     }
 
@@ -80,11 +94,12 @@ public class HeartBeatManager implements IHeartBeat {
      */
     @Override
     public void heartBeat(boolean heartBeat) {
+        sHeartBeatEnabled = heartBeat;
         if (heartBeat) {
             // The first beat goes out 2000 ms after enabling.
             handler.sendEmptyMessageDelayed(MESSAGE_HEART_START, 2000);
         } else {
-            // Only queued beats are removed. An 0xAD reply arriving later still schedules another.
+            // Queued beats are removed. An 0xAD reply arriving later does not schedule another.
             handler.removeMessages(MESSAGE_HEART_START);
         }
     }
@@ -101,9 +116,13 @@ public class HeartBeatManager implements IHeartBeat {
                 case (byte) 0xAD:
                     // Each reply schedules the next beat 60 s later, so beats repeat about once a
                     // minute plus the round trip.
-                    handler.sendEmptyMessageDelayed(MESSAGE_HEART_START, 60 * 1000);
+                    scheduleNextBeat();
                     BTChannel.stopRveThread();
                     LogUtil.d(TAG, "收到心跳--------------->>");
+                    break;
+                case (byte) 0xE1:
+                    // The receive thread ended without a reply, so the next beat is scheduled here.
+                    scheduleNextBeat();
                     break;
                 default:
                     break;
