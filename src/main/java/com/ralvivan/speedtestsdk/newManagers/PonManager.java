@@ -13,6 +13,8 @@ import com.ralvivan.support.util.BytesTools;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.concurrent.TimeoutException;
 
 /**
@@ -52,6 +54,7 @@ public class PonManager implements IPonManager {
             BTChannel.writeAndRve(cmd,3000);
         } catch (IOException e) {
             e.printStackTrace();
+            mPonUiCallback.onRevState(225, "光功指令发送失败");
         } catch (TimeoutException e) {
             e.printStackTrace();
             mPonUiCallback.onRevState(225, "光功超时未返回");
@@ -112,13 +115,19 @@ public class PonManager implements IPonManager {
 
     private void ceil() {
         byte[] cmd = NewCommandGenerator.PonCeilOrder.genCmd(translateCeilOrder(ceilOrder));
+        ceilOrder = "ceiling";
         try {
             BTChannel.writeAndRve(cmd,3000);
         } catch (IOException e) {
             e.printStackTrace();
+            mPonUiCallback.onRevState(78, "光功校准失败");
+            ceilOrder = "";
+            revOpticalValue();
         } catch (TimeoutException e) {
             e.printStackTrace();
             mPonUiCallback.onRevState(225, "光功校准超时未返回");
+            ceilOrder = "";
+            revOpticalValue();
         }
         LogUtil.e(TAG, "索要光功测试数据");
     }
@@ -141,10 +150,9 @@ public class PonManager implements IPonManager {
     }
 
     public String floatFormat(float f) {
-        DecimalFormat df = new DecimalFormat();
+        DecimalFormat df = new DecimalFormat("00.00", DecimalFormatSymbols.getInstance(Locale.US));
         f = Math.abs(f);
-        // Five characters for magnitudes below 100. The decimal separator follows the default
-        // locale.
+        // Five characters for magnitudes below 100. The decimal separator is always a dot.
         String pattern = "00.00";
         df.applyPattern(pattern);
         return df.format(f);
@@ -202,10 +210,9 @@ public class PonManager implements IPonManager {
                             mPonUiCallback.onRevOpticalPowerValue((PonTestOpenApi.PonValueBean) arg);
                             mPonUiCallback.onRevState(75, "光功测试中...");
                         } else if (ceilOrder.contains("C")) {
+                            // ceil() sets "ceiling", which holds no uppercase C, so further readings
+                            // neither poll nor recalibrate until case 11 or a failed send clears it.
                             ceil();
-                            // "ceiling" holds no uppercase C, so further readings neither poll nor
-                            // recalibrate until case 11 clears it.
-                            ceilOrder = "ceiling";
                         }
                     }
                     break;
