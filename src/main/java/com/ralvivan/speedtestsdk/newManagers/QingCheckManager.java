@@ -38,6 +38,8 @@ public class QingCheckManager implements IQingCheckManager {
             BTChannel.writeAndRve(powerOnCmd, 1000);
         } catch (IOException e) {
             e.printStackTrace();
+            BTChannel.stopRveThread();
+            mQingCheckUiCallback.onRevState(162, "清查上电失败");
         } catch (TimeoutException e) {
             e.printStackTrace();
             BTChannel.stopRveThread();
