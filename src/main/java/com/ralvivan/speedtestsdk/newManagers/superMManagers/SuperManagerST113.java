@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * a version/region reply. Until then, the getters that pass it on pass null.
  */
 public class SuperManagerST113 implements SuperManagerFactory.ISuperManager {
-    private static IMyProtocol workSpeedProtocol;
+    private static volatile IMyProtocol workSpeedProtocol;
     /**
      * Static, so the latest constructor call replaces the callback used by askA9 and the protocol
      * callback.
@@ -49,7 +49,7 @@ public class SuperManagerST113 implements SuperManagerFactory.ISuperManager {
     /**
      * Checked by the askA9 retry loop on each pass. Setting it stops further attempts.
      */
-    private static boolean destroyflag;
+    private static volatile boolean destroyflag;
     private IPower power;
 
     public SuperManagerST113(IPower power,
@@ -225,13 +225,16 @@ public class SuperManagerST113 implements SuperManagerFactory.ISuperManager {
     }
 
     /**
-     * Inner class, created by setCommunicationHub. It always forwards to the current static
-     * protocol.
+     * Inner class, created by setCommunicationHub. It forwards to the current static protocol
+     * once askA9 has set one.
      */
     public class BtServerCallbackImpl implements IConnectionServerCallback {
         @Override
         public void onNotify(int type, int arg1, int arg2, Object obj) {
-            workSpeedProtocol.onNotify(type, arg1, arg2, obj);
+            IMyProtocol protocol = workSpeedProtocol;
+            if (protocol != null) {
+                protocol.onNotify(type, arg1, arg2, obj);
+            }
         }
     }
 
