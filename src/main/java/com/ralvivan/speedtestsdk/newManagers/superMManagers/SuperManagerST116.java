@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * reports power failures, supports firmware update and BoCe, and publishes the module AP settings.
  */
 public class SuperManagerST116 implements SuperManagerFactory.ISuperManager {
-    private static IMyProtocol workSpeedProtocol;
+    private static volatile IMyProtocol workSpeedProtocol;
     /**
      * Static and replaced by each constructor call. askA9 and MProToMangerCallback both read it.
      */
@@ -47,7 +47,7 @@ public class SuperManagerST116 implements SuperManagerFactory.ISuperManager {
     /**
      * Checked by the askA9 retry loop on each pass, and reset to false by the constructor.
      */
-    private static boolean destroyflag;
+    private static volatile boolean destroyflag;
     private IPower power;
 
     public SuperManagerST116(IPower power,
@@ -238,13 +238,16 @@ public class SuperManagerST116 implements SuperManagerFactory.ISuperManager {
     }
 
     /**
-     * Inner class, created by setCommunicationHub. It always forwards to the current static
-     * protocol.
+     * Inner class, created by setCommunicationHub. It forwards to the current static protocol
+     * once askA9 has set one.
      */
     public class BtServerCallbackImpl implements IConnectionServerCallback {
         @Override
         public void onNotify(int type, int arg1, int arg2, Object obj) {
-            workSpeedProtocol.onNotify(type, arg1, arg2, obj);
+            IMyProtocol protocol = workSpeedProtocol;
+            if (protocol != null) {
+                protocol.onNotify(type, arg1, arg2, obj);
+            }
         }
     }
 
