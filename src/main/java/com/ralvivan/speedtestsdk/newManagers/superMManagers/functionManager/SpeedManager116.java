@@ -95,10 +95,11 @@ public class SpeedManager116 implements ISuperMSpeedManager {
 
         try {
             // This blocks for up to 40 s. A timeout reports code 225 to the UI, while an
-            // IOException is only printed.
+            // IOException makes the method return false.
             BTChannel.writeAndRve(NewCommandGenerator.SetNetworkParamOrder.genCmd(jsonObject.toString()), SETNETTIMEOUT);
         } catch (IOException e) {
             e.printStackTrace();
+            flag = false;
         } catch (TimeoutException e) {
             e.printStackTrace();
             mUiDataCallback.ReportTest(225, "通讯超时");
@@ -123,9 +124,11 @@ public class SpeedManager116 implements ISuperMSpeedManager {
             BTChannel.writeAndRve(NewCommandGenerator.StartSpeedTest.genCmd(jsonObject.toString()), SPEEDTESTTIMEOUT);
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         } catch (TimeoutException e) {
             e.printStackTrace();
             mUiDataCallback.ReportTest(225, "通讯超时");
+            return false;
         }
         return true;
     }
@@ -143,6 +146,7 @@ public class SpeedManager116 implements ISuperMSpeedManager {
             BTChannel.writeAndRve(order, STOPSPEEDTESTTIMEOUT);
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         } catch (TimeoutException e) {
             e.printStackTrace();
             mUiDataCallback.ReportTest(225, "通讯超时");
