@@ -45,8 +45,10 @@ public class SuperBoceManager implements ISuperBoCeManager {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            result = 17;
         } catch (InterruptedException e) {
             e.printStackTrace();
+            result = 17;
         }
         return result;
     }
