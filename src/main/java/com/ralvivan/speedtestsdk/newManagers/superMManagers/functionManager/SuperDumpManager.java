@@ -1,6 +1,7 @@
 package com.ralvivan.speedtestsdk.newManagers.superMManagers.functionManager;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import com.ralvivan.speedtestsdk.Connections.IConnectionServerCallback;
@@ -77,10 +78,9 @@ public final class SuperDumpManager implements ISuperDumpManager {
     }
 
     /**
-     * Created when the class loads, on that thread's Looper. Loading the class on a thread without
-     * a Looper throws.
+     * Created when the class loads, on the main Looper, so the loading thread needs no Looper.
      */
-    static Handler handler = new Handler(new Handler.Callback() {
+    static Handler handler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
         @Override
         public boolean handleMessage(Message message) {
             if (message.what == MESSAGE_HEART)
