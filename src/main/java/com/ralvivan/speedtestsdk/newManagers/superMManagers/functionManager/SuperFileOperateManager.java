@@ -43,7 +43,7 @@ private IMyProtocol mIProtocol_FileOpteration=null;
 
     /**
      * param is truncated to its low byte, so 300 is sent as 44. The wait lasts up to 5 s, and
-     * errors are only printed. The listing arrives through case -14.
+     * errors are reported through resultRve. The listing arrives through case -14.
      */
     @Override
     public void browsefiles(int param, GigaMFileOperationApi.FileOperateCallBack fileOperateCallBack) {
@@ -55,8 +55,10 @@ private IMyProtocol mIProtocol_FileOpteration=null;
             BTChannel.writeAndRve(browse, 5000L);
         } catch (IOException e) {
             e.printStackTrace();
+            fileOperateCallBack.resultRve(225, String.valueOf(e.getMessage()));
         } catch (TimeoutException e) {
             e.printStackTrace();
+            fileOperateCallBack.resultRve(225, "模块超时未响应");
         }
     }
 
@@ -68,8 +70,10 @@ private IMyProtocol mIProtocol_FileOpteration=null;
             BTChannel.writeAndRve(delete, 5000L);
         } catch (IOException e) {
             e.printStackTrace();
+            fileOperateCallBack.resultRve(225, String.valueOf(e.getMessage()));
         } catch (TimeoutException e) {
             e.printStackTrace();
+            fileOperateCallBack.resultRve(225, "模块超时未响应");
         }
     }
 
