@@ -103,10 +103,11 @@ public class SuperNetworkSetManager103C implements ISuperModuleNetworkSetManager
             LogUtil.i(TAG, "当前命令字--->" + bytes[7]);
         } catch (IOException e) {
             e.printStackTrace();
+            mUiDataCallback.reportState(225, "通讯失败");
         } catch (TimeoutException e) {
             e.printStackTrace();
-            // On timeout the UI gets 225 and the receive thread is stopped. An IOException is only
-            // printed, with no report to the UI.
+            // On timeout the UI gets 225 and the receive thread is stopped. An IOException also
+            // reports 225 to the UI.
             mUiDataCallback.reportState(225, "通讯超时");
             BTChannel.stopRveThread();
         }
@@ -214,8 +215,7 @@ public class SuperNetworkSetManager103C implements ISuperModuleNetworkSetManager
             // the low byte of "what" is the command word of the module's reply
             switch ((byte) what) {
                 case -90: // network parameter setting result
-                    // Only this case checks for a missing UI callback. The other cases need an
-                    // earlier scan, state query or setNetWork call to have set it.
+                    // Each case checks for a missing UI callback before reporting.
                     if (mUiDataCallback != null) {
                         // errorCode 1 reports 114. Every other code reports 115 with a message,
                         // and unlisted codes fall to the generic one.
@@ -250,7 +250,9 @@ public class SuperNetworkSetManager103C implements ISuperModuleNetworkSetManager
                 case -79: // remote AP scan result
                     // Scan results stream in and each reply is reported with 177. The reply with
                     // errorCode 1 is the last and ends the receive thread.
-                    mUiDataCallback.reportState(177, (String) obj);
+                    if (mUiDataCallback != null) {
+                        mUiDataCallback.reportState(177, (String) obj);
+                    }
                     if (errorCode == 1) {
                         BTChannel.stopRveThread();
                         LogUtil.v(TAG, "收到的wifi线程停止");
@@ -264,12 +266,16 @@ public class SuperNetworkSetManager103C implements ISuperModuleNetworkSetManager
                     BTChannel.stopRveThread();
                     LogUtil.v(TAG, "收到AP的状态为" + errorCode);
                     String a = errorCode == 1 ? "ApConnected" : "ApDisConnected";
-                    mUiDataCallback.reportState(179, a);
+                    if (mUiDataCallback != null) {
+                        mUiDataCallback.reportState(179, a);
+                    }
                     break;
                 case -31: // module did not answer in time
                     // Reports 225, the unsigned value of the same byte as -31. It does not stop
                     // the receive thread.
-                    mUiDataCallback.reportState(225, "模块超时未响应");
+                    if (mUiDataCallback != null) {
+                        mUiDataCallback.reportState(225, "模块超时未响应");
+                    }
                     break;
 
             }
