@@ -227,9 +227,8 @@ public class BananaM2plusONUSpeedTestManager extends BaseManager {
     public boolean stopSpeedTest() {
         closeTimer();
         byte[] bytes = CommandGeneratorM2p.GenStopSpeetTestOrder();
-        // This writes directly rather than through writeToRemote, so the send timestamp is not
-        // refreshed. The timeout below counts from the last order sent through writeToRemote.
-        boolean b = mIConnection.write(bytes);
+        // This writes through writeToRemote, so the timeout below counts from this stop order.
+        boolean b = writeToRemote(bytes);
         startTimer(TimeOut_configNet,12);
         return b;
     }
@@ -401,7 +400,8 @@ public class BananaM2plusONUSpeedTestManager extends BaseManager {
         // already running, and closeTimer could then no longer cancel it. The task runs at once
         // and then every second, so a timeout is reported up to about one second after maxtime has
         // passed.
-        timer = new Timer();
+        final Timer current = new Timer();
+        timer = current;
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
@@ -430,12 +430,12 @@ public class BananaM2plusONUSpeedTestManager extends BaseManager {
                     // The receive split thread is interrupted on timeout, which is why setNetWork
                     // and startSpeedTest restart it before sending a new order.
                     mBananaM2plusONUSpeedTestManager.mIConnection.interruptRevSplitRevThread();
-                    closeTimer();
+                    current.cancel();
                 }
             }
         };
         //不延迟，每秒执行一次
-        timer.schedule(timerTask, 0, 1000);
+        current.schedule(timerTask, 0, 1000);
     }
 
     /**
