@@ -568,7 +568,7 @@ public class BananaM2plusSpeedTestManager extends BaseManager {
     public boolean stopSpeedTest() {
         closeTimer();//来个终极定时器 以防万一
         byte[] orderBytes = CommandGeneratorM2p.GenStopSpeetTestOrder();
-        boolean ifSendOk = mIConnection.write(orderBytes);
+        boolean ifSendOk = writeToRemote(orderBytes);
         startTimer(TimeOut_configNet, 12);//启动计时
         return ifSendOk;
     }
@@ -589,7 +589,8 @@ public class BananaM2plusSpeedTestManager extends BaseManager {
     public static void startTimer(final int Time, final int flag) {
         // The previous Timer is not cancelled here; every caller runs closeTimer first so only one
         // timer is live.
-        timer = new Timer();
+        final Timer current = new Timer();
+        timer = current;
         ifTimeOuteFlag = false;
 
         TimerTask task = new TimerTask() {
@@ -600,13 +601,13 @@ public class BananaM2plusSpeedTestManager extends BaseManager {
                 if (!ifTimeOuteFlag && m_timeChaCommunicateEx >= Time) {
                     ifTimeOuteFlag = true;
                     LogUtil.e(TAG, "通讯超时");
-                    closeTimer();
+                    current.cancel();
                     //异常1层
                     mUiDataCallback.ReportTest(225, "timeout");
                 }
             }
         };
-        timer.schedule(task, 0, 1000);
+        current.schedule(task, 0, 1000);
     }
 
 
