@@ -110,9 +110,11 @@ public class M2pBoxSpeedTestManager extends BaseManager {
      * 构造方法
      */
     public M2pBoxSpeedTestManager() {
-        // timerList is static, so building a new instance resets the timer stack that the static
-        // methods share.
-        timerList = new ArrayList<Timer>();
+        // timerList is static and shared by the static methods, so it is built only once and a
+        // new instance keeps the running timers.
+        if (timerList == null) {
+            timerList = new ArrayList<Timer>();
+        }
         /**
          * 设置用于接收MODULE应答的处理回调用的TCPServer
          */
@@ -623,7 +625,7 @@ public class M2pBoxSpeedTestManager extends BaseManager {
         }
     }
 
-    public static void startTimer(final int maxtime, final int cmd) {
+    public static synchronized void startTimer(final int maxtime, final int cmd) {
         Timer timer = new Timer();
         timerList.add(timer);
         timer.schedule(new TimerTask() {
@@ -652,7 +654,7 @@ public class M2pBoxSpeedTestManager extends BaseManager {
      * closeTimer(timerList.size()) stops all. timesize must not exceed the list size, or get(-1)
      * throws.
      */
-    public static void closeTimer(int timesize) {
+    public static synchronized void closeTimer(int timesize) {
         if (timerList.size() > 0) {
             Log.v(TAG, "计时器关闭");
             for (int i = 0; i < timesize; i++) {
@@ -683,12 +685,12 @@ public class M2pBoxSpeedTestManager extends BaseManager {
         }
         if (sMM2PBoxSpeedTestManager.heartBeatThreadJC != null) {
             sMM2PBoxSpeedTestManager.heartBeatThreadJC.interrupt();
-            this.heartBeatThreadJC.isAlive();
+            sMM2PBoxSpeedTestManager.heartBeatThreadJC.isAlive();
             sMM2PBoxSpeedTestManager.heartBeatThreadJC = null;
         }
         if (sMM2PBoxSpeedTestManager.heartBeatThread != null) {
             sMM2PBoxSpeedTestManager.heartBeatThread.interrupt();
-            this.heartBeatThread.isAlive();
+            sMM2PBoxSpeedTestManager.heartBeatThread.isAlive();
             sMM2PBoxSpeedTestManager.heartBeatThread = null;
         }
         // The connection is closed here as well, so destroySpeedManager leaves no open socket
@@ -727,6 +729,7 @@ public class M2pBoxSpeedTestManager extends BaseManager {
                     if ((System.currentTimeMillis() - currentTimelong) > ycinterval) {
                         if (sMM2PBoxSpeedTestManager.mIConnection != null) {
                             sMM2PBoxSpeedTestManager.mIConnection.close();
+                            closeXT();
                             // The reconnect runs later on the Handler's thread, the one that built
                             // this manager, not inside this loop.
                             handler.post(new Runnable() {
@@ -735,7 +738,6 @@ public class M2pBoxSpeedTestManager extends BaseManager {
                                     sMM2PBoxSpeedTestManager.mIConnection.connectToServer();
                                 }
                             });
-                            closeXT();
                             // closeXT has just interrupted this thread and cleared isRunJC, so
                             // continue ends the loop rather than polling again. A later -87 report
                             // can start a fresh thread pair through startXT.
