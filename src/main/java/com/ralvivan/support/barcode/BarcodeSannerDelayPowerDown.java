@@ -29,6 +29,7 @@ public final class BarcodeSannerDelayPowerDown {
 			}
 		});
 		private ScheduledFuture<?> pendingPowerDown;
+		private long powerDownGeneration;
 
 		private BarcodeSannerDelayPowerDownClientFacade() {
 		}
@@ -49,10 +50,14 @@ public final class BarcodeSannerDelayPowerDown {
 			if (pendingPowerDown != null) {
 				pendingPowerDown.cancel(false);
 			}
+			final long generation = ++powerDownGeneration;
 			pendingPowerDown = scheduler.schedule(new Runnable() {
 				@Override
 				public void run() {
 					synchronized (BarcodeSannerDelayPowerDownClientFacade.this) {
+						if (generation != powerDownGeneration) {
+							return;
+						}
 						SystemOper.getInstance().getBarcodeScannerHandle().powerOff();
 						pendingPowerDown = null;
 					}
@@ -68,6 +73,7 @@ public final class BarcodeSannerDelayPowerDown {
 		 */
 		public synchronized Boolean notifyPowerDownDelayCancel_isPowerOn_notifyPoweredOn() {
 			boolean isPowerOn = pendingPowerDown != null && pendingPowerDown.cancel(false);
+			powerDownGeneration++;
 			pendingPowerDown = null;
 			return isPowerOn;
 		}
