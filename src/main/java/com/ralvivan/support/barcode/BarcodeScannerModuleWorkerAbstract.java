@@ -23,7 +23,7 @@ public abstract class BarcodeScannerModuleWorkerAbstract implements
 	 * Written by the transceiver listener on each accepted data piece and read by trig() to space
 	 * out scans.
 	 */
-	private long lastestBarcodeTime = 0;
+	private volatile long lastestBarcodeTime = 0;
 	/**
 	 * 操作接口实现
 	 */
