@@ -83,12 +83,17 @@ public class GatherStub {
     }
 
     public void end() {
-        mLcServerSimple.uninit();
+        synchronized (GatherStub.class) {
+            mLcServerSimple.uninit();
+            if (mGatherProxyInSdk == this) {
+                mGatherProxyInSdk = null;
+            }
+        }
     }
 
     /**
      * If start fails, nothing is cached and null is returned, so the next call tries again. Every
-     * later call only replaces the listener.
+     * later call only replaces the listener, until end() is called.
      */
     public static final synchronized GatherStub getInstace(GatherLisener gatherLisener) {
         if (mGatherProxyInSdk == null) {
