@@ -309,8 +309,7 @@ class LogicPPPoE {
                     SenterLog.e(TAG, "开始PPPoE账号失败");
                     break;
                 case -239:
-                    resultIndex = NCardManager.PppoeResult.EXIT_CONNECT_TIME.ordinal();
-                    break;
+                    return NCardManager.PppoeResult.EXIT_CONNECT_TIME;
                 default:
 
             }
@@ -331,7 +330,7 @@ class LogicPPPoE {
             // below.
             resultIndex = exeState;
         }
-        // Negative codes and codes at or beyond the number of PppoeResult constants all end as
+        // Other negative codes and codes at or beyond the number of PppoeResult constants all end as
         // EXIT_CONNECT_FAILED.
         if (exeState >= NCardManager.PppoeResult.values().length || exeState < 0) {
             return NCardManager.PppoeResult.EXIT_CONNECT_FAILED;
