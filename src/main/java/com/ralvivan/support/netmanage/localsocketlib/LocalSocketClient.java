@@ -30,9 +30,13 @@ public final class LocalSocketClient {
 		// only one request run at a time.
 		final LocalSocket localSocket = connect(EthernetConstant.ETHERNET_LOCAL_SOCKET_NAMESPACE);
 		final LocalSocketUtil localSocketUtil = new LocalSocketUtil(localSocket);
-		final RESP resp = localSocketUtil.writeLine(req, responseType, timeoutTime);
-		// A null reply, meaning the peer sent no line, still closes the socket and is passed on.
-		localSocketUtil.close();
+		final RESP resp;
+		try {
+			resp = localSocketUtil.writeLine(req, responseType, timeoutTime);
+		} finally {
+			// A null reply, meaning the peer sent no line, still closes the socket and is passed on.
+			localSocketUtil.close();
+		}
 		return resp;
 	}
 
@@ -49,7 +53,15 @@ public final class LocalSocketClient {
 	 */
 	private final static LocalSocket connect(final LocalSocketAddress address) throws IOException {
 		final LocalSocket ls = new LocalSocket();
-		ls.connect(address);
+		try {
+			ls.connect(address);
+		} catch (IOException e) {
+			try {
+				ls.close();
+			} catch (IOException ignored) {
+			}
+			throw e;
+		}
 		return ls;
 	}
 }
