@@ -9,7 +9,9 @@ import com.ralvivan.support.newonu.beans.OpticalSocket;
 import com.ralvivan.support.newonu.cmd.gather.IConfigureAdmin;
 import com.ralvivan.support.newonu.cmd.gather.typeCSmart.ConfigureAdminCSmart;
 import com.ralvivan.support.openapi.onu.bean.AcsRegStatus;
+import com.ralvivan.support.openapi.onu.bean.AreaCodeInfo;
 import com.ralvivan.support.openapi.onu.bean.ItmsStatus;
+import com.ralvivan.support.openapi.onu.bean.LoidAuthInfo;
 import com.ralvivan.support.openapi.onu.bean.LoidAuthStatus;
 import com.ralvivan.support.openapi.onu.bean.VoIPCommon;
 import com.ralvivan.support.openapi.onu.bean.Wan;
@@ -80,6 +82,8 @@ public class HisenseOnuCSmartTest {
         // A WAN the ONU doesn't have: it answers with a message.
         tr069.setIndex("9");
         assertEquals(Wan.ErrorNO.FAIL, c.modifyWan(tr069));
+
+        assertTrue(c.prepareRegisterConfig(new LoidAuthInfo("loid9", "pwd9"), new AreaCodeInfo()));
     }
 
     @Test

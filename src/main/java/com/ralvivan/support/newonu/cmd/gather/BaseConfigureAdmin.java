@@ -113,9 +113,10 @@ public abstract class BaseConfigureAdmin implements IConfigureAdmin {
             mLoidInfoDao.save(loidAuthInfo);
         } catch (SQLException e) {
             e.printStackTrace();
+            return false;
         }
 
-        return false;
+        return true;
     }
 
     @Override
@@ -140,9 +141,10 @@ public abstract class BaseConfigureAdmin implements IConfigureAdmin {
             updateWan2DB(wan);
         } catch (SQLException e) {
             e.printStackTrace();
+            return Wan.ErrorNO.FAIL;
         }
 
-        return null;
+        return Wan.ErrorNO.SUCCESS;
     }
 
     @Override
@@ -153,9 +155,10 @@ public abstract class BaseConfigureAdmin implements IConfigureAdmin {
             deleteWan2DB(wan);
         } catch (SQLException e) {
             e.printStackTrace();
+            return Wan.ErrorNO.FAIL;
         }
 
-        return null;
+        return Wan.ErrorNO.SUCCESS;
     }
 
     @Override
@@ -166,9 +169,10 @@ public abstract class BaseConfigureAdmin implements IConfigureAdmin {
             updateWan2DB(wan);
         } catch (SQLException e) {
             e.printStackTrace();
+            return Wan.ErrorNO.FAIL;
         }
 
-        return null;
+        return Wan.ErrorNO.SUCCESS;
     }
 
     @Override
@@ -266,9 +270,10 @@ public abstract class BaseConfigureAdmin implements IConfigureAdmin {
             mItmsConfigDao.save(itmsConfig);
         } catch (SQLException e) {
             e.printStackTrace();
+            return false;
         }
 
-        return false;
+        return true;
     }
 
     @Override
