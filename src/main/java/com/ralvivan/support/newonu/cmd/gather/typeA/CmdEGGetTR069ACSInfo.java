@@ -62,15 +62,15 @@ class CmdEGGetTR069ACSInfo implements ICommand {
                         }
                     } else if (lineStr[0].contains("tUserName")) {
                         if (lineStr.length > 1) {
-                            // User and password take only the text between the first and second
-                            // colon. "tUserPassword:ab:cd" gives "ab".
-                            String str1 = lineStr[1].trim();
+                            // User and password take the text from the first colon to the end
+                            // of the line. "tUserPassword:ab:cd" gives "ab:cd".
+                            String str1 = temp.substring(temp.indexOf(":") + 1).trim();
                             tr069config.setAcsUser(str1);
 
                         }
                     } else if (lineStr[0].contains("tUserPassword")) {
                         if (lineStr.length > 1) {
-                            String str1 = lineStr[1].trim();
+                            String str1 = temp.substring(temp.indexOf(":") + 1).trim();
                             tr069config.setAcsPassword(str1);
 
                         }
