@@ -73,10 +73,10 @@ class CmdGGetGemStatInfo implements ICommand {
 
                 } else if (parts[0].contains("BytesSent")) {
                     if (parts[1].length() > 0)
-                        Integer.parseInt(parts[1]);
+                        Long.parseLong(parts[1]);
                 } else if (parts[0].contains("BytesReceived")) {
                     if (parts[1].length() > 0)
-                        Integer.parseInt(parts[1]);
+                        Long.parseLong(parts[1]);
                 }
             }
         }
