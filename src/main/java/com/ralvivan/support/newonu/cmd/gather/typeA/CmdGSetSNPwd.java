@@ -31,8 +31,8 @@ class CmdGSetSNPwd implements ICommand {
 		if (TextUtils.isEmpty((pwd = (String) rtn[0]))) {
 			throw new RuntimeException("参数为空sn pwd");
 		}
-		// a trimmed password of at most one character is sent without a value
-		if ((pwd = pwd.trim()).length() > 1)
+		// an empty trimmed password is sent without a value
+		if ((pwd = pwd.trim()).length() > 0)
 			return String.format("setmac 1 2178 %s", pwd);
 		else
 			return "setmac 1 2178";
