@@ -146,8 +146,8 @@ final class CmdEGCreateWan implements ICommand {
                         "pppoe",
                         vid_converter,
                         vlanMulticast,
-                        username,
-                        password,
+                        shellArg(username),
+                        shellArg(password),
                         servicemodeConverter);
                 return cmd;
             case STATIC:
@@ -209,5 +209,13 @@ final class CmdEGCreateWan implements ICommand {
         // and false to FAIL. Callers must expect a Wan.ErrorNO as V.
         boolean trueOrFalse = (Boolean) BroadcomTool.retStandardParse(ret);
         return (V) (trueOrFalse ? Wan.ErrorNO.SUCCESS : Wan.ErrorNO.FAIL);
+    }
+
+    /**
+     * Plain values go as they are; any other is quoted as one shell word, so ab'c becomes
+     * 'ab'\''c'.
+     */
+    private static String shellArg(String value) {
+        return value.matches("[\\w@%+=:,./-]+") ? value : "'" + value.replace("'", "'\\''") + "'";
     }
 }
