@@ -62,8 +62,12 @@ class CmdEGGetAcsRegisterStatusResult implements ICommand {
                 if (rets[i].contains("InternetGatewayDevice.X_CT-COM_UserInfo.Status")) {
                     // A next line with no digits falls back to "99", which is the same as the key
                     // not being found.
+                    if (i + 1 >= rets.length)
+                        throw new ParseException("返回数据不完整", i);
                     status = Integer.parseInt(BaseOnuTool.getDigit(rets[i + 1], "99"));
                 } else if (rets[i].contains("InternetGatewayDevice.X_CT-COM_UserInfo.Result")) {
+                    if (i + 1 >= rets.length)
+                        throw new ParseException("返回数据不完整", i);
                     result = Integer.parseInt(BaseOnuTool.getDigit(rets[i + 1], "99"));
                     break;
                 }
