@@ -65,10 +65,16 @@ class CmdEGGetAcsRegisterStatusResult implements ICommand {
         for (int i = 0; i < cmds.length; i++) {
             if (!TextUtils.isEmpty(cmds[i])) {
                 if (cmds[i].contains("InternetGatewayDevice.X_CT-COM_UserInfo.Status")) {
+                    if (i + 1 >= cmds.length) {
+                        throw new ParseException("命令返回不完整", i);
+                    }
                     // The value is expected on the line right after the line holding the parameter
                     // name.
                     state = Integer.parseInt(BaseOnuTool.getDigit(cmds[i + 1], "99"));
                 } else if (cmds[i].contains("InternetGatewayDevice.X_CT-COM_UserInfo.Result")) {
+                    if (i + 1 >= cmds.length) {
+                        throw new ParseException("命令返回不完整", i);
+                    }
                     downResult = Integer.parseInt(BaseOnuTool.getDigit(cmds[i + 1], "99"));
                     // Reading stops at Result, so Status is only picked up if it comes earlier in
                     // the reply.
