@@ -107,10 +107,9 @@ class CmdEGGetEntryCwmp implements ICommand {
     @Override
     public <V> V parse(String str) throws ParseException {
         // If no AcsConnStatus line arrives, the state stays NO_REMOTE_REQ. If no Inform_Status
-        // line arrives, the state stays NO_REPORT_ACS_RESOLVE_FAIL, which is the same value that
-        // code 5 gives.
+        // line arrives, the state stays UNKNOWN_ERROR.
         ConnReqState connReqState = ConnReqState.NO_REMOTE_REQ;
-        InformState informState = InformState.NO_REPORT_ACS_RESOLVE_FAIL;
+        InformState informState = InformState.UNKNOWN_ERROR;
 
         if (TextUtils.isEmpty(str)) {
             throw new ParseException("命令没有返回", 0);
