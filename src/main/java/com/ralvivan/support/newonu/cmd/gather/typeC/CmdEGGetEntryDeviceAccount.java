@@ -105,7 +105,7 @@ class CmdEGGetEntryDeviceAccount implements ICommand {
                     break;
                 }
             }
-            // With status 5, only result 0 gives success, and any other result keeps
+            // With status 5, result 0 or 1 gives success, and any other result keeps
             // ITMS_NOT_ISSUE_CONFIG. Every status other than 0 or 5, including a missing one (99),
             // gives ITMS_ISSUED_FAIL.
             if (status == 0) {
@@ -126,7 +126,7 @@ class CmdEGGetEntryDeviceAccount implements ICommand {
                         issueResult = IssueResult.ITMS_NOT_ISSUE_CONFIG;
                 }
             } else if (status == 5) {
-                if (result == 0) {
+                if (result == 0 || result == 1) {
                     issueResult = IssueResult.ITMS_ISSUED_SUCCESS;
                 }
             } else {
