@@ -72,7 +72,7 @@ class CmdEGGetItmsAuthInfo implements ICommand {
 				}
 				// Each line sets at most one field, the first key it contains. A repeated key
 				// overwrites the earlier value, because the loop never breaks.
-				if (value.contains("Manufacturer=")) {
+				if (value.contains("ManufacturerOUI=")) {
 					info.manufacturerOUI = BaseOnuTool.getValue(value, "=");
 				} else if (value.contains("ModelName=")) {
 					info.modelName = BaseOnuTool.getValue(value, "=");
