@@ -24,7 +24,7 @@ public final class HisenseOnuStandIn extends OnuShellStandIn {
             + "Cwmp|acsUrl=http://127.0.0.1:9090/acs|acsUserName=hgw|acsPassword=hgwpw|conReqUserName=itms|conReqPassword=itmspw|acsInformInterval=180\n"
             + "deviceAccount_Entry|registerStatus=0|registerResult=1\nXPON|LinkSta=1\nLan_Dhcp|type=1\n"
             + "GPON_ONU|SerialNumber=HSGQ0A1B2C3D|Password=\nGPON_LOIDAuth|LOID=|Password=\nEPON_LOIDAuth|LOID=|Password=\n"
-            + "Optical|temperature=45|supplyVoltage=3290|txBiasCurrent=12|txPower=2.1|rxPower=-18.5\n"
+            + "Optical|temperature=45000|supplyVoltage=3290|txBiasCurrent=12|txPower=2100|rxPower=-18500\n"
             + "VoIPBasic_Common|RegistrarServer=ims.example.net|RegistrarServerPort=5060|SIPProxyAddr=ims.example.net|SIPProxyPort=5060|SIPProtocol=IMSSIP\n"
             + "VoIPBasic_Entry0|Enable=Yes|SIPAuthenticationName=8001|SIPPassword=8001pw|SIPDisplayNumber=8001\n"
             + "VoIPAdvanced_Common|SIPDomain=ims.example.net\nVoIPH248_Entry0|PhysicalTermID=A0\nInfoVoIP_Entry0|Status=Up\n"
@@ -172,7 +172,7 @@ public final class HisenseOnuStandIn extends OnuShellStandIn {
         switch (what) {
             case "system ddmi":
                 StringBuilder sb = new StringBuilder();
-                table("Optical").forEach((k, v) -> sb.append(k).append(": ").append(linkUp() || !k.endsWith("Power") ? v : "-40").append("\r\n"));
+                table("Optical").forEach((k, v) -> sb.append(k).append(": ").append(linkUp() || !k.endsWith("Power") ? v : "-40000").append("\r\n"));
                 return sb.toString().trim();
             case "system ponwanstats":
                 return "RxDropCnt = 0, TxDropCnt = 0\r\nRxFrameCnt = " + lines + ", TxFrameCnt = " + (lines - 1)

@@ -54,9 +54,9 @@ class CmdEGGetOpticalPower implements ICommand {
                 } else if (line.contains("supplyVoltage:")) {
                 } else if (line.contains("txBiasCurrent:")) {
                 } else if (line.contains("txPower:")) {
-                    // The value is formatted with three decimals as read, e.g. "txPower: -2000"
-                    // gives "-2000.000". Only exactly -40 becomes "NA".
-                    dbm = Float.parseFloat(HisenseTool.getDigit(line, "0"));
+                    // The value is scaled from thousandths of a dBm and formatted with three decimals,
+                    // e.g. "txPower: -2000" gives "-2.000". Only exactly -40 becomes "NA".
+                    dbm = Float.parseFloat(HisenseTool.getDigit(line, "0")) / 1000f;
                     String pw;
                     if (dbm == -40) {
                         pw = "NA";
@@ -66,7 +66,7 @@ class CmdEGGetOpticalPower implements ICommand {
                     opticalPower.setTxPower(pw);
                 } else if (line.contains("rxPower:")) {
                     // Float.parseFloat throws NumberFormatException if no number can be parsed.
-                    dbm = Float.parseFloat(HisenseTool.getDigit(line, "0"));
+                    dbm = Float.parseFloat(HisenseTool.getDigit(line, "0")) / 1000f;
                     String pw;
                     if (dbm == -40) {
                         pw = "NA";
