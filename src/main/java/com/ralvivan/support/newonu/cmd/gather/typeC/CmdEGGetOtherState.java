@@ -49,9 +49,10 @@ class CmdEGGetOtherState implements ICommand {
         for (String line : lines) {
             if (!TextUtils.isEmpty(line)) {
                 if (line.contains("temperature:")) {
-                    // The raw digits are used without scaling, e.g. "temperature: 38000" gives
-                    // "38000℃". Bias is handled the same way with an "mA" suffix.
-                    otherStatistics.setTemperature(HisenseTool.getDigit(line) + "℃");
+                    // Thousandths of a degree to degrees: "temperature: 38000" gives "38℃".
+                    // Bias uses the raw digits with an "mA" suffix.
+                    float mC = Float.parseFloat(HisenseTool.getDigit(line));
+                    otherStatistics.setTemperature(new DecimalFormat("##0.###").format(mC / 1000.0F) + "℃");
                 } else if (line.contains("supplyVoltage:")) {
                     mV = Float.parseFloat(HisenseTool.getDigit(line));
                     // Millivolts to volts: 3290 becomes "3.290 V". The " V" in the pattern is a
