@@ -148,8 +148,8 @@ class CmdEGGetPonRTXStatic2 implements ICommand {
      * Integer.parseInt throws NumberFormatException for values above 2147483647, even though
      * callers store the result in a long.
      */
-    private int getNumber(String str) {
-        return Integer.parseInt(HisenseTool.getDigit(str, "0"));
+    private long getNumber(String str) {
+        return Long.parseLong(HisenseTool.getDigit(str, "0"));
     }
 
     @Override
