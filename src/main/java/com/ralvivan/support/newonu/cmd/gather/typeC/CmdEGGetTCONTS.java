@@ -40,9 +40,11 @@ final class CmdEGGetTCONTS implements ICommand {
         final String retStrings[] = in.split("\r\n");
         for (String str : retStrings) {
             // Only lines containing "TCONT ID:" count; the ID is read from that label up to the
-            // first comma on the line.
+            // next comma after it, or to the end of the line if there is none.
             if (!TextUtils.isEmpty(str) && str.contains("TCONT ID:")) {
-                String subStr = str.substring(str.indexOf("TCONT ID:"), str.indexOf(","));
+                int idStart = str.indexOf("TCONT ID:");
+                int idEnd = str.indexOf(",", idStart);
+                String subStr = str.substring(idStart, idEnd < 0 ? str.length() : idEnd);
                 if (strRet.length() == 0) {
                     strRet = HisenseTool.getDigit(subStr);
                 } else {
