@@ -13,6 +13,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * @see prolinecmd dhcpdevice display
@@ -44,12 +45,13 @@ public final class CmdEGGetDhcpDevices implements ICommand {
                         device.mac = BaseOnuTool.getValue(data, ":", "unknown");
                     } else if (data.contains("DHCPExpire")) {
                         String time_str = BaseOnuTool.getValue(data, ":", "unknown");
-                        // The value is read as day:hour:minute:second into January 1970 in the
-                        // default zone. In UTC, "01:00:00:10" gives 10000 ms. A value that cannot
-                        // be parsed leaves expire unchanged.
+                        // The value is read as day:hour:minute:second in UTC. Day 01 lands on the
+                        // epoch day, so one day is added back: "01:00:00:10" gives 86410000 ms.
+                        // A value that cannot be parsed leaves expire unchanged.
                         SimpleDateFormat sdf = new SimpleDateFormat("dd:HH:mm:ss", Locale.getDefault());
+                        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                         try {
-                            device.expire = sdf.parse(time_str).getTime();
+                            device.expire = sdf.parse(time_str).getTime() + 24L * 60 * 60 * 1000;
                         } catch (ParseException e) {
                         }
                     }
