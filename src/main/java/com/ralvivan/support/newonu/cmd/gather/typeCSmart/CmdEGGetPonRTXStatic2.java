@@ -107,9 +107,9 @@ class CmdEGGetPonRTXStatic2 implements ICommand {
 	 * Integer.parseInt throws NumberFormatException, not ParseException, for a value above
 	 * Integer.MAX_VALUE.
 	 */
-	private int getNumber(String word) {
+	private long getNumber(String word) {
 		String digit = HisenseTool.getDigit(word, "0");
-		int i = Integer.parseInt(digit);
+		long i = Long.parseLong(digit);
 		return i;
 	}
 
