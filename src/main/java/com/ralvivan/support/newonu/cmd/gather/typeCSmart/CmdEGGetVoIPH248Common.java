@@ -69,7 +69,9 @@ class CmdEGGetVoIPH248Common implements ICommand {
 				// Only "1" counts as uniform. Any other value gives false.
 				voip.setVoIPH248EphemeralTermIDUniform("1".equalsIgnoreCase(BaseOnuTool.getValue(value, "=")));
 			} else if (value.startsWith("EphemeralTermIDNum=")) {
-				voip.setVoIPH248EphemeralTermIDNum(Integer.parseInt(BaseOnuTool.getValue(value, "=", "2944")));
+				String termIdNum = BaseOnuTool.getValue(value, "=", "");
+				if (!TextUtils.isEmpty(termIdNum))
+					voip.setVoIPH248EphemeralTermIDNum(Integer.parseInt(termIdNum));
 			}
 		}
 
