@@ -86,8 +86,8 @@ class CmdEGGetWanInfo implements ICommand {
 					}
 				}
 
-			} else if (value.contains("WanIPType") && isBridge != 0) {
-				String content = BaseOnuTool.getValue(value, "=");
+			} else if (value.contains("WanIPType")) {
+				String content = isBridge != 0 ? BaseOnuTool.getValue(value, "=") : "";
 				if (content.contains("pppoe")) {
 					wan.setNetModel(NetModel.PPPOE);
 				} else if (content.contains("dhcp")) {
