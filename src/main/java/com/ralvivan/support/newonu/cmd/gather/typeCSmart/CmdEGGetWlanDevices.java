@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Parses the wireless client list. Each line holding "Ip=" starts a new device, and the Mac and
@@ -48,11 +49,12 @@ public final class CmdEGGetWlanDevices implements ICommand {
                         date = new Date();
                         date.setTime(0l);
                     } else {
-                        // The remaining time is parsed as a date in the default zone. Under UTC,
-                        // "01:02:03:04" gives 7384000 ms, because day 01 adds nothing.
+                        // The remaining time is parsed as a date in UTC. Day 01 lands on the epoch
+                        // day, so one day is added back: "01:02:03:04" gives 93784000 ms.
                         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd:HH:mm:ss", Locale.getDefault());
+                        simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                         try {
-                            date = simpleDateFormat.parse(value);
+                            date = new Date(simpleDateFormat.parse(value).getTime() + 24L * 60 * 60 * 1000);
                         } catch (ParseException e) {
                             date = new Date(0l);
                         }
