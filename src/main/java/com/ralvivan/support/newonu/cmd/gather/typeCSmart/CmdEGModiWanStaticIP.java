@@ -42,11 +42,12 @@ class CmdEGModiWanStaticIP implements ICommand {
         String gateway = netInfo.gateway;
         String dns1 = netInfo.getDns1();
         String dns2 = netInfo.getDns2();
-        // Only ip, mask, gateway and dns1 must be IPv4. The optional dns2 is passed unchecked.
+        // Only ip, mask, gateway and dns1 must be IPv4. The optional dns2 must be IPv4 when given.
         if (!InetAddressUtils.isIPv4Address(ip) ||
                 !InetAddressUtils.isIPv4Address(mask) ||
                 !InetAddressUtils.isIPv4Address(gateway) ||
-                !InetAddressUtils.isIPv4Address(dns1)) {
+                !InetAddressUtils.isIPv4Address(dns1) ||
+                (!TextUtils.isEmpty(dns2) && !InetAddressUtils.isIPv4Address(dns2))) {
             // This throws before any command text is built.
             throw new InvalidParameterException("ip config is invalided");
         }
