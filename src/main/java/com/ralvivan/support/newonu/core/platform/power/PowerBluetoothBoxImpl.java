@@ -53,7 +53,7 @@ public class PowerBluetoothBoxImpl implements Power.IPower {
     }
 
     @Override
-    public boolean keepLive() {
+    public synchronized boolean keepLive() {
         // An empty array takes the same path as no arguments, so the fixed keep-alive content is
         // sent.
         byte[] cmd = BoxCmdGenerator.keepLive.genCmd(new String[0]);
