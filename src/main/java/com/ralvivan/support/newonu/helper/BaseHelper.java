@@ -157,8 +157,10 @@ public abstract class BaseHelper implements IHelper, CommandManager.CommandLine 
 
     @Override
     public boolean reboot() {
+        IConfigureAdmin admin = mConfigureAdmin;
+        if (admin == null) return false;
         try {
-            return mConfigureAdmin.reboot();
+            return admin.reboot();
         } catch (IOException | InterruptedException e) {
             SenterLog.e(TAG, e);
             return false;
@@ -167,8 +169,10 @@ public abstract class BaseHelper implements IHelper, CommandManager.CommandLine 
 
     @Override
     public boolean reset() {
+        IConfigureAdmin admin = mConfigureAdmin;
+        if (admin == null) return false;
         try {
-            return mConfigureAdmin.reset();
+            return admin.reset();
         } catch (IOException | InterruptedException e) {
             SenterLog.e(TAG, e);
             return false;
@@ -181,8 +185,10 @@ public abstract class BaseHelper implements IHelper, CommandManager.CommandLine 
      */
     @Override
     public boolean setNetMirror(NetMirrorBean netMirrorBean) {
+        IConfigureAdmin admin = mConfigureAdmin;
+        if (admin == null) return false;
         try {
-            return mConfigureAdmin.map2LanOn();
+            return admin.map2LanOn();
         } catch (IOException | InterruptedException e) {
             SenterLog.e(TAG, e);
             return false;
