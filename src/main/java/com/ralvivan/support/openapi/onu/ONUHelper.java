@@ -23,7 +23,7 @@ public final class ONUHelper {
     }
 
     private static final String TAG = "OnuHelper";
-    private static ONUHelper singleton = null;
+    private static volatile ONUHelper singleton = null;
     private Context mContext;
     private IHelper helper;
 
