@@ -184,7 +184,12 @@ abstract class AbstractSystemControl implements ISystemControl {
 	/** 账号写入 /data/aimInfo，格式 "user X password Y" */
 	@Override
 	public void setPPPoEParams(String userName, String password) {
-		CommunicateShell.postShellComm("echo 'user " + userName + " password " + password + "' > /data/aimInfo");
+		CommunicateShell.postShellComm("echo " + shellQuote("user " + userName + " password " + password) + " > /data/aimInfo");
+	}
+
+	/** Wraps s in single quotes for the shell, so that it is passed as one literal word. */
+	private static String shellQuote(String s) {
+		return "'" + s.replace("'", "'\\''") + "'";
 	}
 
 	/**
