@@ -60,9 +60,9 @@ class SystemCtlMSM8916 extends AbstractSystemControl{
 			BusyBox.echo("off", "/sys/devices/soc.0/scan_se955.69/start_scan"); isUntriggNeed = false;
 		}
 
-		// Always returns an empty set. Whether obtain() succeeded can be read through
-		// isObtainedHere().
-		@Override public Set<Function> obtainOrCollision() { FunctionPowerStatement.Barcode.obtain(); return new HashSet<SystemOper.Function>(); }
+		// Returns an empty set when obtain() succeeds, otherwise the colliding functions, or Barcode
+		// itself when another holder keeps it. Whether obtain() succeeded can be read through isObtainedHere().
+		@Override public Set<Function> obtainOrCollision() { if (FunctionPowerStatement.Barcode.obtain()) { return new HashSet<SystemOper.Function>(); } Set<Function> collis = new HashSet<Function>(checkCurrentFunctionsCollisionWith(SystemOper.Function.Barcode)); if (collis.isEmpty()) { collis.add(SystemOper.Function.Barcode); } return collis; }
 
 		@Override public boolean isObtainedHere() { return FunctionPowerStatement.Barcode.isObtainedHere(); }
 
@@ -297,7 +297,7 @@ class SystemCtlMSM8916 extends AbstractSystemControl{
 
 	@Override
 	public boolean isGPSOpened(Context context){
-		return ((LocationManager)context.getSystemService(Context.LOCATION_SERVICE)).isProviderEnabled("location_mode");
+		return ((LocationManager)context.getSystemService(Context.LOCATION_SERVICE)).isProviderEnabled(LocationManager.GPS_PROVIDER);
 	}
 
 	@Override
@@ -769,7 +769,7 @@ class SystemCtlMSM8916 extends AbstractSystemControl{
 			}
 		}
 
-		public synchronized boolean isObtained() {
+		public boolean isObtained() {
 			try {
 				checkLocker.lock();
 				return protectionMutex.isLocked();
@@ -778,7 +778,7 @@ class SystemCtlMSM8916 extends AbstractSystemControl{
 			}
 		}
 
-		public synchronized boolean isObtainedHere() {
+		public boolean isObtainedHere() {
 			try {
 				checkLocker.lock();
 				return protectionMutex.isLockedHere();
@@ -975,13 +975,13 @@ class SystemCtlMSM8916 extends AbstractSystemControl{
 		static long gpioStatusInfoUpdateTime = 0;
 
 		/**
-		 * Needs update() within the last 3000 ms, or it throws IllegalStateException. Returns true
+		 * Takes the dump again through update() when it is older than 3000 ms. Returns true
 		 * on the first cached line that contains the name and ends in "hi". Returns false
 		 * otherwise, including when no line mentions the name.
 		 */
 		static boolean isGpioEnabled(String gpioFileNameOrId){
 			if( ( SystemClock.elapsedRealtime() - gpioStatusInfoUpdateTime) > 3000){
-				throw new IllegalStateException("please update gpio status info first");
+				update();
 			}else{
 
 			}
@@ -1125,6 +1125,7 @@ class SystemCtlMSM8916 extends AbstractSystemControl{
 					} finally {
 						if (fileLock == null) {
 							checkFile();
+							SystemClock.sleep(100);
 							interrupted |= Thread.interrupted();
 							try {
 								if (fileChannel != null) {
