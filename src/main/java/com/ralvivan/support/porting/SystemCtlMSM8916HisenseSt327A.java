@@ -281,7 +281,7 @@ class SystemCtlMSM8916HisenseSt327A extends AbstractSystemControl {
 	@Override
 	public boolean isGPSOpened(Context context) {
 		LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-		return locationManager.isProviderEnabled("location_mode");
+		return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 	}
 
 	@Override
@@ -485,6 +485,7 @@ class SystemCtlMSM8916HisenseSt327A extends AbstractSystemControl {
 
 		@Override
 		public synchronized Boolean isEnabled() {
+			update();
 			return isGpioEnabled(gpioNodeName);
 		}
 
@@ -803,7 +804,7 @@ class SystemCtlMSM8916HisenseSt327A extends AbstractSystemControl {
 			}
 		}
 
-		public synchronized boolean isObtained() {
+		public boolean isObtained() {
 			try {
 				checkLocker.lock();
 				return protectionMutex.isLocked();
@@ -812,7 +813,7 @@ class SystemCtlMSM8916HisenseSt327A extends AbstractSystemControl {
 			}
 		}
 
-		public synchronized boolean isObtainedHere() {
+		public boolean isObtainedHere() {
 			try {
 				checkLocker.lock();
 				return protectionMutex.isLockedHere();
@@ -932,6 +933,7 @@ class SystemCtlMSM8916HisenseSt327A extends AbstractSystemControl {
 						// without limit.
 						if (lc == null) {
 							checkFile();
+							SystemClock.sleep(100);
 							// An interrupt that arrives during a failed attempt is cleared and
 							// remembered so the retry can proceed.
 							if (Thread.interrupted() && retry) {
@@ -1026,8 +1028,14 @@ class SystemCtlMSM8916HisenseSt327A extends AbstractSystemControl {
 
 		@Override
 		public Set<SystemOper.Function> obtainOrCollision() {
-			FunctionPowerStatement.Barcode.obtain();
-			return new HashSet<SystemOper.Function>();
+			if (FunctionPowerStatement.Barcode.obtain()) {
+				return new HashSet<SystemOper.Function>();
+			}
+			Set<SystemOper.Function> collis = new HashSet<SystemOper.Function>(checkCurrentFunctionsCollisionWith(Function.Barcode));
+			if (collis.isEmpty()) {
+				collis.add(Function.Barcode);
+			}
+			return collis;
 		}
 
 		@Override
