@@ -243,7 +243,7 @@ class SystemCtlMSM8917 extends AbstractSystemControl {
     @Override
     public boolean isGPSOpened(Context ctx) {
         LocationManager locationManager = (LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE);
-        return locationManager.isProviderEnabled("location_mode");
+        return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     @Override
@@ -442,10 +442,10 @@ class SystemCtlMSM8917 extends AbstractSystemControl {
         static final List<String> gpioStatusInfo = new ArrayList<String>();
 
         boolean isGpioEnabled(String gpioName) {
-            // The cached /d/gpio dump must come from update() within the last 3000 ms. With the
-            // initial time 0, any call more than 3 s after boot throws until update() has run.
+            // The cached /d/gpio dump must come from update() within the last 3000 ms. An older
+            // dump, including the initial one at time 0, is refreshed here first.
             if (SystemClock.elapsedRealtime() - gpioStatusInfoUpdateTime > 3000)
-                throw new IllegalStateException("please update gpio status info first");
+                update();
 
             // These three pins are read straight from their sysfs node and count as enabled only
             // when it reads exactly "1"; the dump is not consulted.
@@ -583,6 +583,7 @@ class SystemCtlMSM8917 extends AbstractSystemControl {
                         // them.
                         if (fileLock == null) {
                             checkFile();
+                            SystemClock.sleep(100);
                             // Interrupts that arrive between attempts are also swallowed and
                             // remembered, then restored once the lock is held.
                             if (Thread.interrupted()) {
@@ -1015,7 +1016,7 @@ class SystemCtlMSM8917 extends AbstractSystemControl {
             }
         }
 
-        public synchronized boolean isObtained() {
+        public boolean isObtained() {
             try {
                 checkLocker.lock();
                 return this.protectionMutex.isLocked();
@@ -1024,7 +1025,7 @@ class SystemCtlMSM8917 extends AbstractSystemControl {
             }
         }
 
-        public synchronized boolean isObtainedHere() {
+        public boolean isObtainedHere() {
             try {
                 checkLocker.lock();
                 return this.protectionMutex.isLockedHere();
@@ -1215,8 +1216,16 @@ class SystemCtlMSM8917 extends AbstractSystemControl {
 
         @Override
         public Set<Function> obtainOrCollision() {
-            FunctionPowerStatement.Barcode.obtain();
-            return new HashSet<Function>();
+            Set<Function> collisions = new HashSet<Function>();
+            if (!FunctionPowerStatement.Barcode.obtain()) {
+                for (FunctionPowerStatement f : FunctionPowerStatement.checkCollisionWith(FunctionPowerStatement.Barcode)) {
+                    collisions.add(f.statementedFunction);
+                }
+                if (collisions.isEmpty()) {
+                    collisions.add(Function.Barcode);
+                }
+            }
+            return collisions;
         }
 
         @Override
