@@ -96,11 +96,10 @@ class SystemCtlMSM8929 extends AbstractSystemControl {
             }
 
             // Every pin except the three above is read from the /d/gpio snapshot taken by
-            // update(). A snapshot older than 3 s throws IllegalStateException, so update() must
-            // run first.
+            // update(). A snapshot older than 3 s is taken again by update() before reading.
             long ctime = SystemClock.elapsedRealtime();
             if (ctime - gpioStatusInfoUpdateTime > 3 * 1000L) {
-                throw new IllegalStateException("please update gpio status info first");
+                update();
             }
             for (int i = 0; i < gpioStatusInfo.size(); i++) {
                 String oneGpioInfo = gpioStatusInfo.get(i);
@@ -516,7 +515,7 @@ class SystemCtlMSM8929 extends AbstractSystemControl {
             }
         }
 
-        public synchronized boolean isObtained() {
+        public boolean isObtained() {
             try {
                 checkLocker.lock();
                 return this.protectionMutex.isLocked();
@@ -528,7 +527,7 @@ class SystemCtlMSM8929 extends AbstractSystemControl {
         /**
          * @return 是否本进程和本实例已持有权限
          */
-        public synchronized boolean isObtainedHere() {
+        public boolean isObtainedHere() {
             try {
                 checkLocker.lock();
                 return this.protectionMutex.isLockedHere();
@@ -574,8 +573,8 @@ class SystemCtlMSM8929 extends AbstractSystemControl {
             int pinLen = Pin8929.values().length;
             for (int i = 0; i < pinLen; i++) {
                 // Writes every TelePhone pin except XT_GPIO_CPU2, using the same l/o/x rule as
-                // takeEffectOn. telePhoneOn1 calls it without obtain(), so ownership is not
-                // checked.
+                // takeEffectOn. telePhoneOn1 takes ownership through takeEffectOn() before calling
+                // it.
                 if (i == 5) {
                     continue;
                 }
@@ -658,10 +657,11 @@ class SystemCtlMSM8929 extends AbstractSystemControl {
                         e.printStackTrace();
                     }
                     // After an IOException the file is recreated if needed, and the stream and
-                    // channel are reopened. The loop retries without limit or delay until the lock
-                    // is obtained.
+                    // channel are reopened. The loop retries without limit, after a short pause,
+                    // until the lock is obtained.
                     if (fileLock == null) {
                         checkFile();
+                        SystemClock.sleep(100);
                         interrupted |= Thread.interrupted();
                         try {
                             if (fileChannel != null) {
@@ -905,6 +905,7 @@ class SystemCtlMSM8929 extends AbstractSystemControl {
      */
     @Override
     public void telePhoneOn1() {
+        FunctionPowerStatement.TelePhone.takeEffectOn();
         FunctionPowerStatement.TelePhone.startPhone1();
     }
 
@@ -1026,7 +1027,7 @@ class SystemCtlMSM8929 extends AbstractSystemControl {
         LocationManager alm = (LocationManager) context
                 .getSystemService(Context.LOCATION_SERVICE);
 
-        return alm.isProviderEnabled("location_mode");
+        return alm.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
 
@@ -1183,9 +1184,17 @@ class SystemCtlMSM8929 extends AbstractSystemControl {
 
         @Override
         public Set<SystemOper.Function> obtainOrCollision() {
-            FunctionPowerStatement.Barcode.obtain();
-            // Returns an empty set whatever obtain() reports.
-            return new HashSet<Function>(); //collision Set
+            Set<Function> collis = new HashSet<Function>(); //collision Set
+            // Returns an empty set only when obtain() succeeds.
+            if (!FunctionPowerStatement.Barcode.obtain()) {
+                for (FunctionPowerStatement sf : FunctionPowerStatement.checkCollisionWith(FunctionPowerStatement.Barcode)) {
+                    collis.add(sf.statementedFunction);
+                }
+                if (collis.isEmpty()) {
+                    collis.add(Function.Barcode);
+                }
+            }
+            return collis;
         }
 
         @Override
