@@ -289,7 +289,7 @@ class SystemCtlMSM8937 extends AbstractSystemControl {
     @Override
     public boolean isGPSOpened(Context context) {
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        return locationManager.isProviderEnabled("location_mode");
+        return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
 
@@ -666,7 +666,7 @@ class SystemCtlMSM8937 extends AbstractSystemControl {
             }
         }
 
-        public synchronized boolean isObtained() {
+        public boolean isObtained() {
             try {
                 checkLocker.lock();
                 return __protectionMutex.isLocked();
@@ -675,7 +675,7 @@ class SystemCtlMSM8937 extends AbstractSystemControl {
             }
         }
 
-        public synchronized boolean isObtainedHere() {
+        public boolean isObtainedHere() {
             try {
                 checkLocker.lock();
                 return __protectionMutex.isLockedHere();
@@ -889,11 +889,12 @@ class SystemCtlMSM8937 extends AbstractSystemControl {
                     } catch (IOException e) {
                         e.printStackTrace();
                     } finally {
-                        // Any failure rebuilds the stream and channel and retries with no limit,
-                        // and checkFile recreates the file if it is gone. Interrupts that arrive
-                        // meanwhile are collected and re-raised after success.
+                        // Any failure rebuilds the stream and channel and retries after a short
+                        // pause with no limit, and checkFile recreates the file if it is gone.
+                        // Interrupts that arrive meanwhile are collected and re-raised after success.
                         if (fileLock == null) {
                             checkFile();
+                            SystemClock.sleep(100);
                             waitedWhennNeeded = waitedWhennNeeded ? true : Thread.interrupted();
                             try {
                                 if (fileChannel != null) {
@@ -977,14 +978,14 @@ class SystemCtlMSM8937 extends AbstractSystemControl {
         }
 
         /**
-         * Precondition: update() must have run within the last 3000 ms of elapsedRealtime,
-         * otherwise this throws. XT_DSL_VBAT_EN, XT_TRACKER_POWER_EN and XT_TRACKER_EN read their
+         * A dump older than 3000 ms of elapsedRealtime is taken again by update() first.
+         * XT_DSL_VBAT_EN, XT_TRACKER_POWER_EN and XT_TRACKER_EN read their
          * own sysfs node and count as enabled only when it reads "1", ignoring case. Other pins
          * count as enabled if a cached /d/gpio line contains the node name and ends in "hi".
          */
         boolean isGpioEnabled(String gpioNodeName) {
             if (SystemClock.elapsedRealtime() - gpioStatusInfoUpdateTime > 3000) {
-                throw new IllegalStateException("please update gpio status info first");
+                update();
             }
             if ((this == XT_DSL_VBAT_EN) || (this == XT_TRACKER_POWER_EN) || (this == XT_TRACKER_EN)) {
                 return isEnabled2("1");
@@ -1114,9 +1115,18 @@ class SystemCtlMSM8937 extends AbstractSystemControl {
 
         @Override
         public Set<SystemOper.Function> obtainOrCollision() {
-            // The obtain result is ignored, and the returned collision set is always empty.
-            FunctionPowerStatement.Barcode.obtain();
-            return new HashSet<SystemOper.Function>();
+            // An empty set means the scanner is obtained. On failure the colliding functions are
+            // returned, or Barcode itself when another holder keeps it.
+            final Set<SystemOper.Function> result = new HashSet<SystemOper.Function>();
+            if (!FunctionPowerStatement.Barcode.obtain()) {
+                for (FunctionPowerStatement c : FunctionPowerStatement.checkCollisionWith(FunctionPowerStatement.Barcode)) {
+                    result.add(c.statementedFunction);
+                }
+                if (result.isEmpty()) {
+                    result.add(SystemOper.Function.Barcode);
+                }
+            }
+            return result;
         }
 
         @Override

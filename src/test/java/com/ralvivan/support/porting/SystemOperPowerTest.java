@@ -5,12 +5,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.location.LocationManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 
@@ -73,6 +78,13 @@ public class SystemOperPowerTest {
         oper.redLightOff();
         assertEquals("0", read(XT + "xt_gpio_redlight"));
         assertEquals("1", read(XT + "xt_vbat_out_en")); // battery output is never driven low
+    }
+
+    @Test
+    public void gpsStateIsTheGpsProviders() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        assertTrue(oper.isGPSOpened(app));
     }
 
     @Test
