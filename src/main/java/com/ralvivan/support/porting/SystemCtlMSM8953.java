@@ -3,6 +3,7 @@ package com.ralvivan.support.porting;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.SystemClock;
 
 import com.ralvivan.support.netmanage.bean.InnerPPPoEAccount;
 import com.ralvivan.support.netmanage.localsocketlib.LocalSocketClient;
@@ -97,9 +98,18 @@ class SystemCtlMSM8953 extends AbstractSystemControl {
 
         @Override
         public Set<SystemOper.Function> obtainOrCollision() {
-            //Always reports success
-            FunctionPowerStatement.Barcode.obtain();
-            return new HashSet<SystemOper.Function>();
+            // An empty set means the scanner is obtained. On failure the colliding functions are
+            // returned, or Barcode itself when another holder keeps it.
+            final Set<SystemOper.Function> result = new HashSet<SystemOper.Function>();
+            if (!FunctionPowerStatement.Barcode.obtain()) {
+                for (FunctionPowerStatement c : FunctionPowerStatement.checkCollisionWith(FunctionPowerStatement.Barcode)) {
+                    result.add(c.statementedFunction);
+                }
+                if (result.isEmpty()) {
+                    result.add(SystemOper.Function.Barcode);
+                }
+            }
+            return result;
         }
 
         @Override
@@ -316,7 +326,7 @@ class SystemCtlMSM8953 extends AbstractSystemControl {
     @Override
     public boolean isGPSOpened(Context cxt) {
         LocationManager alm = (LocationManager) cxt.getSystemService(Context.LOCATION_SERVICE);
-        return alm.isProviderEnabled("location_mode");
+        return alm.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     @Override
@@ -825,7 +835,7 @@ class SystemCtlMSM8953 extends AbstractSystemControl {
          *
          * @return boolean
          */
-        public synchronized boolean isObtained() {
+        public boolean isObtained() {
             try {
                 checkLocker.lock();
                 return (__protectionMutex.isLocked());
@@ -839,7 +849,7 @@ class SystemCtlMSM8953 extends AbstractSystemControl {
          *
          * @return boolean
          */
-        public synchronized boolean isObtainedHere() {
+        public boolean isObtainedHere() {
             try {
                 checkLocker.lock();
                 return (__protectionMutex.isLockedHere());
@@ -1145,6 +1155,7 @@ class SystemCtlMSM8953 extends AbstractSystemControl {
                         // up on IOException.
                         if (fileLock == null) {
                             checkFile();  //判断文件是否存在，为防止被删除
+                            SystemClock.sleep(100);
                             if (Thread.interrupted()) {
                                 _i_state = true;
                             }
