@@ -3,7 +3,7 @@ package com.ralvivan.support.porting;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
-import android.provider.Settings;
+import android.os.SystemClock;
 
 import com.ralvivan.support.netmanage.bean.InnerPPPoEAccount;
 import com.ralvivan.support.netmanage.localsocketlib.LocalSocketClient;
@@ -108,7 +108,7 @@ class SystemCtlMSM8953v6 extends AbstractSystemControl {
    @Override
    public boolean isGPSOpened(Context context) {
       LocationManager alm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-      if (alm.isProviderEnabled(Settings.Secure.LOCATION_MODE)) {
+      if (alm.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
          return true;
       }
       return false;
@@ -551,12 +551,13 @@ class SystemCtlMSM8953v6 extends AbstractSystemControl {
       }
 
       /**
-       * Uses isObtained(), so statements held by other processes count as running too.
+       * Reads each mutex directly under checkLocker, so statements held by other processes count as
+       * running too.
        */
       private static Set<FunctionPowerStatement> getPowerStatementRunning() {
          HashSet<FunctionPowerStatement> functionPowerStatements = new HashSet<FunctionPowerStatement>();
          for (FunctionPowerStatement FunctionPowerStatement : values()) {
-            if (FunctionPowerStatement.isObtained()) {
+            if (FunctionPowerStatement.protectionMutex.isLocked()) {
                functionPowerStatements.add(FunctionPowerStatement);
             }
          }
@@ -811,6 +812,7 @@ class SystemCtlMSM8953v6 extends AbstractSystemControl {
                   // and channel.
                   if (fileLock == null) {
                      checkFile();
+                     SystemClock.sleep(100);
                      interrupted = interrupted | Thread.interrupted();
                      try {
                         if (fileChannel != null) {
