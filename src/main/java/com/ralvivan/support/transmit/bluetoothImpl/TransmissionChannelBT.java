@@ -35,6 +35,7 @@ public class TransmissionChannelBT implements ITransmissionChannel {
     private Thread readerThread;
     private Thread asyncThread;
     private final LinkedBlockingDeque<byte[]> frames = new LinkedBlockingDeque<byte[]>();
+    private static final byte[] CLOSED = new byte[0];
     private final List<IoHandler> ioHandlers = new CopyOnWriteArrayList<IoHandler>();
 
     private TransmissionChannelBT(String mac, BluetoothSocket socket) {
@@ -99,6 +100,7 @@ public class TransmissionChannelBT implements ITransmissionChannel {
         if (!peerGone) {
             return;//disconnect() already told the handlers
         }
+        frames.add(CLOSED);
         for (IoHandler h : ioHandlers) {
             if (error != null) h.exceptionCaught(error);
             else h.sessionClosed();
@@ -140,6 +142,7 @@ public class TransmissionChannelBT implements ITransmissionChannel {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        if (mac != null) socket = null;
         if (wasConnected) {
             for (IoHandler h : ioHandlers) h.sessionClosed();
         }
@@ -178,6 +181,10 @@ public class TransmissionChannelBT implements ITransmissionChannel {
             // stopped as the frame came in: it is the next reader's
             frames.putFirst(frame);
             throw new InterruptedException();
+        }
+        if (frame == CLOSED) {
+            frames.putFirst(frame);
+            throw new IOException("bluetooth channel not connected");
         }
         return frame;
     }
