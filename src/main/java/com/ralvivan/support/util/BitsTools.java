@@ -38,7 +38,7 @@ class BitsTools {
 
 	static boolean bitOf(long value, int idx) {
 
-		if (idx < 0 || idx > 64)
+		if (idx < 0 || idx > 63)
 			throw new IllegalArgumentException();
 
 		return ((value >> idx) & 1l) == 1;
@@ -46,7 +46,7 @@ class BitsTools {
 
 	static boolean bitOf(int value, int idx) {
 
-		if (idx < 0 || idx > 32)
+		if (idx < 0 || idx > 31)
 			throw new IllegalArgumentException();
 
 		return ((value >> idx) & 1) == 1;
