@@ -162,9 +162,9 @@ public final class BusyBox {
 		// limit.
 		try {
 			InetSocketAddress socketAddress = new InetSocketAddress(ip, port);
-			Socket socket = new Socket();
-			socket.connect(socketAddress, timeout);
-			socket.close();
+			try (Socket socket = new Socket()) {
+				socket.connect(socketAddress, timeout);
+			}
 			return true;
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
