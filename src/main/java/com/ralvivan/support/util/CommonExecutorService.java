@@ -49,9 +49,9 @@ public class CommonExecutorService {
                         // process exit is abandoned.
                         t.setDaemon(true);
                         // A new thread takes its creator's priority; any priority other than
-                        // normal is raised to maximum.
+                        // normal is reset to normal.
                         if (t.getPriority() != Thread.NORM_PRIORITY)
-                            t.setPriority(Thread.MAX_PRIORITY);
+                            t.setPriority(Thread.NORM_PRIORITY);
                         return t;
                     }
                 });
