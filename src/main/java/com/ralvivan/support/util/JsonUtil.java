@@ -166,7 +166,8 @@ public class JsonUtil {
     public static Map<String, String> object2MapString(Object o) {
         if (o == null)
             return Collections.emptyMap();
-        return getGson().fromJson(myGson.toJson(o), Map.class);
+        return getGson().fromJson(myGson.toJson(o), new TypeToken<Map<String, String>>() {
+        }.getType());
     }
 
 
