@@ -74,6 +74,7 @@ public class SenterDirectLog {
 					ByteArrayOutputStream buff = new ByteArrayOutputStream();
 					PrintWriter pw = new PrintWriter(buff);
 					e.printStackTrace(pw);
+					pw.flush();
 
 					stringBuilder.append(new String(buff.toByteArray()));
 				} else {
