@@ -56,24 +56,40 @@ public class SenterLog {
             }
         }
         if (e.getCause() != null) {
-            sb.append("Caused by: ").append(e.getMessage());
+            sb.append("Caused by: ").append(e.getCause());
         }
         return sb.toString();
     }
 
     private static String getTag(String tag) {
-        // A null or empty tag is replaced by the short class name of the top frame of the current
-        // thread's stack.
+        // A null or empty tag is replaced by the short class name of the first frame of the current
+        // thread's stack that follows this class's frames.
         if (TextUtils.isEmpty(tag) && Thread.currentThread().getStackTrace().length > 0) {
-            tag = Thread.currentThread().getStackTrace()[0].getClassName();
+            tag = getCallerClassName();
             // lastIndexOf returns -1 for a name without dots, so the whole name is kept;
             // "com.a.Foo" becomes "Foo".
-            tag = tag.substring(tag.lastIndexOf(".") + 1);
+            if (tag != null) {
+                tag = tag.substring(tag.lastIndexOf(".") + 1);
+            }
         }
 
         // The tag is always wrapped in brackets: "Foo" gives "[Foo]", and a null tag on an empty
         // stack gives "[null]".
         return LEFT_BRACKET + tag + RIGHT_BRACKET;
+    }
+
+    private static String getCallerClassName() {
+        StackTraceElement[] frames = Thread.currentThread().getStackTrace();
+        if (frames.length == 0) {
+            return null;
+        }
+        int index = 0;
+        for (int k = 0; k < frames.length; k++) {
+            if (SenterLog.class.getName().equals(frames[k].getClassName())) {
+                index = k + 1;
+            }
+        }
+        return frames[Math.min(index, frames.length - 1)].getClassName();
     }
 
     /**
