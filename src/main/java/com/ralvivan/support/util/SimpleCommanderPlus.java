@@ -273,14 +273,16 @@ public class SimpleCommanderPlus {
 			}
 			// onAborted() runs once per flag setting. Repeated notifications are ignored until
 			// aborted() or preExecuteDo() clears the flag.
-			if (isAborted()) {
-				return;
+			synchronized (this) {
+				if (isAborted()) {
+					return;
+				}
+				this.isAborted = true;
 			}
-			this.isAborted = true;
 			this.onAborted();
 		}
 
-		private boolean isAborted;
+		private volatile boolean isAborted;
 
 		/**
 		 * only for executors which can be aborted
@@ -581,6 +583,7 @@ public class SimpleCommanderPlus {
 		@Override
 		public final ResultEQUi execute(final ParameterEQUi para) throws IOException {
 			preExecuteDo();
+			this.clearReceivedResponses();
 			return executeDo(para);
 		}
 
