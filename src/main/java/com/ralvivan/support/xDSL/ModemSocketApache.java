@@ -149,13 +149,14 @@ class ModemSocketApache extends ModemSocket {
 			recvCharBuffer();
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 
 		List<String> res = new ArrayList<String>();
 		// A reply of one byte or less yields an empty list.
 		if (bs4ReceiveIndex > 1) {
 			//直到收到最后一个字符为>的索引
-			String r = new String(bs4Receive, 0, bs4ReceiveIndex + 1);
+			String r = new String(bs4Receive, 0, bs4ReceiveIndex);
 			int i = 0;
 			// Polls every 50 ms, at most 120 times (about 6 s), until a '>' prompt or a password
 			// prompt shows up, appending whatever has arrived meanwhile.
@@ -166,9 +167,10 @@ class ModemSocketApache extends ModemSocket {
 					recvCharBuffer();
 				} catch (IOException e) {
 					e.printStackTrace();
+					throw e;
 				}
 				LogXdslBase.d("打", "本次收到的最后一个字符为>的索引：" + i + "   " + r.lastIndexOf(">"));
-				r = new String(bs4Receive, 0, bs4ReceiveIndex + 1);
+				r = new String(bs4Receive, 0, bs4ReceiveIndex);
 			}
 			//命令因锁失败未执行时返回空列表
 			if (r.contains("Could not run command due to lock failure")) {
