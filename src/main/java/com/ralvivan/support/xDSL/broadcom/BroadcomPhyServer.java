@@ -181,16 +181,25 @@ public class BroadcomPhyServer implements PhyServerInterfaces, Runnable {
 				LogXdslBase.v("changeValue～～～～～～～～", "PVC设置" + vpi1 + "  /" + vci1 + "改为：" + vpi + "/" + vci);
 				// StatTask ticks once a second from 1 s after start. On success the timer is
 				// cancelled here. Otherwise it stops itself after 20 ticks.
-				timer = new Timer();
-				task = new StatTask();
+				synchronized (operationSyncObjectcloseserver) {
+					if (timer != null) {
+						timer.cancel();
+					}
+					changPvcWaittime = 0;
+					timer = new Timer();
+					task = new StatTask();
 
-				timer.schedule(task, 1000, 1000);
+					timer.schedule(task, 1000, 1000);
+				}
 				changOkorNo = doOperationChangePvc(name, vpi1, vci1, vpi, vci);
 				if(changOkorNo){
-					if(timer!=null){
-						timer.cancel();
-						timer=null;
-						changPvcWaittime=0;
+					synchronized (operationSyncObjectcloseserver) {
+						if(timer!=null){
+							timer.cancel();
+							timer=null;
+							task=null;
+							changPvcWaittime=0;
+						}
 					}
 				}
 				result = changOkorNo;
@@ -519,6 +528,10 @@ public class BroadcomPhyServer implements PhyServerInterfaces, Runnable {
 			return false;
 		} catch (Exception e) {
 			e.printStackTrace();
+			report2Mnger(MsgWhat4Report, ConstsXdsl.EnumDataKinds.Report.getIdentify(),
+					ConstsXdsl.EnumReportKinds.InitError.getIdentify(), new XdslException("Login fault", "").getListBundle());
+			mModemSocket.destroy();
+			return false;
 		}
 
 		if (null == mModemSocket) {
@@ -729,7 +742,7 @@ public class BroadcomPhyServer implements PhyServerInterfaces, Runnable {
 		protected void report2MngrHandler(int whatType, int param1, int param2,
 				Object Obj) {
 			if (BroadcomPhyServer.this.MngrHandler != null) {
-				Message m = MngrHandler.obtainMessage(whatType, Obj);
+				Message m = MngrHandler.obtainMessage(whatType, param1, param2, Obj);
 				MngrHandler.sendMessage(m);
 			}
 		}
@@ -832,12 +845,14 @@ public class BroadcomPhyServer implements PhyServerInterfaces, Runnable {
 			synchronized (operationSyncObject) {
                     LogXdslBase.d(TAG, "Err开始解析－－－－－0");
                     // Parses the stats reply cached by the condition poll of the same cycle.
+                    if (receivedList != null) {
                     BroadcomLogicFactory.createLogic("BROADCOM_COMM_DSL_ERR", mresultErrorStatistic).parseData(receivedList);
                     LogXdslBase.d(TAG, "Err开始解析－－－－－２");
 				transListMap2ListBundle(mresultErrorStatistic, resultErrorStatistic);
                     LogXdslBase.d(TAG, "Err开始解析－－－－－３");
 				report2Mnger(MsgWhat4Report, ConstsXdsl.EnumDataKinds.ErrorStatistics.getIdentify(), 0, resultErrorStatistic);
                     LogXdslBase.d(TAG, "Err开始解析－－－－－４");
+                    }
             }
 		}
 
@@ -948,16 +963,24 @@ public class BroadcomPhyServer implements PhyServerInterfaces, Runnable {
 
 		@Override
 		public void run() {
+			synchronized (operationSyncObjectcloseserver) {
+			if (task != this) {
+				cancel();
+				return;
+			}
 			changPvcWaittime++;
 			// 20 ticks at 1000 ms is about 20 s after the change started.
 			if (changPvcWaittime >= 20) {
 				LogXdslBase.d("改PVC没有成功，想重启连接", "改PVC没有成功，想重启连接");
-				timer.cancel();
+				if (timer != null) {
+					timer.cancel();
+				}
 				timer = null;
 				changPvcWaittime = 0;
 				changOkorNo = false;
 			}
 			LogXdslBase.d("修改PVC计时开始，\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014", "修改PVC计时:" + changPvcWaittime + "秒");
+			}
 		}
 
 		}
