@@ -292,6 +292,14 @@ public class PhyServer implements Runnable {
 		}
 		this.setServerModeValue(Const_ServerMode_Exit);
 		startServer();
+		Thread commander = mDeamonModemCommander.mThread;
+		if (commander != null && commander != Thread.currentThread()) {
+			try {
+				commander.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
 
 		if (mModemSocket != null) {
 			mModemSocket.destroy();
@@ -597,7 +605,7 @@ public class PhyServer implements Runnable {
 
 		protected void report2MngrHandler(int what, int arg1, int arg2, Object msg) {
 			if (MngrHandler != null) {
-				final Message message = MngrHandler.obtainMessage(what, msg);
+				final Message message = MngrHandler.obtainMessage(what, arg1, arg2, msg);
 				MngrHandler.sendMessage(message);
 			}
 			return;
