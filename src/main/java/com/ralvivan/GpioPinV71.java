@@ -111,6 +111,7 @@ public enum GpioPinV71 implements IPin {
 
 	@Override
 	public synchronized boolean isEnabled() {
+		synchronized (GpioPinV71.class) {
 		for (int i = 0; i < pinLines.size(); i++) {
 			String str = pinLines.get(i);
 			if (!TextUtils.isEmpty(str)) {
@@ -123,6 +124,7 @@ public enum GpioPinV71 implements IPin {
 					return true;
 				}
 			}
+		}
 		}
 
 		return false;
