@@ -258,8 +258,8 @@ public class P2plusSpeedCompleteActivity extends AppRootActivity {
 		// This reuses the back-button listener, which does nothing now that b_nowExitting is true.
 		ProgressDialogUtil.createProgressDialog(context, getString(R.string.key_shutdowning), myProgressDialogBackBtLisenter);
 		AlertdialogUtil.destroyPrompDialog();
-		// destroySpeedModule runs on a worker thread and never on the UI thread. Its exceptions
-		// are only logged.
+		// destroySpeedModule runs on a worker thread and never on the UI thread. An IOException is
+		// logged and shown in a prompt whose OK finishes the activity.
 		new Thread(){
 
 			@Override
@@ -269,6 +269,15 @@ public class P2plusSpeedCompleteActivity extends AppRootActivity {
 					SpeedTestOpenApi.destroySpeedModule();
 				} catch (IOException e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							ProgressDialogUtil.stopProgressDialog();
+							AlertdialogUtil.createPrompDialog(context, "模块异常",
+									getString(R.string.idPrompt), null,
+									getString(R.string.idOk), null, callback, SORT_FINISH);
+						}
+					});
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
