@@ -518,7 +518,16 @@ public final class LcCs {
                 throw new IOException();
             }
             mLocalSocket = new LocalSocket();
-            mLocalSocket.connect(new LocalSocketAddress(mName));
+            try {
+                mLocalSocket.connect(new LocalSocketAddress(mName));
+            } catch (IOException e) {
+                try {
+                    mLocalSocket.close();
+                } catch (IOException ignored) {
+                }
+                mLocalSocket = null;
+                throw e;
+            }
             if (SenterLog.allow()) SenterLog.e(TAG, "local client to" + this.mName + " connected");
 
             // The thread keeps its own reference, so it closes this socket even if mLocalSocket
