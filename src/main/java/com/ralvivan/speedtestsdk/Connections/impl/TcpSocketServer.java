@@ -85,7 +85,9 @@ public class TcpSocketServer implements IConnection {
                     InputStream in = client.getInputStream();
                     int num;
                     while ((num = in.read(buffer)) != -1) {
-                        TcpSocketClient.rveResult_tcp.add(BytesTools.subBytesOf(buffer, 0, num));
+                        if (!TcpSocketClient.rveResult_tcp.offer(BytesTools.subBytesOf(buffer, 0, num))) {
+                            Log.w(TAG, "queue full, chunk dropped");
+                        }
                     }
                 } catch (Exception e) {
                     Log.e(TAG, "read e1 " + e);
