@@ -112,7 +112,7 @@ public class CommandGeneratorM2PBox {
      */
     private static byte[] GenJsonOrder(byte code, String optStr) {
         // optStr must not be null. An empty string gives a frame with no data area.
-        optStr = optStr.replaceAll("\\\\", "");//去掉转义字符
+        optStr = optStr.replaceAll("\\\\", "").trim();//去掉转义字符
         // The header fills bytes 0 to 7, so the data area starts at offset 8. The reply parsers
         // read from that offset.
         byte[] sendBuffer = new byte[8 + optStr.getBytes().length];//预设长度：8字节包头 + 数据区
