@@ -111,12 +111,13 @@ public class SuperModuleNetworkSetManager implements ISuperModuleNetworkSetManag
             // writeAndRve starts a receive thread, and the scan results arrive later through
             // MProToMangerCallback rather than as a return value. The scan gets 80000 ms. On
             // timeout the caller receives code 225 and the receive thread is stopped; an
-            // IOException reports nothing.
+            // IOException reports 225 too.
             BTChannel.writeAndRve(orderData, 80000L);
             // Index 7 of the generated frame holds the command byte.
             LogUtil.i(TAG,"\u5f53\u524d\u547d\u4ee4\u5b57--->"+orderData[7]);
         } catch (IOException e) {
             e.printStackTrace();
+            mUiDataCallback.reportState(225,"\u901a\u8baf\u5931\u8d25");
         } catch (TimeoutException e) {
             e.printStackTrace();
             mUiDataCallback.reportState(225,"\u901a\u8baf\u8d85\u65f6");
@@ -262,7 +263,9 @@ public class SuperModuleNetworkSetManager implements ISuperModuleNetworkSetManag
                 /*****************************************Ap相关*********************************************/
                 case -31://模块超时无响应
 
-                    mUiDataCallback.reportState(225,"\u6a21\u5757\u8d85\u65f6\u672a\u54cd\u5e94");
+                    if (mUiDataCallback!=null){
+                        mUiDataCallback.reportState(225,"\u6a21\u5757\u8d85\u65f6\u672a\u54cd\u5e94");
+                    }
 
                     break;
 
@@ -274,13 +277,17 @@ public class SuperModuleNetworkSetManager implements ISuperModuleNetworkSetManag
                         LogUtil.v(TAG,"\u6536\u5230\u7684wifi\u7ebf\u7a0b\u505c\u6b62");
                     }
                     String wifiJsonSting=(String)  obj;
-                    mUiDataCallback.reportState(177,wifiJsonSting);
+                    if (mUiDataCallback!=null){
+                        mUiDataCallback.reportState(177,wifiJsonSting);
+                    }
                     LogUtil.v(TAG,"\u6536\u5230\u7684wifi :-------->"+wifiJsonSting);
                     break;
 
                 case 91://模块联网回传
                     String apConnectJsonString=(String)obj;
-                    mUiDataCallback.reportState(91,apConnectJsonString);
+                    if (mUiDataCallback!=null){
+                        mUiDataCallback.reportState(91,apConnectJsonString);
+                    }
                     BTChannel.stopRveThread();//结束消息接收监听
                     LogUtil.v(TAG,"\u6536\u5230\u7684\u5df2\u8fde\u63a5\u5230\u7684wifi\u7684\u76f8\u5173\u4fe1\u606f :-------->"+apConnectJsonString);
 
@@ -333,7 +340,9 @@ public class SuperModuleNetworkSetManager implements ISuperModuleNetworkSetManag
                     if (subMsg==1){
                         ApState="ApConnected";
                     }
-                    mUiDataCallback.reportState(179,ApState);
+                    if (mUiDataCallback!=null){
+                        mUiDataCallback.reportState(179,ApState);
+                    }
 
                     break;
 
