@@ -55,14 +55,14 @@ class CmdEGGetTR069RequetInfo implements ICommand {
                     String[] lineStr = temp.split(":");
                     if (lineStr[0].contains("ConnectionRequestUsername")) {
                         if (lineStr.length > 1) {
-                            // Value is the trimmed text between the first and second colon.
-                            // "…Password: ab:cd" gives "ab".
-                            String str1 = lineStr[1].trim();
+                            // Value is the trimmed text from the first colon to the end of the
+                            // line. "…Password: ab:cd" gives "ab:cd".
+                            String str1 = temp.substring(temp.indexOf(":") + 1).trim();
                             tr069config.setRequestUser(str1);
                         }
                     } else if (lineStr[0].contains("ConnectionRequestPassword")) {
                         if (lineStr.length > 1) {
-                            String str1 = lineStr[1].trim();
+                            String str1 = temp.substring(temp.indexOf(":") + 1).trim();
                             tr069config.setRequestPassword(str1);
                         }
                     }
