@@ -29,7 +29,7 @@ class CmdEGGetEntryCwmp implements ICommand {
     public <V> V parse(String paramAsString) throws ParseException {
         // These defaults stand when the output has no AcsConnStatus or Inform_Status line. Null or
         // empty output throws.
-        ItmsStatus.InformState informState = ItmsStatus.InformState.NO_REPORT_ACS_RESOLVE_FAIL;
+        ItmsStatus.InformState informState = ItmsStatus.InformState.UNKNOWN_ERROR;
         ConnReqState connReqState = ConnReqState.NO_REMOTE_REQ;
         if (TextUtils.isEmpty(paramAsString)) {
             throw new ParseException("命令没有返回", 0);

@@ -75,7 +75,7 @@ class CmdEGGetEntryDeviceAccount implements ICommand {
                         break;
                 }
             } else if (registerStatus == 5) {
-                if (registerResult == 0) {
+                if (registerResult == 0 || registerResult == 1) {
                     issueResult = IssueResult.ITMS_ISSUED_SUCCESS;// 已下发，下发成功
                 }
             } else {// 下发失败
