@@ -50,9 +50,10 @@ final class CmdEGGetGEMPORT implements ICommand {
                     continue;
                 }
                 if (value.contains("GEM Port:")) {
-                    // The line needs a comma after the label. Without one, indexOf returns -1 and
-                    // substring throws StringIndexOutOfBoundsException rather than ParseException.
-                    String gemPort = value.substring(value.indexOf("GEM Port:"), value.indexOf(","));
+                    // The port runs from the label to the next comma, or to the end of the line.
+                    int portStart = value.indexOf("GEM Port:");
+                    int portEnd = value.indexOf(",", portStart);
+                    String gemPort = value.substring(portStart, portEnd < 0 ? value.length() : portEnd);
                     if (result.length() == 0) {
                         result = HisenseTool.getDigit(gemPort);
                     } else {

@@ -37,10 +37,12 @@ final class CmdEGGetTCONTS implements ICommand {
 			if (TextUtils.isEmpty(line)) {
 				continue;
 			}
-			// Only the part from the label up to the first comma is searched for digits.
+			// Only the part from the label up to the next comma, or the end of the line, is
+			// searched for digits.
 			if (line.contains("TCONT ID:")) {
-				String s = line.substring(line.indexOf("TCONT ID:"),
-						line.indexOf(","));
+				int idStart = line.indexOf("TCONT ID:");
+				int idEnd = line.indexOf(",", idStart);
+				String s = line.substring(idStart, idEnd < 0 ? line.length() : idEnd);
 				// The IDs are joined with ", ", for example "1, 2". With no TCONT line the result
 				// is an empty string, not an exception.
 				if (r.length() == 0) {
