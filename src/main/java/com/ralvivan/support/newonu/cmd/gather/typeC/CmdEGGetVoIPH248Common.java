@@ -64,7 +64,9 @@ class CmdEGGetVoIPH248Common implements ICommand {
                 // the flag.
                 voip.setVoIPH248EphemeralTermIDUniform("1".equalsIgnoreCase(BaseOnuTool.getValue(str, "=")));
             } else if (str.startsWith("EphemeralTermIDNum=")) {
-                voip.setVoIPH248EphemeralTermIDNum(Integer.parseInt(BaseOnuTool.getValue(str, "=", "2944")));
+                String termIdNum = BaseOnuTool.getValue(str, "=", "");
+                if (!TextUtils.isEmpty(termIdNum))
+                    voip.setVoIPH248EphemeralTermIDNum(Integer.parseInt(termIdNum));
             }
         }
 
