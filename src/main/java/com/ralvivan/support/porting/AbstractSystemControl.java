@@ -8,6 +8,7 @@ import com.ralvivan.support.util.SystemPropOper;
 
 import java.io.File;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -292,6 +293,18 @@ abstract class AbstractSystemControl implements ISystemControl {
 	@Override
 	public Set<SystemOper.Function> checkCurrentFunctionsCollisionWith(SystemOper.Function function) {
 		return Collections.emptySet();
+	}
+
+	/**
+	 * What a failed obtain reports: the functions that block this one, or the function itself when
+	 * another holder keeps it.
+	 */
+	protected Set<SystemOper.Function> collisionsOrItself(SystemOper.Function function) {
+		Set<SystemOper.Function> collisions = new HashSet<SystemOper.Function>(checkCurrentFunctionsCollisionWith(function));
+		if (collisions.isEmpty()) {
+			collisions.add(function);
+		}
+		return collisions;
 	}
 
 	@Override

@@ -62,7 +62,7 @@ class SystemCtlMSM8916 extends AbstractSystemControl{
 
 		// Returns an empty set when obtain() succeeds, otherwise the colliding functions, or Barcode
 		// itself when another holder keeps it. Whether obtain() succeeded can be read through isObtainedHere().
-		@Override public Set<Function> obtainOrCollision() { if (FunctionPowerStatement.Barcode.obtain()) { return new HashSet<SystemOper.Function>(); } Set<Function> collis = new HashSet<Function>(checkCurrentFunctionsCollisionWith(SystemOper.Function.Barcode)); if (collis.isEmpty()) { collis.add(SystemOper.Function.Barcode); } return collis; }
+		@Override public Set<Function> obtainOrCollision() { if (FunctionPowerStatement.Barcode.obtain()) { return new HashSet<SystemOper.Function>(); } return collisionsOrItself(SystemOper.Function.Barcode); }
 
 		@Override public boolean isObtainedHere() { return FunctionPowerStatement.Barcode.isObtainedHere(); }
 

@@ -1031,11 +1031,7 @@ class SystemCtlMSM8916HisenseSt327A extends AbstractSystemControl {
 			if (FunctionPowerStatement.Barcode.obtain()) {
 				return new HashSet<SystemOper.Function>();
 			}
-			Set<SystemOper.Function> collis = new HashSet<SystemOper.Function>(checkCurrentFunctionsCollisionWith(Function.Barcode));
-			if (collis.isEmpty()) {
-				collis.add(Function.Barcode);
-			}
-			return collis;
+			return collisionsOrItself(Function.Barcode);
 		}
 
 		@Override

@@ -1216,16 +1216,10 @@ class SystemCtlMSM8917 extends AbstractSystemControl {
 
         @Override
         public Set<Function> obtainOrCollision() {
-            Set<Function> collisions = new HashSet<Function>();
-            if (!FunctionPowerStatement.Barcode.obtain()) {
-                for (FunctionPowerStatement f : FunctionPowerStatement.checkCollisionWith(FunctionPowerStatement.Barcode)) {
-                    collisions.add(f.statementedFunction);
-                }
-                if (collisions.isEmpty()) {
-                    collisions.add(Function.Barcode);
-                }
+            if (FunctionPowerStatement.Barcode.obtain()) {
+                return new HashSet<Function>();
             }
-            return collisions;
+            return collisionsOrItself(Function.Barcode);
         }
 
         @Override

@@ -1184,17 +1184,11 @@ class SystemCtlMSM8929 extends AbstractSystemControl {
 
         @Override
         public Set<SystemOper.Function> obtainOrCollision() {
-            Set<Function> collis = new HashSet<Function>(); //collision Set
             // Returns an empty set only when obtain() succeeds.
-            if (!FunctionPowerStatement.Barcode.obtain()) {
-                for (FunctionPowerStatement sf : FunctionPowerStatement.checkCollisionWith(FunctionPowerStatement.Barcode)) {
-                    collis.add(sf.statementedFunction);
-                }
-                if (collis.isEmpty()) {
-                    collis.add(Function.Barcode);
-                }
+            if (FunctionPowerStatement.Barcode.obtain()) {
+                return new HashSet<Function>(); //collision Set
             }
-            return collis;
+            return collisionsOrItself(Function.Barcode);
         }
 
         @Override

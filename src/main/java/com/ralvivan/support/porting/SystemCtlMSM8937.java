@@ -1117,16 +1117,10 @@ class SystemCtlMSM8937 extends AbstractSystemControl {
         public Set<SystemOper.Function> obtainOrCollision() {
             // An empty set means the scanner is obtained. On failure the colliding functions are
             // returned, or Barcode itself when another holder keeps it.
-            final Set<SystemOper.Function> result = new HashSet<SystemOper.Function>();
-            if (!FunctionPowerStatement.Barcode.obtain()) {
-                for (FunctionPowerStatement c : FunctionPowerStatement.checkCollisionWith(FunctionPowerStatement.Barcode)) {
-                    result.add(c.statementedFunction);
-                }
-                if (result.isEmpty()) {
-                    result.add(SystemOper.Function.Barcode);
-                }
+            if (FunctionPowerStatement.Barcode.obtain()) {
+                return new HashSet<SystemOper.Function>();
             }
-            return result;
+            return collisionsOrItself(SystemOper.Function.Barcode);
         }
 
         @Override
