@@ -2,9 +2,9 @@ package com.ralvivan.support.lpc.lc;
 
 import android.net.LocalServerSocket;
 import android.net.LocalSocket;
-import android.net.LocalSocketAddress;
 
 import com.ralvivan.platform.ipc.ProcessSharedLock;
+import com.ralvivan.support.netmanage.localsocketlib.LocalSocketClient;
 import com.ralvivan.support.util.SenterLog;
 import com.ralvivan.support.util.SerialPort;
 import com.ralvivan.support.util.SimpleCommander;
@@ -517,17 +517,7 @@ public final class LcCs {
             if (!detectServer()) {
                 throw new IOException();
             }
-            mLocalSocket = new LocalSocket();
-            try {
-                mLocalSocket.connect(new LocalSocketAddress(mName));
-            } catch (IOException e) {
-                try {
-                    mLocalSocket.close();
-                } catch (IOException ignored) {
-                }
-                mLocalSocket = null;
-                throw e;
-            }
+            mLocalSocket = LocalSocketClient.connect(mName);
             if (SenterLog.allow()) SenterLog.e(TAG, "local client to" + this.mName + " connected");
 
             // The thread keeps its own reference, so it closes this socket even if mLocalSocket

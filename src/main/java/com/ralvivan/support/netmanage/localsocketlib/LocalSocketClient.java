@@ -43,7 +43,7 @@ public final class LocalSocketClient {
 	/**
 	 * 链接{@linkplain LocalSocketAddress}的socket并返回.
 	 */
-	private final static LocalSocket connect(final String socketName) throws IOException {
+	public final static LocalSocket connect(final String socketName) throws IOException {
 		// A name-only address is placed in Android's abstract socket namespace.
 		return connect(new LocalSocketAddress(socketName));
 	}
