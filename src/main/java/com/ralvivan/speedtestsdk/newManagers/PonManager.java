@@ -150,7 +150,8 @@ public class PonManager implements IPonManager {
     }
 
     public String floatFormat(float f) {
-        DecimalFormat df = new DecimalFormat("00.00", DecimalFormatSymbols.getInstance(Locale.US));
+        DecimalFormat df = new DecimalFormat();
+        df.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
         f = Math.abs(f);
         // Five characters for magnitudes below 100. The decimal separator is always a dot.
         String pattern = "00.00";
