@@ -124,15 +124,7 @@ public static final int SORT_EXIT = 0x45;
                     SpeedTestOpenApi.destroySpeedModule();
                 } catch (IOException e) {
                     e.printStackTrace();
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            ProgressDialogUtil.stopProgressDialog();
-                            AlertdialogUtil.createPrompDialog(context, "模块异常",
-                                    getString(R.string.idPrompt), null,
-                                    getString(R.string.idOk), null, callback, SORT_FINISH);
-                        }
-                    });
+                    AlertdialogUtil.promptModuleFailure(GigaUpdataActivity.this, callback, SORT_FINISH);
                 }
             }
         }.start();

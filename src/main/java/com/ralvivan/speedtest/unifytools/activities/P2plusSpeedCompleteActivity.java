@@ -269,15 +269,7 @@ public class P2plusSpeedCompleteActivity extends AppRootActivity {
 					SpeedTestOpenApi.destroySpeedModule();
 				} catch (IOException e) {
 					e.printStackTrace();
-					runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							ProgressDialogUtil.stopProgressDialog();
-							AlertdialogUtil.createPrompDialog(context, "模块异常",
-									getString(R.string.idPrompt), null,
-									getString(R.string.idOk), null, callback, SORT_FINISH);
-						}
-					});
+					AlertdialogUtil.promptModuleFailure(P2plusSpeedCompleteActivity.this, callback, SORT_FINISH);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -200,13 +200,7 @@ public class P2plusSysChangeActivity extends AppRootActivity {
                     SpeedTestOpenApi.destroySpeedModule();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            ProgressDialogUtil.stopProgressDialog();
-                            AlertdialogUtil.createPrompDialog(context, "模块异常", "提示", null, "确定", null, callback, 8);
-                        }
-                    });
+                    AlertdialogUtil.promptModuleFailure(P2plusSysChangeActivity.this, callback, 8);
                 }
             }
         }.start();

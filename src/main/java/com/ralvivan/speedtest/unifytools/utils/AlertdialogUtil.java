@@ -1,9 +1,12 @@
 package com.ralvivan.speedtest.unifytools.utils;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
+
+import com.ralvivan.speedtest.unifytools.R;
 
 /**
  * One prompt at a time for the screens. Its buttons do not close it by themselves: the screen's
@@ -57,6 +60,21 @@ public class AlertdialogUtil {
                 }
             });
         }
+    }
+
+    /**
+     * From any thread: on the screen's UI thread, stops the progress dialog and prompts that the
+     * module failed. OK goes to the callback with the given sort.
+     */
+    public static void promptModuleFailure(final Activity activity, final ButtonClickCallback callback, final int sort) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ProgressDialogUtil.stopProgressDialog();
+                createPrompDialog(activity, "模块异常", activity.getString(R.string.idPrompt), null,
+                        activity.getString(R.string.idOk), null, callback, sort);
+            }
+        });
     }
 
     public static void destroyPrompDialog() {
