@@ -16,7 +16,7 @@ public class CommunicateShell {
 
     /**
      * Runs cmd through "sh -c", so pipes and redirection work. Only the first stdout line is
-     * returned, and stderr is never read.
+     * returned, and stderr is drained and dropped.
      */
     public static final String postShellComm(String cmd) {
 
@@ -27,6 +27,7 @@ public class CommunicateShell {
         try {
             Process proc = Runtime.getRuntime().exec(args);
             reader = new BufferedReader(new InputStreamReader(proc.getInputStream()));
+            com.ralvivan.support.util.CommunicateShell.readAside(proc.getErrorStream());
             // readLine gives null when the command prints nothing. An IOException from exec
             // returns "" instead.
             CmdReturn = reader.readLine();
@@ -41,9 +42,9 @@ public class CommunicateShell {
 
 
     /**
-     * Collects all stdout lines first, then all stderr lines, in one list. When logHandle is
-     * non-null, each line is also sent to it as what=1 with the text under "Result". On
-     * IOException the lines read so far are returned.
+     * Collects all stdout lines first, then all stderr lines (read meanwhile), in one list. When
+     * logHandle is non-null, each line is also sent to it as what=1 with the text under "Result".
+     * On IOException the lines read so far are returned.
      */
     public static final List<String> postShellComm(String cmd, Handler logHandle) {
 
@@ -54,7 +55,7 @@ public class CommunicateShell {
         try {
             Process proc = Runtime.getRuntime().exec(args);
             reader = new BufferedReader(new InputStreamReader(proc.getInputStream()));
-            erroeReader = new BufferedReader(new InputStreamReader(proc.getErrorStream()));
+            erroeReader = com.ralvivan.support.util.CommunicateShell.readAside(proc.getErrorStream());
             String line = null;
             while (true) {
                 line = reader.readLine();

@@ -9,7 +9,11 @@ import com.ralvivan.support.porting.SystemOper;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.InterruptedIOException;
+import java.io.Reader;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -105,12 +109,11 @@ public class CommunicateShell {
             Process mProcess = Runtime.getRuntime().exec(commandToRun);
             BufferedReader mReader = new BufferedReader(new InputStreamReader(
                     mProcess.getInputStream()));
-            BufferedReader mReaderError = new BufferedReader(
-                    new InputStreamReader(mProcess.getErrorStream()));
+            BufferedReader mReaderError = readAside(mProcess.getErrorStream());
 
             // 读取返回信息
             try {
-                // Standard output is read to the end before standard error is read.
+                // Standard output is read to the end, then the error output collected meanwhile.
                 while ((line = mReader.readLine()) != null) {
                     if (LOG_DETAIL) {
                         SenterLog.v(TAG, "postShellComm :" + cmd + ":" + line);
@@ -210,8 +213,7 @@ public class CommunicateShell {
             Process mProcess = Runtime.getRuntime().exec(commandToRun);
             BufferedReader mReader = new BufferedReader(new InputStreamReader(
                     mProcess.getInputStream()));
-            BufferedReader mReaderError = new BufferedReader(
-                    new InputStreamReader(mProcess.getErrorStream()));
+            BufferedReader mReaderError = readAside(mProcess.getErrorStream());
 
             // 读取返回信息
             try {
@@ -275,6 +277,49 @@ public class CommunicateShell {
                             + (SystemClock.elapsedRealtime() - ms) + "ms");
         }
         return result;
+    }
+
+    /**
+     * Reads the stream to its end on a thread of its own, so that a command whose error output
+     * fills the pipe does not stall while its standard output is still being read. The reader
+     * gives the text once that end is reached.
+     */
+    public static BufferedReader readAside(final InputStream in) {
+        final StringBuilder text = new StringBuilder();
+        final Thread drain = new Thread() {
+            public void run() {
+                try {
+                    Reader reader = new InputStreamReader(in);
+                    char[] buf = new char[1024];
+                    int n;
+                    while ((n = reader.read(buf)) != -1) {
+                        text.append(buf, 0, n);
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        };
+        drain.start();
+        return new BufferedReader(new Reader() {
+            private Reader read;
+
+            public int read(char[] cbuf, int off, int len) throws IOException {
+                if (read == null) {
+                    try {
+                        drain.join();
+                    } catch (InterruptedException e) {
+                        throw new InterruptedIOException();
+                    }
+                    read = new StringReader(text.toString());
+                }
+                return read.read(cbuf, off, len);
+            }
+
+            public void close() throws IOException {
+                in.close();
+            }
+        });
     }
 
 }
