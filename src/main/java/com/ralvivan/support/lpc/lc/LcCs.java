@@ -9,6 +9,7 @@ import com.ralvivan.support.util.SenterLog;
 import com.ralvivan.support.util.SerialPort;
 import com.ralvivan.support.util.SimpleCommander;
 
+import java.io.EOFException;
 import java.io.FileDescriptor;
 import java.io.IOException;
 import java.io.InputStream;
@@ -117,9 +118,12 @@ public final class LcCs {
          * Ids of the connected clients, in no particular order.
          */
         public int[] getClients() {
-            Set<Integer> ids = mClients.id2ClientInfo.keySet();
-            ids.remove(null);
-            Integer[] objs = ids.toArray(new Integer[0]);
+            Integer[] objs;
+            synchronized (mClients) {
+                Set<Integer> ids = mClients.id2ClientInfo.keySet();
+                ids.remove(null);
+                objs = ids.toArray(new Integer[0]);
+            }
             int[] result = new int[objs.length];
             for (int i = 0; i < result.length; i++) {
                 result[i] = objs[i].intValue();
@@ -204,9 +208,11 @@ public final class LcCs {
                         // 没有读到，accept将是阻塞等待
                         accepted = serverSocket.accept();
                         // 找一个未被占用的id
-                        while (mClients.id2ClientInfo.containsKey(reallyId))
-                            reallyId++;
-                        mClients.put(accepted, reallyId);
+                        synchronized (mClients) {
+                            while (mClients.id2ClientInfo.containsKey(reallyId))
+                                reallyId++;
+                            mClients.put(accepted, reallyId);
+                        }
                         if (SenterLog.allow()) SenterLog.e(TAG, "new client connected:" + reallyId);
                         // Incrementing after the callback starts the next search just past this
                         // id.
@@ -483,10 +489,6 @@ public final class LcCs {
 
         private static final String TAG = "LcClientBase";
         private final String mName;
-        /**
-         * Pause used when select reports readable but no bytes are available.
-         */
-        private final int intervalTimeForReadingByMs = 10;
         private LocalSocket mLocalSocket;
         private StatesCallBack statesCallBack;
         private Thread readingThread;
@@ -554,13 +556,13 @@ public final class LcCs {
                             if (fds.length == 0) continue;
                             int length = is.available();
                             // A negative count ends the loop, and the socket is then closed in
-                            // finally.
+                            // finally. Readable with nothing to read is the server closing its
+                            // end, reported as an EOFException.
                             if (length < 0) {
                                 if (SenterLog.allow()) SenterLog.e(TAG, mName + "readingThread: over");
                                 break;
                             } else if (length == 0) {
-                                Thread.sleep(intervalTimeForReadingByMs);
-                                continue;
+                                throw new EOFException();
                             }
                             byte[] data = new byte[length];
                             is.read(data);
@@ -576,8 +578,6 @@ public final class LcCs {
                             StatesCallBack sc = statesCallBack;
                             if (sc != null) sc.onExceptionOccured(e);
                         }
-                    } catch (InterruptedException e) {
-                        if (SenterLog.allow()) e.printStackTrace();
                     } finally {
                         // The socket is closed on every exit path of this thread.
                         try {
@@ -606,21 +606,27 @@ public final class LcCs {
             return readingThread != null && readingThread.isAlive() && !readingThread.isInterrupted();
         }
 
-        public final synchronized void uninit() {
+        public final void uninit() {
             if (SenterLog.allow()) SenterLog.v(TAG, "uninit()");
 
             try {
-                // Closing the socket first wakes a blocked reader, so the join below can finish.
-                if (mLocalSocket != null) mLocalSocket.close();
+                Thread reader;
+                // The join below runs outside the lock, so a reader whose callback calls send can
+                // still end.
+                synchronized (this) {
+                    // Closing the socket first wakes a blocked reader, so the join below can finish.
+                    if (mLocalSocket != null) mLocalSocket.close();
+                    reader = readingThread;
+                }
                 boolean sign = false;
                 // The join is retried until the reader has ended, even if this thread is
                 // interrupted while waiting.
                 while (true) {
                     try {
-                        if (readingThread != null) {
+                        if (reader != null) {
                             //顺序不能颠倒
-                            readingThread.interrupt();
-                            readingThread.join();
+                            reader.interrupt();
+                            reader.join();
                         }
                         break;
                     } catch (InterruptedException e) {
