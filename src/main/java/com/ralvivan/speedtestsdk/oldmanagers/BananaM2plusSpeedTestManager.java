@@ -265,6 +265,7 @@ public class BananaM2plusSpeedTestManager extends BaseManager {
     @Override
     public boolean initSpeedModule(SpeedTestOpenApi.UICallback UICall) {
         mUiDataCallback = UICall;
+        powerUpStarted = true;
         //异步初始化执行材料
         new Thread() {
             public void run() {
@@ -402,6 +403,11 @@ public class BananaM2plusSpeedTestManager extends BaseManager {
         }
     }
     public boolean countDownflag = false;
+    /**
+     * Set by initSpeedModule and cleared once destroySpeedModule has powered the module off, so
+     * destroySpeedModule waits only for a power-up that is under way.
+     */
+    private volatile boolean powerUpStarted;
 
     /**
      * Blocks the caller until countDown's thread sets countDownflag, or for at most totaltime
@@ -433,7 +439,7 @@ public class BananaM2plusSpeedTestManager extends BaseManager {
         closeTimer();//来个终极定时器 以防万一
         if (i_InitSeedModleStages == INIT_0_STAGES)
             //刚进界面停调用 就无法加电 此时需要等一等加电
-            while (i_InitSeedModleStages == INIT_0_STAGES){
+            while (powerUpStarted && i_InitSeedModleStages == INIT_0_STAGES){
                 try {
                     Thread.sleep(500);
                     LogUtil.e(TAG, "等待硬件初始化完成");
@@ -464,6 +470,7 @@ public class BananaM2plusSpeedTestManager extends BaseManager {
                 LogUtil.e(TAG, "倒计时到时，断电");
             }
             i_InitSeedModleStages = INIT_0_STAGES;
+            powerUpStarted = false;
             mUiDataCallback.powerOffReport();//关电完成的回调
             reslut = true;
         }

@@ -32,6 +32,8 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 /** The old managers against the module stand-in, on ST327V4 (module power: xt_out_5v_en). */
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +111,9 @@ public class OldManagersTest {
         assertEquals("powerOff", ui.next());
         assertEquals("0", read(XT + "xt_out_5v_en"));
         assertFalse(node("/sys/class/net/eth0").exists());
+        FutureTask<Boolean> again = new FutureTask<>(() -> manager.destroySpeedModule(0));
+        new Thread(again).start();
+        assertFalse(again.get(5, TimeUnit.SECONDS));// a second destroy has no power-up to wait for
         manager.destroySpeedManager(null);
     }
 
