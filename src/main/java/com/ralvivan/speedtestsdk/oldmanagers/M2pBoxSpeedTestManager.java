@@ -130,13 +130,15 @@ public class M2pBoxSpeedTestManager extends BaseManager {
     }
 
     /**
-     * Each call replaces the static instance with a new one. Most methods write through
+     * Each call replaces the static instance with a new one, after stopping the old one's
+     * heartbeat and closing its connection. Most methods write through
      * sMM2PBoxSpeedTestManager rather than this, so a reference from an earlier call still uses
      * the newest instance's connection.
      */
     public static BaseManager getInstance() {
         Log.i(TAG, "sMM2PBoxSpeedTestManager == " + sMM2PBoxSpeedTestManager);
         if (sMM2PBoxSpeedTestManager != null) {
+            sMM2PBoxSpeedTestManager.closeXT();
             sMM2PBoxSpeedTestManager = null;
         }
         sMM2PBoxSpeedTestManager = new M2pBoxSpeedTestManager();

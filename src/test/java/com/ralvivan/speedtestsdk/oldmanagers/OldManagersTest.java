@@ -183,6 +183,9 @@ public class OldManagersTest {
             manager.destroySpeedModule(0);
             for (int i = 0; i < 50 && !box.poweredOff; i++) Thread.sleep(100);
             assertTrue(box.poweredOff);
+            M2pBoxSpeedTestManager.getInstance();// a new manager closes the link of the one before
+            peer.join(5000);
+            assertFalse(peer.isAlive());
             manager.destroySpeedManager(null);
         } finally {
             System.clearProperty("speedtestsdk.box.host");
