@@ -59,6 +59,12 @@ public class MultipleFunctionSelectActivity extends AppRootActivity {
         iniView();
 
     }
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(reciver);
+        super.onDestroy();
+    }
+
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId()==R.id.action_about) {
             startAboutDialog();

@@ -101,4 +101,11 @@ public class MultipleFunctionSelectActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(menu.isFinishing());
     }
+
+    @Test
+    public void aDestroyedMenuLeavesNoBatteryReceiver() {
+        int registered = shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size();
+        Robolectric.buildActivity(MultipleFunctionSelectActivity.class).setup().destroy();
+        assertEquals(registered, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size());
+    }
 }
