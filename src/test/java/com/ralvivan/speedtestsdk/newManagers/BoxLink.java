@@ -10,21 +10,31 @@ import com.ralvivan.speedtestsdk.standin.BoxPeer;
 
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /** BTChannel opened on Robolectric's Bluetooth socket with the box stand-in on its far end. */
 final class BoxLink {
+    private static InputStream sink;
+
     static BoxPeer open() throws Exception {
         BluetoothSocket s = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55")
                 .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
         ShadowBluetoothSocket socket = shadowOf(s);
-        BoxPeer box = new BoxPeer(socket.getOutputStreamSink(), socket.getInputStreamFeeder());
+        sink = socket.getOutputStreamSink();
+        BoxPeer box = new BoxPeer(sink, socket.getInputStreamFeeder());
         box.start();
         s.connect();
         BTChannel.createBtSocketChannel(s, () -> { });
         return box;
+    }
+
+    /** The box stops reading, so what the PDA sends next fails. */
+    static void drop() throws IOException {
+        sink.close();
     }
 
     static void close() {

@@ -14,11 +14,15 @@ import com.ralvivan.speedtestsdk.bean.netConfigTypeBean.ApConnectBean;
 import com.ralvivan.speedtestsdk.bean.netConfigTypeBean.PPPoeBean;
 import com.ralvivan.speedtestsdk.bean.netConfigTypeBean.StaticIpBean;
 import com.ralvivan.speedtestsdk.newManagers.superMManagers.SuperManagerFactory;
+import com.ralvivan.speedtestsdk.newManagers.superMManagers.SuperManagerST113;
+import com.ralvivan.speedtestsdk.newManagers.superMManagers.SuperManagerST116;
 import com.ralvivan.speedtestsdk.newManagers.superMManagers.functionManager.ISuperFileOperateManager;
 import com.ralvivan.speedtestsdk.newManagers.superMManagers.functionManager.ISuperMSpeedManager;
 import com.ralvivan.speedtestsdk.newManagers.superMManagers.functionManager.ISuperModuleNetworkSetManager;
 import com.ralvivan.speedtestsdk.newManagers.superMManagers.functionManager.ISuperNetworkLayerManager;
 import com.ralvivan.speedtestsdk.newManagers.superMManagers.functionManager.SpeedManager116;
+import com.ralvivan.speedtestsdk.newManagers.superMManagers.functionManager.SuperDumpManager;
+import com.ralvivan.speedtestsdk.powers.IPower;
 import com.ralvivan.speedtestsdk.standin.BoxPeer;
 import com.ralvivan.support.openapi.GigaMFileOperationApi;
 import com.ralvivan.support.openapi.GigaMNetworkLayerTestApi;
@@ -35,6 +39,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
@@ -219,5 +225,29 @@ public class SuperManagerTest {
         next(got);
         assertEquals(0x10, manager.getSuperModuleBoCeManager().startBoCe());
         assertEquals(0x20, manager.getSuperModuleBoCeManager().stopBoCe());
+    }
+
+    @Test(timeout = 60000)
+    public void aLinkLostWhenTheModuleStartsIsReported() throws Exception {
+        IPower dropping = new IPower() {
+            public boolean powerOn() {
+                try {
+                    BoxLink.drop();
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+                return true;
+            }
+
+            public boolean powerOff() {
+                return true;
+            }
+        };
+        new SuperManagerST113(dropping, module).initModule();
+        assertEquals(225, next(got));
+        new SuperManagerST116(dropping, module).initModule();
+        assertEquals(225, next(got));
+        new SuperDumpManager().startTcpDump(GigaMTcpDumpApi.DumpType.monitor, (state, detail, msg) -> got.add(state + " " + msg));
+        assertEquals("225 通讯失败", next(got));
     }
 }

@@ -165,6 +165,7 @@ public class SuperManagerST113 implements SuperManagerFactory.ISuperManager {
                         LogUtil.e(TAG, "chaoshi");
                         j++;
                     } catch (IOException e) {
+                        uiCallback.reportState(225, "通讯失败");
                         break;
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -177,8 +178,8 @@ public class SuperManagerST113 implements SuperManagerFactory.ISuperManager {
                         e.printStackTrace();
                     }
                 }
-                // State 225 is reported only after all retries are used up. A destroy or an
-                // IOException ends the loop without any report.
+                // State 225 is reported after all retries are used up, or at once on an
+                // IOException. A destroy ends the loop without any report.
                 if (j >= retrytimes) {
                     uiCallback.reportState(225, "timeout");
                 } else if (mresult != null) {

@@ -182,6 +182,7 @@ public class SuperManagerST116 implements SuperManagerFactory.ISuperManager {
                         LogUtil.e(TAG, "chaoshi");
                         j++;
                     } catch (IOException e) {
+                        uiCallback.reportState(225, "通讯失败");
                         break;
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -193,8 +194,8 @@ public class SuperManagerST116 implements SuperManagerFactory.ISuperManager {
                         e.printStackTrace();
                     }
                 }
-                // State 225 is reported only after all retries are used up. A destroy or an
-                // IOException ends the loop silently.
+                // State 225 is reported after all retries are used up, or at once on an
+                // IOException. A destroy ends the loop silently.
                 if (j >= retrytimes) {
                     uiCallback.reportState(225, "timeout");
                 } else if (mresult != null) {

@@ -50,6 +50,7 @@ public final class SuperDumpManager implements ISuperDumpManager {
             BTChannel.readOnly(30000);
         } catch (IOException e) {
             e.printStackTrace();
+            TcpDumpCallback.resultRve(225, 0, "通讯失败");
         }
     }
 
