@@ -22,7 +22,7 @@ public final class HisenseOnuStandIn extends OnuShellStandIn {
             + "DeviceInfo|HWVersion=HS8145_3.1H|ManufacturerOUI=001A34|ModelName=HS8145C|CustomerSWVersion=V1.0.1|CustomerHWVersion=V3.1\n"
             + "DeviceInfo_devParaDynamic|SerialNum=HSGQ0A1B2C3D|ManufacturerOUI=001A34\n"
             + "Cwmp|acsUrl=http://127.0.0.1:9090/acs|acsUserName=hgw|acsPassword=hgwpw|conReqUserName=itms|conReqPassword=itmspw|acsInformInterval=180\n"
-            + "deviceAccount_Entry|registerStatus=0|registerResult=1\nXPON|LinkSta=1\nLan_Dhcp|type=1\n"
+            + "deviceAccount_Entry|registerStatus=|registerResult=1\nXPON|LinkSta=1\nLan_Dhcp|type=1\n"
             + "GPON_ONU|SerialNumber=HSGQ0A1B2C3D|Password=\nGPON_LOIDAuth|LOID=|Password=\nEPON_LOIDAuth|LOID=|Password=\n"
             + "Optical|temperature=45000|supplyVoltage=3290|txBiasCurrent=12|txPower=2100|rxPower=-18500\n"
             + "VoIPBasic_Common|RegistrarServer=ims.example.net|RegistrarServerPort=5060|SIPProxyAddr=ims.example.net|SIPProxyPort=5060|SIPProtocol=IMSSIP\n"

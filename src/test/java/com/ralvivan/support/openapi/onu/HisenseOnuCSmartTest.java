@@ -93,7 +93,9 @@ public class HisenseOnuCSmartTest {
         assertEquals("00:1A:34:0A:1B:2C", c.getEponAuthInfo().getMac());
         assertEquals("CTCC_01_01", c.getDeviceInfo().extendVersion);
         assertEquals("HSGQ0A1B2C3D", c.getItmsAuthInfo().serialNumber);
-        assertEquals(ItmsStatus.InformState.REPORTED_SUCCESS, c.getItmsStatus().getInformState());
+        ItmsStatus itms = c.getItmsStatus();
+        assertEquals(ItmsStatus.InformState.REPORTED_SUCCESS, itms.getInformState());
+        assertEquals(ItmsStatus.IssueResult.ITMS_ISSUED_SUCCESS, itms.getIssueResult());
         assertTrue(c.sendHeartbeat());
 
         assertTrue(c.isOpticalConnected());

@@ -84,7 +84,7 @@ class CmdEGGetEntryDeviceAccount implements ICommand {
         } else {
             String[] data = str.split("\r\n");
 
-            // 99 marks a value that was not found or had no digits.
+            // 99 marks a value that was not found, or a registerResult with no digits.
             int status = 99, result = 99;
             for (String value : data) {
                 if (TextUtils.isEmpty(value)) {
@@ -94,6 +94,9 @@ class CmdEGGetEntryDeviceAccount implements ICommand {
                     String valueStr = HisenseTool.getDigit(value);
                     if (!TextUtils.isEmpty(valueStr)) {
                         status = Integer.parseInt(valueStr);
+                    } else {
+                        // An empty registerStatus, as in the reply above, is the default (0).
+                        status = 0;
                     }
                 } else if (value.contains("registerResult")) {
                     String valueStr = HisenseTool.getDigit(value);
@@ -106,7 +109,7 @@ class CmdEGGetEntryDeviceAccount implements ICommand {
                 }
             }
             // With status 5, result 0 or 1 gives success, and any other result keeps
-            // ITMS_NOT_ISSUE_CONFIG. Every status other than 0 or 5, including a missing one (99),
+            // ITMS_NOT_ISSUE_CONFIG. Every status other than 0 or 5, including a missing line (99),
             // gives ITMS_ISSUED_FAIL.
             if (status == 0) {
                 switch (result) {

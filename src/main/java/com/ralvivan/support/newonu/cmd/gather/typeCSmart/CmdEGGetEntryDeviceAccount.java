@@ -32,7 +32,7 @@ class CmdEGGetEntryDeviceAccount implements ICommand {
         if (TextUtils.isEmpty(paramAsString)) {
             throw new ParseException("命令没有返回", 0);
         } else {
-            // 99 marks a missing value. A missing registerStatus falls to the last branch and
+            // 99 marks a missing value. A missing registerStatus line falls to the last branch and
             // yields ITMS_ISSUED_FAIL.
             int registerStatus = 99;
             int registerResult = 99;
@@ -44,6 +44,9 @@ class CmdEGGetEntryDeviceAccount implements ICommand {
                     String status = HisenseTool.getDigit(data);
                     if (!TextUtils.isEmpty(status)) {
                         registerStatus = Integer.parseInt(status);
+                    } else {
+                        // An empty registerStatus, as in type C, is the default (0).
+                        registerStatus = 0;
                     }
 
                 } else if (data.contains("registerResult")) {
@@ -57,7 +60,7 @@ class CmdEGGetEntryDeviceAccount implements ICommand {
             }
 
             // With status 0, the result code picks issuing, success or fail, and unlisted codes
-            // keep ITMS_NOT_ISSUE_CONFIG. With status 5, only result 0 counts as success, and
+            // keep ITMS_NOT_ISSUE_CONFIG. With status 5, result 0 or 1 counts as success, and
             // anything else keeps the default.
             if (registerStatus == 0) {
                 switch (registerResult) {
