@@ -11,7 +11,6 @@ import com.ralvivan.support.util.BytesTools;
 import java.io.BufferedReader;
 import java.io.Closeable;
 import java.io.InputStreamReader;
-import java.io.StringReader;
 
 public class ConstTool {
 
@@ -333,36 +332,12 @@ public class ConstTool {
             proc = Runtime.getRuntime().exec(args);
             reader = new BufferedReader(
                     new InputStreamReader(proc.getInputStream()), 7777);
-            erroeReader = new BufferedReader(new InputStreamReader(
-                    proc.getErrorStream()), 7777);
-            final BufferedReader errSource = erroeReader;
-            final StringBuilder errText = new StringBuilder();
-            Thread errDrain = new Thread() {
-                public void run() {
-                    try {
-                        char[] buf = new char[1024];
-                        int n;
-                        while ((n = errSource.read(buf)) != -1) {
-                            errText.append(buf, 0, n);
-                        }
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    } finally {
-                        closeQuietly(errSource);
-                    }
-                }
-            };
-            errDrain.start();
+            erroeReader = com.ralvivan.support.util.CommunicateShell.readAside(proc.getErrorStream());
             String line = null;
             while (true) {
                 line = reader.readLine();
                 if (line == null) {
                     // Once stdout has ended, every later pass reads the collected stderr instead.
-                    if (errDrain != null) {
-                        errDrain.join();
-                        errDrain = null;
-                        erroeReader = new BufferedReader(new StringReader(errText.toString()));
-                    }
                     line = erroeReader.readLine();
                 }
 

@@ -17,5 +17,7 @@ public class CommunicateShellTest {
         assertEquals(200000, lines.get(1).length());
         assertEquals("done", com.ralvivan.speedtestsdk.Tool.CommunicateShell.postShellComm(LOUD, null).get(0));
         assertEquals("done", com.ralvivan.speedtestsdk.Tool.CommunicateShell.postShellComm(LOUD));
+        assertEquals("done\n" + "e".repeat(200000) + "\n",
+                com.ralvivan.speedtestsdk.Tool.ConstTool.execShellStr(LOUD));
     }
 }
